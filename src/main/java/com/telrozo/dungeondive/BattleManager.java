@@ -765,7 +765,7 @@ class BattleManager {
 	 */
 	void playEffect(Canvas displayCanvas, int effectKind, int cellX, int cellY) {
 		SpriteImage effectSprite = null;
-		SpriteImage effectBuffer = game.imageLoader.createBuffer(game.getWidth(), game.getHeight());
+		SpriteImage effectBuffer = game.imageLoader.createBitmapHolder(game.getWidth(), game.getHeight());
 		Canvas effectCanvas = new Canvas(effectBuffer.bitmap);
 
 		// Snapshot the screen first so every frame can redraw the clean background before drawing
@@ -780,31 +780,31 @@ class BattleManager {
 				game.canvasView.drawSpriteAt(displayCanvas, effectBuffer, 0, 0);
 				if (effectKind == -1)
 					game.canvasView.setColor(
-						game.canvasView.argb(0, 0, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0, 0, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 				if (effectKind == -2)
 					game.canvasView.setColor(
-						game.canvasView.argb(0xFF, 0, 0xC6, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0xFF, 0, 0xC6, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 				if (effectKind == -3)
 					game.canvasView.setColor(
-						game.canvasView.argb(0xFF, 0xFF, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0xFF, 0xFF, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 				if (effectKind == -4)
 					game.canvasView.setColor(
-						game.canvasView.argb(0, 0xFF, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0, 0xFF, 0, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 				if (effectKind == -5)
 					game.canvasView.setColor(
-						game.canvasView.argb(0xFF, 0xFF, 0xFF, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0xFF, 0xFF, 0xFF, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 				if (effectKind == -6)
 					game.canvasView.setColor(
-						game.canvasView.argb(0xFF, 0xFF, 0xC6, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
+						game.canvasView.argbSwapped(0xFF, 0xFF, 0xC6, ((5 - Math.abs(5 - frame)) * 0xFF) / 5));
 
 				game.canvasView.fillRect(displayCanvas, 0, 0, 480, 480);
 
-				game.refresh();
-				game.imageLoader.delay(30);
+				game.present();
+				game.imageLoader.limitFrameRate(30);
 			}
 		}
 		else if (effectKind == 0) {
-			effectSprite = game.imageLoader.loadImage("bon01.png");
+			effectSprite = game.imageLoader.loadDrawable("bon01.png");
 			if (effectSprite != null) {
 				int frame;
 				frame = 0;
@@ -818,37 +818,37 @@ class BattleManager {
 							((cellX - (100*6)/20) + (frame - 2) * 10) * 2,
 							((cellY - (100*6)/20) + (frame - 2) * 10) * 2,
 							118, 118,  (frame % 4) * 60 * 2, 0, 118, 118);
-					game.refresh();
-					game.imageLoader.delay(30);
+					game.present();
+					game.imageLoader.limitFrameRate(30);
 				}
 			}
-			game.imageLoader.recycle(effectSprite);
+			game.imageLoader.recycleBitmap(effectSprite);
 		}
 		else if (effectKind <= 100) {
 			if (effectKind == 1)
-				effectSprite = game.imageLoader.loadImage("bon00.png");
+				effectSprite = game.imageLoader.loadDrawable("bon00.png");
 			if (effectKind == 2)
-				effectSprite = game.imageLoader.loadImage("bon02.png");
+				effectSprite = game.imageLoader.loadDrawable("bon02.png");
 			if (effectKind == 3)
-				effectSprite = game.imageLoader.loadImage("bon03.png");
+				effectSprite = game.imageLoader.loadDrawable("bon03.png");
 			if (effectKind == 4)
-				effectSprite = game.imageLoader.loadImage("bon04.png");
+				effectSprite = game.imageLoader.loadDrawable("bon04.png");
 			if (effectKind == 5)
-				effectSprite = game.imageLoader.loadImage("bon05.png");
+				effectSprite = game.imageLoader.loadDrawable("bon05.png");
 			if (effectKind == 6)
-				effectSprite = game.imageLoader.loadImage("bon06.png");
+				effectSprite = game.imageLoader.loadDrawable("bon06.png");
 			if (effectKind == 7)
-				effectSprite = game.imageLoader.loadImage("bon07.png");
+				effectSprite = game.imageLoader.loadDrawable("bon07.png");
 			if (effectKind == 8)
-				effectSprite = game.imageLoader.loadImage("bon08.png");
+				effectSprite = game.imageLoader.loadDrawable("bon08.png");
 			if (effectKind == 9)
-				effectSprite = game.imageLoader.loadImage("bon09.png");
+				effectSprite = game.imageLoader.loadDrawable("bon09.png");
 			if (effectKind == 10)
-				effectSprite = game.imageLoader.loadImage("bon10.png");
+				effectSprite = game.imageLoader.loadDrawable("bon10.png");
 			if (effectKind == 11)
-				effectSprite = game.imageLoader.loadImage("bon11.png");
+				effectSprite = game.imageLoader.loadDrawable("bon11.png");
 			if (effectKind == 12)
-				effectSprite = game.imageLoader.loadImage("bon12.png");
+				effectSprite = game.imageLoader.loadDrawable("bon12.png");
 			if (effectSprite != null) {
 				int frame;
 		
@@ -866,17 +866,17 @@ class BattleManager {
 						(cellX - (100*6)/20) * 2, (cellY - (100*6)/20) * 2,
 						118, 118,
 						0, 0, 118, 118, blendAlpha);
-					game.refresh();
-					game.imageLoader.delay(30);
+					game.present();
+					game.imageLoader.limitFrameRate(30);
 				}
 			}
 		
-			game.imageLoader.recycle(effectSprite);
+			game.imageLoader.recycleBitmap(effectSprite);
 		}
 
 		// Restore the clean snapshot so no effect pixels stay on the display.
 		game.canvasView.drawSpriteAt(displayCanvas, effectBuffer, 0, 0);
-		game.imageLoader.recycle(effectBuffer);
+		game.imageLoader.recycleBitmap(effectBuffer);
 	}
 
 	// Expands area commands into one action per living target and sorts all actions by initiative.
@@ -1032,19 +1032,19 @@ class BattleManager {
 				// Only equipment ids in 0..128 add stats. char is unsigned, so any larger id is
 				// skipped.
 				if ((0 <= eqType) && (eqType<= 128)) {
-					pairedPlayerState[pp].attack += game.itemTemplates[eqType].attackValue;
-					pairedPlayerState[pp].defense += game.itemTemplates[eqType].defenseValue;
-					pairedPlayerState[pp].speed += game.itemTemplates[eqType].speedValue;
-					pairedPlayerState[pp].fireResist += game.itemTemplates[eqType].fireElement;
-					pairedPlayerState[pp].waterResist += game.itemTemplates[eqType].waterElement;
-					pairedPlayerState[pp].thunderResist += game.itemTemplates[eqType].thunderElement;
+					pairedPlayerState[pp].attack += game.itemTemplates[eqType].attackPower;
+					pairedPlayerState[pp].defense += game.itemTemplates[eqType].defensePower;
+					pairedPlayerState[pp].speed += game.itemTemplates[eqType].statBonus;
+					pairedPlayerState[pp].fireResist += game.itemTemplates[eqType].fireFlag;
+					pairedPlayerState[pp].waterResist += game.itemTemplates[eqType].iceFlag;
+					pairedPlayerState[pp].thunderResist += game.itemTemplates[eqType].thunderFlag;
 					// Any equipment whose effect value exceeds 1 adds one guard level. Guards
 					// above 0 make the matching status attack fail.
-					if (game.itemTemplates[eqType].poisonEffect > 1)
+					if (game.itemTemplates[eqType].cureFlag > 1)
 						pairedPlayerState[pp].poisonGuard++;
-					if (game.itemTemplates[eqType].sleepEffect > 1)
+					if (game.itemTemplates[eqType].tier > 1)
 						pairedPlayerState[pp].sleepGuard++;
-					if (game.itemTemplates[eqType].deathEffect > 1)
+					if (game.itemTemplates[eqType].reviveFlag > 1)
 						pairedPlayerState[pp].deathGuard++;
 				}
 			}
@@ -1096,7 +1096,7 @@ class BattleManager {
 			// now and reduced if an enemy flees.
 			goldTot += template.wisdom;
 			exprTot += template.stamina;
-			enPics[eez] = game.imageLoader.loadImage(template.description);
+			enPics[eez] = game.imageLoader.loadDrawable(template.description);
 			
 			pairedEnemyState[eez].attack = template.count;
 			pairedEnemyState[eez].defense = template.gold;
@@ -1163,22 +1163,22 @@ class BattleManager {
 			isAttacked[i] = 0;
 		}
 
-		game.imageLoader.releaseMusic(game.scriptEngine.sounds[0]);
+		game.imageLoader.stopAndReleaseSound(game.scriptEngine.sounds[0]);
 		game.scriptEngine.sounds[0]=null;
 		if (battleFlag == 106) {
-			game.scriptEngine.sounds[0] = game.imageLoader.loadMusic("bgm2.mid", 0);
+			game.scriptEngine.sounds[0] = game.imageLoader.createSoundHandle("bgm2.mid", 0);
 		} else if (100 <= battleFlag && battleFlag <= 105) {
-			game.scriptEngine.sounds[0] = game.imageLoader.loadMusic("bgm6.mid", 0);
+			game.scriptEngine.sounds[0] = game.imageLoader.createSoundHandle("bgm6.mid", 0);
 		} else {
-			game.scriptEngine.sounds[0] = game.imageLoader.loadMusic("bgm3.mid", 0);
+			game.scriptEngine.sounds[0] = game.imageLoader.createSoundHandle("bgm3.mid", 0);
 		}
-		game.imageLoader.playMusic(game.scriptEngine.sounds[0]);
+		game.imageLoader.releaseSound(game.scriptEngine.sounds[0]);
 		if (game.scriptEngine.sounds[0] != null)
-			game.scriptEngine.sounds[0].setVolume(game.musicVolume * 20);
+			game.scriptEngine.sounds[0].setVolume(game.bgmOn * 20);
 		if (game.scriptEngine.sounds[0] != null)
-			game.scriptEngine.sounds[0].play();
+			game.scriptEngine.sounds[0].start();
 
-		backgrounds[0] = game.imageLoader.createBuffer(game.screenWidth, game.screenHeight);
+		backgrounds[0] = game.imageLoader.createBitmapHolder(game.screenWidth, game.screenHeight);
 		if (backgrounds[0] != null) {
 			game.canvasView.setColor(game.canvasView.rgb(0, 0, 0));
 			game.canvasView.fillRect(new Canvas(backgrounds[0].bitmap), 0, 0, game.screenWidth, game.screenHeight);
@@ -1202,16 +1202,16 @@ class BattleManager {
 		System.gc();
 
 		while (true) {
-			game.readInput();
-			if (game.battleState != 2) {
+			game.pollInput();
+			if (game.state != 2) {
 				break;
 			}
 			int repeat;
 			// keyRepeat counts how many frames a direction has been held, up to 20. Menus
 			// auto-repeat once it passes 10.
-			if (game.keyX == game.prevKeyX && game.keyX != 0) {
+			if (game.axisX == game.prevAxisX && game.axisX != 0) {
 				repeat = keyRepeat + 1;
-			} else if (game.keyY == game.prevKeyY && game.keyY != 0) {
+			} else if (game.axisY == game.prevAxisY && game.axisY != 0) {
 				repeat = keyRepeat + 1;
 			} else {
 				repeat = 0;
@@ -1230,10 +1230,10 @@ class BattleManager {
 				if (turnIndex < partyCnt) {
 					if (phase == -1) {
 						game.setInputMode(1);
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[0]++;
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[0]--;
 						}
 						if (cursor[0] < 0) {
@@ -1244,7 +1244,7 @@ class BattleManager {
 						}
 						// Choosing auto sets autoBattle, so later rounds skip this menu and use
 						// cursor[0]==2 again.
-						if (game.keyPhase == 0 && game.keyCode == 1 || autoBattle == 1) {
+						if (game.buttonKind == 0 && game.buttonIndex == 1 || autoBattle == 1) {
 							partyCommand = cursor[0];
 							if (cursor[0] == 0) {
 								phase = 0;
@@ -1322,8 +1322,8 @@ class BattleManager {
 						for (int s = 0; s < 150; s++) {
 							// skillFlags is a bitset with 8 skills per byte. Only categories below
 							// 2 are offered in battle.
-							if ((pairedPlayerState[turnIndex].skillFlags[s / 8] & 1 << s % 8) != 0
-									&& game.actionTemplates[s].category < 2) {
+							if ((pairedPlayerState[turnIndex].flagBits[s / 8] & 1 << s % 8) != 0
+									&& game.actionTemplates[s].usage < 2) {
 								skillList[skills] = s;
 								skills++;
 							}
@@ -1336,7 +1336,7 @@ class BattleManager {
 						int itemsFound = 0;
 						for (int it = 0; it < 150; it++) {
 							if (game.world.itemCounts[it] > 0 && game.world.itemCounts[it] < 100
-									&& game.itemTemplates[it].kind == 2 && game.itemTemplates[it].useType >= 5) {
+									&& game.itemTemplates[it].category == 2 && game.itemTemplates[it].effectKind >= 5) {
 								// Items already picked by earlier members this turn are not offered again.
 								for (int q = 0; q < turnIndex; q++) {
 									if (pairedPlayerState[q].command == 2 && pairedPlayerState[q].actionId == it) {
@@ -1345,7 +1345,7 @@ class BattleManager {
 								}
 								if (itemUsed[it] < game.world.itemCounts[it]) {
 									items[itemsFound] = it;
-									itemOrder[itemsFound] = game.itemTemplates[it].sortKey;
+									itemOrder[itemsFound] = game.itemTemplates[it].itemCode;
 									itemsFound++;
 								}
 							}
@@ -1380,7 +1380,7 @@ class BattleManager {
 						shakeTarget = 0;
 						continue;
 					} else if (phase == 1) {
-						if (game.keyPhase == 0 && game.keyCode == 1) {
+						if (game.buttonKind == 0 && game.buttonIndex == 1) {
 							// The command index equals the cursor: 0 attack, 1 skill, 2 item, 3
 							// guard. Adding 2 gives the matching phase 2..5.
 							int next = cursor[0] + 2;
@@ -1388,9 +1388,9 @@ class BattleManager {
 							phase = next;
 							continue;
 						}
-						if (game.keyPhase == 0 && game.keyCode == 2 && turnIndex == 0) {
+						if (game.buttonKind == 0 && game.buttonIndex == 2 && turnIndex == 0) {
 							phase = -1;
-						} else if (game.keyPhase == 0 && game.keyCode == 2 && turnIndex > 0) {
+						} else if (game.buttonKind == 0 && game.buttonIndex == 2 && turnIndex > 0) {
 							if (--turnIndex < 0) {
 								turnIndex = 0;
 							}
@@ -1407,7 +1407,7 @@ class BattleManager {
 							phase = -1;
 							continue;
 						}
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[0]++;
 							// Skip the skill or item row when it is empty, in both directions.
 							if (cursor[0] == 1 && skillCount == 0) {
@@ -1420,7 +1420,7 @@ class BattleManager {
 								cursor[0] = 0;
 							}
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[0]--;
 							if (cursor[0] == 2 && itemCount == 0) {
 								cursor[0]--;
@@ -1433,7 +1433,7 @@ class BattleManager {
 							}
 						}
 					} else if (phase == 2 || phase == 6 || phase == 8) {
-						if (game.keyPhase == 0 && game.keyCode == 1) {
+						if (game.buttonKind == 0 && game.buttonIndex == 1) {
 							// cursor[1] counts living enemies only. Map it back to a slot index by
 							// skipping dead ones.
 							int alive = -1;
@@ -1454,13 +1454,13 @@ class BattleManager {
 									game.actionTemplates[pairedPlayerState[turnIndex].actionId].name,
 									"\u5148\u53d1\u5236\u4eba") == 1) {
 								pairedPlayerState[turnIndex].initiative +=
-										game.actionTemplates[pairedPlayerState[turnIndex].actionId].speedBonus;
+										game.actionTemplates[pairedPlayerState[turnIndex].actionId].lockValue;
 							}
 							turnIndex++;
 							phase = 0;
 							continue;
 						}
-						if (game.keyPhase == 0 && game.keyCode == 2) {
+						if (game.buttonKind == 0 && game.buttonIndex == 2) {
 							if (phase == 2) {
 								phase = 0;
 							} else if (phase == 6) {
@@ -1469,10 +1469,10 @@ class BattleManager {
 								phase = 4;
 							}
 						}
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[1]++;
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[1]--;
 						}
 						int alive = 0;
@@ -1489,15 +1489,15 @@ class BattleManager {
 						}
 					} else if (phase == 3) {
 						// Confirming a skill the member cannot afford is ignored.
-						if (pairedPlayerState[turnIndex].mp - game.actionTemplates[skillList[cursor[2]]].cost >= 0
-								&& game.keyPhase == 0 && game.keyCode == 1) {
+						if (pairedPlayerState[turnIndex].mp - game.actionTemplates[skillList[cursor[2]]].mpCost >= 0
+								&& game.buttonKind == 0 && game.buttonIndex == 1) {
 							pairedPlayerState[turnIndex].actionId = skillList[cursor[2]];
 							pairedPlayerState[turnIndex].target = partyCnt;
 							pairedPlayerState[turnIndex].unitIndex = turnIndex;
 							// targetType 0 picks one enemy, 2 picks one ally, 4 targets self with
 							// a speed bonus, 1 targets all enemies (1000), and anything else
 							// targets all allies (-1000).
-							int targetType = game.actionTemplates[pairedPlayerState[turnIndex].actionId].targetType;
+							int targetType = game.actionTemplates[pairedPlayerState[turnIndex].actionId].category;
 							if (targetType == 0) {
 								phase = 6;
 								continue;
@@ -1509,7 +1509,7 @@ class BattleManager {
 							if (targetType == 4) {
 								pairedPlayerState[turnIndex].target = turnIndex;
 								pairedPlayerState[turnIndex].initiative +=
-										game.actionTemplates[pairedPlayerState[turnIndex].actionId].speedBonus;
+										game.actionTemplates[pairedPlayerState[turnIndex].actionId].lockValue;
 							} else if (targetType == 1) {
 								pairedPlayerState[turnIndex].target = 1000;
 							} else {
@@ -1519,19 +1519,19 @@ class BattleManager {
 							phase = 0;
 							continue;
 						}
-						if (game.keyPhase == 0 && game.keyCode == 2) {
+						if (game.buttonKind == 0 && game.buttonIndex == 2) {
 							phase = 0;
 						}
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[2] += 2;
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[2] -= 2;
 						}
-						if (game.keyX > 0 && (game.keyX != game.prevKeyX || repeat > 10)) {
+						if (game.axisX > 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 							cursor[2]++;
 						}
-						if (game.keyX < 0 && (game.keyX != game.prevKeyX || repeat > 10)) {
+						if (game.axisX < 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 							cursor[2]--;
 						}
 						if (cursor[2] > skillCount - 1) {
@@ -1541,13 +1541,13 @@ class BattleManager {
 							cursor[2] = 0;
 						}
 					} else if (phase == 4) {
-						if (game.keyPhase == 0 && game.keyCode == 1) {
+						if (game.buttonKind == 0 && game.buttonIndex == 1) {
 							pairedPlayerState[turnIndex].actionId = items[cursor[2]];
 							pairedPlayerState[turnIndex].target = partyCnt;
 							pairedPlayerState[turnIndex].unitIndex = turnIndex;
 							// useType 6 picks one enemy, 5 picks one ally, 8 hits all enemies, and
 							// anything else hits all allies.
-							int useType = game.itemTemplates[pairedPlayerState[turnIndex].actionId].useType;
+							int useType = game.itemTemplates[pairedPlayerState[turnIndex].actionId].effectKind;
 							if (useType == 6) {
 								phase = 8;
 								continue;
@@ -1565,19 +1565,19 @@ class BattleManager {
 							phase = 0;
 							continue;
 						}
-						if (game.keyPhase == 0 && game.keyCode == 2) {
+						if (game.buttonKind == 0 && game.buttonIndex == 2) {
 							phase = 0;
 						}
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[2] += 2;
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[2] -= 2;
 						}
-						if (game.keyX > 0 && (game.keyX != game.prevKeyX || repeat > 10)) {
+						if (game.axisX > 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 							cursor[2]++;
 						}
-						if (game.keyX < 0 && (game.keyX != game.prevKeyX || repeat > 10)) {
+						if (game.axisX < 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 							cursor[2]--;
 						}
 						if (cursor[2] > itemCount - 1) {
@@ -1597,24 +1597,24 @@ class BattleManager {
 						phase = 0;
 						continue;
 					} else if (phase == 7 || phase == 9) {
-						if (game.keyPhase == 0 && game.keyCode == 1) {
+						if (game.buttonKind == 0 && game.buttonIndex == 1) {
 							pairedPlayerState[turnIndex].target = cursor[1];
 							pairedPlayerState[turnIndex].unitIndex = turnIndex;
 							turnIndex++;
 							phase = 0;
 							continue;
 						}
-						if (game.keyPhase == 0 && game.keyCode == 2) {
+						if (game.buttonKind == 0 && game.buttonIndex == 2) {
 							if (phase == 7) {
 								phase = 3;
 							} else if (phase == 9) {
 								phase = 4;
 							}
 						}
-						if (game.keyY > 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[1]++;
 						}
-						if (game.keyY < 0 && (game.keyY != game.prevKeyY || repeat > 10)) {
+						if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 							cursor[1]--;
 						}
 						if (cursor[1] > partyCnt - 1) {
@@ -1667,8 +1667,8 @@ class BattleManager {
 								enemy.target = roll;
 								nextSkills = 0;
 								for (int s = 0; s < 150; s++) {
-									if ((enemy.skillFlags[s / 8] & 1 << s % 8) != 0
-											&& enemy.mp - game.actionTemplates[s].cost >= 0) {
+									if ((enemy.flagBits[s / 8] & 1 << s % 8) != 0
+											&& enemy.mp - game.actionTemplates[s].mpCost >= 0) {
 										skillList[nextSkills] = s;
 										nextSkills++;
 									}
@@ -1700,10 +1700,10 @@ class BattleManager {
 											&& pairedPlayerState[1].attackUps <= 0 && pairedPlayerState[2].attackUps <= 0
 											|| game.typeOffsets[1] + 12 > enemy.actionId
 											|| enemy.actionId > game.typeOffsets[1] + 14) {
-										if (game.actionTemplates[enemy.actionId].targetType == 4) {
+										if (game.actionTemplates[enemy.actionId].category == 4) {
 											enemy.target = enemy.unitIndex;
 											nextU = u;
-										} else if (game.actionTemplates[enemy.actionId].targetType == 2) {
+										} else if (game.actionTemplates[enemy.actionId].category == 2) {
 											if (game.typeOffsets[1] + 0 <= enemy.actionId
 													&& enemy.actionId <= game.typeOffsets[1] + 2) {
 												// Healing targets the ally with the least HP. If
@@ -1728,11 +1728,11 @@ class BattleManager {
 												enemy.target = enemy.unitIndex;
 												nextU = u;
 											}
-										} else if (game.actionTemplates[enemy.actionId].targetType == 3) {
+										} else if (game.actionTemplates[enemy.actionId].category == 3) {
 											enemy.target = 1000;
 											nextU = u;
 										} else {
-											if (game.actionTemplates[enemy.actionId].targetType == 1) {
+											if (game.actionTemplates[enemy.actionId].category == 1) {
 												enemy.target = -1000;
 											}
 											nextU = u;
@@ -1858,8 +1858,8 @@ class BattleManager {
 						}
 						int targetIdx;
 						if (units[actorSlot].command == 0
-								|| units[actorSlot].command == 1 && game.actionTemplates[units[actorSlot].actionId].targetType == 0
-								|| units[actorSlot].command == 2 && game.itemTemplates[units[actorSlot].actionId].useType == 6) {
+								|| units[actorSlot].command == 1 && game.actionTemplates[units[actorSlot].actionId].category == 0
+								|| units[actorSlot].command == 2 && game.itemTemplates[units[actorSlot].actionId].effectKind == 6) {
 							// Single-target attacks move on to the next living opponent.
 							int t = targetSlot;
 							// A single-target action aimed at a KO'd unit moves on to the next
@@ -1936,9 +1936,9 @@ class BattleManager {
 								String actorText;
 								if (actor.command == 0) {
 									actorText = actor.name + "\u7684\u653b\u51fb\uff01";
-								} else if (actor.command == 1 && game.actionTemplates[actor.actionId].chant == 0) {
+								} else if (actor.command == 1 && game.actionTemplates[actor.actionId].tier == 0) {
 									actorText = actor.name + "\u7684" + game.actionTemplates[actor.actionId].name + "\uff01";
-								} else if (actor.command == 1 && game.actionTemplates[actor.actionId].chant != 0) {
+								} else if (actor.command == 1 && game.actionTemplates[actor.actionId].tier != 0) {
 									actorText = actor.name + game.actionTemplates[actor.actionId].name + "\u548f\u5531\u5b8c\u6210\uff01";
 								} else if (actor.command == 2) {
 									actorText = actor.name + game.itemTemplates[actor.actionId].name + "\u4f7f\u7528\u4e86\uff01";
@@ -1948,10 +1948,10 @@ class BattleManager {
 								String resultText = "";
 								int effectId = 0;
 								if (actor.command == 1) {
-									effectId = game.actionTemplates[actor.actionId].effectKind;
+									effectId = game.actionTemplates[actor.actionId].elementKind;
 								}
 								if (actor.command == 2) {
-									effectId = game.itemTemplates[actor.actionId].effectKind;
+									effectId = game.itemTemplates[actor.actionId].effectCode;
 								}
 								if (actor.command == 2) {
 									for (int it = 0; it < 150; it++) {
@@ -2012,7 +2012,7 @@ class BattleManager {
 										// MP is paid once per command even when it is expanded
 										// into several targets.
 										if (actor.command == 1 && actor.useCount == 0) {
-											actor.mp -= game.actionTemplates[actor.actionId].cost;
+											actor.mp -= game.actionTemplates[actor.actionId].mpCost;
 											actor.useCount++;
 										}
 										// Same-side targets get support effects; opposite-side
@@ -2029,9 +2029,9 @@ class BattleManager {
 												} else {
 													int rate;
 													if (actor.command == 1) {
-														rate = game.actionTemplates[actor.actionId].attackRate;
+														rate = game.actionTemplates[actor.actionId].attackBonus;
 													} else {
-														rate = game.itemTemplates[actor.actionId].attackValue;
+														rate = game.itemTemplates[actor.actionId].attackPower;
 													}
 													// Each stack adds less than the last: with attack
 													// 100 and rate 50, the first stack adds 50 and the
@@ -2062,9 +2062,9 @@ class BattleManager {
 												} else {
 													int rate;
 													if (actor.command == 1) {
-														rate = game.actionTemplates[actor.actionId].defenseRate;
+														rate = game.actionTemplates[actor.actionId].defenseBonus;
 													} else {
-														rate = game.itemTemplates[actor.actionId].defenseValue;
+														rate = game.itemTemplates[actor.actionId].defensePower;
 													}
 													victim.defenseBonus += victim.defense * rate / 100 / victim.defenseUps;
 													subMessage = victim.name + "\u7684\u9632\u5fa1\u529b" + rate + "\uff05\u4e0a\u5347\r\n";
@@ -2080,9 +2080,9 @@ class BattleManager {
 												if (victim.hp > 0 && victim.hp < victim.maxHp) {
 													int before = victim.hp;
 													if (actor.command == 1) {
-														victim.hp += game.actionTemplates[actor.actionId].power + actor.magicPower;
+														victim.hp += game.actionTemplates[actor.actionId].price + actor.magicPower;
 													} else {
-														victim.hp += game.itemTemplates[actor.actionId].power;
+														victim.hp += game.itemTemplates[actor.actionId].healHp;
 													}
 													if (victim.hp > victim.maxHp) {
 														victim.hp = victim.maxHp;
@@ -2096,11 +2096,11 @@ class BattleManager {
 													"\u9b54\u6cd5\u7684\u5723\u6c34") == 1) {
 												if (victim.hp > 0 && victim.mp < victim.maxMp) {
 													int before = victim.mp;
-													victim.mp += game.itemTemplates[actor.actionId].mpPower;
+													victim.mp += game.itemTemplates[actor.actionId].healMp;
 													if (victim.mp > victim.maxMp) {
 														victim.mp = victim.maxMp;
 													}
-													if (victim.classType == 0) {
+													if (victim.classIndex == 0) {
 														subMessage = victim.name + "\u7684TP" + (victim.mp - before) + "\u56de\u590d\u4e86\u3002\r\n";
 													} else {
 														subMessage = victim.name + "\u7684MP" + (victim.mp - before) + "\u56de\u590d\u4e86\u3002\r\n";
@@ -2117,9 +2117,9 @@ class BattleManager {
 													int success = 0;
 													int chance;
 													if (actor.command == 1) {
-														chance = game.actionTemplates[actor.actionId].poisonEffect;
+														chance = game.actionTemplates[actor.actionId].poisonLevel;
 													} else {
-														chance = game.itemTemplates[actor.actionId].poisonEffect;
+														chance = game.itemTemplates[actor.actionId].cureFlag;
 													}
 													// For cure and revive effects, a chance of 1
 													// succeeds when the roll is below resistance, and
@@ -2147,9 +2147,9 @@ class BattleManager {
 													int success = 0;
 													int chance;
 													if (actor.command == 1) {
-														chance = game.actionTemplates[actor.actionId].deathEffect;
+														chance = game.actionTemplates[actor.actionId].deathLevel;
 													} else {
-														chance = game.itemTemplates[actor.actionId].deathEffect;
+														chance = game.itemTemplates[actor.actionId].reviveFlag;
 													}
 													if (chance == 1 && game.random.nextInt() % 100 < victim.resistance || chance > 1) {
 														success = 1;
@@ -2163,9 +2163,9 @@ class BattleManager {
 													}
 													if (success == 1) {
 														if (actor.command == 1) {
-															victim.hp += game.actionTemplates[actor.actionId].power + actor.magicPower;
+															victim.hp += game.actionTemplates[actor.actionId].price + actor.magicPower;
 														} else {
-															victim.hp += game.itemTemplates[actor.actionId].power;
+															victim.hp += game.itemTemplates[actor.actionId].healHp;
 														}
 													}
 													if (victim.hp > victim.maxHp) {
@@ -2181,9 +2181,9 @@ class BattleManager {
 													int success = 0;
 													int chance;
 													if (actor.command == 1) {
-														chance = game.actionTemplates[actor.actionId].sleepEffect;
+														chance = game.actionTemplates[actor.actionId].statusLevel;
 													} else {
-														chance = game.itemTemplates[actor.actionId].sleepEffect;
+														chance = game.itemTemplates[actor.actionId].tier;
 													}
 													if (chance == 1 && game.random.nextInt() % 100 < victim.resistance || chance > 1) {
 														success = 1;
@@ -2256,65 +2256,65 @@ class BattleManager {
 													|| game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u7535\u51fb\u7684") == 1)) {
 												int damage;
 												if (actor.command == 1) {
-													damage = varyStat(game.actionTemplates[actor.actionId].power + actor.magicPower);
+													damage = varyStat(game.actionTemplates[actor.actionId].price + actor.magicPower);
 												} else {
-													damage = varyStat(game.itemTemplates[actor.actionId].power);
+													damage = varyStat(game.itemTemplates[actor.actionId].healHp);
 												}
 												// Resistance 2+ blocks, 1 halves, negative doubles the element's damage.
 												if (actor.command == 1) {
-													if (game.actionTemplates[actor.actionId].fireElement > 0 && victim.fireResist >= 2) {
+													if (game.actionTemplates[actor.actionId].fireFlag > 0 && victim.fireResist >= 2) {
 														damage = 0;
 													}
-													if (game.actionTemplates[actor.actionId].fireElement > 0 && victim.fireResist == 1) {
+													if (game.actionTemplates[actor.actionId].fireFlag > 0 && victim.fireResist == 1) {
 														damage /= 2;
 													}
-													if (game.actionTemplates[actor.actionId].fireElement > 0 && victim.fireResist < 0) {
+													if (game.actionTemplates[actor.actionId].fireFlag > 0 && victim.fireResist < 0) {
 														damage *= 2;
 													}
-													if (game.actionTemplates[actor.actionId].waterElement > 0 && victim.waterResist >= 2) {
+													if (game.actionTemplates[actor.actionId].iceFlag > 0 && victim.waterResist >= 2) {
 														damage = 0;
 													}
-													if (game.actionTemplates[actor.actionId].waterElement > 0 && victim.waterResist == 1) {
+													if (game.actionTemplates[actor.actionId].iceFlag > 0 && victim.waterResist == 1) {
 														damage /= 2;
 													}
-													if (game.actionTemplates[actor.actionId].waterElement > 0 && victim.waterResist < 0) {
+													if (game.actionTemplates[actor.actionId].iceFlag > 0 && victim.waterResist < 0) {
 														damage *= 2;
 													}
-													if (game.actionTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist >= 2) {
+													if (game.actionTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist >= 2) {
 														damage = 0;
 													}
-													if (game.actionTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist == 1) {
+													if (game.actionTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist == 1) {
 														damage /= 2;
 													}
-													if (game.actionTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist < 0) {
+													if (game.actionTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist < 0) {
 														damage *= 2;
 													}
 												} else if (actor.command == 2) {
-													if (game.itemTemplates[actor.actionId].fireElement > 0 && victim.fireResist >= 2) {
+													if (game.itemTemplates[actor.actionId].fireFlag > 0 && victim.fireResist >= 2) {
 														damage = 0;
 													}
-													if (game.itemTemplates[actor.actionId].fireElement > 0 && victim.fireResist == 1) {
+													if (game.itemTemplates[actor.actionId].fireFlag > 0 && victim.fireResist == 1) {
 														damage /= 2;
 													}
-													if (game.itemTemplates[actor.actionId].fireElement > 0 && victim.fireResist < 0) {
+													if (game.itemTemplates[actor.actionId].fireFlag > 0 && victim.fireResist < 0) {
 														damage *= 2;
 													}
-													if (game.itemTemplates[actor.actionId].waterElement > 0 && victim.waterResist >= 2) {
+													if (game.itemTemplates[actor.actionId].iceFlag > 0 && victim.waterResist >= 2) {
 														damage = 0;
 													}
-													if (game.itemTemplates[actor.actionId].waterElement > 0 && victim.waterResist == 1) {
+													if (game.itemTemplates[actor.actionId].iceFlag > 0 && victim.waterResist == 1) {
 														damage /= 2;
 													}
-													if (game.itemTemplates[actor.actionId].waterElement > 0 && victim.waterResist < 0) {
+													if (game.itemTemplates[actor.actionId].iceFlag > 0 && victim.waterResist < 0) {
 														damage *= 2;
 													}
-													if (game.itemTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist >= 2) {
+													if (game.itemTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist >= 2) {
 														damage = 0;
 													}
-													if (game.itemTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist == 1) {
+													if (game.itemTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist == 1) {
 														damage /= 2;
 													}
-													if (game.itemTemplates[actor.actionId].thunderElement > 0 && victim.thunderResist < 0) {
+													if (game.itemTemplates[actor.actionId].thunderFlag > 0 && victim.thunderResist < 0) {
 														damage *= 2;
 													}
 												}
@@ -2344,9 +2344,9 @@ class BattleManager {
 													"\u7761\u7720\u836f") == 1) {
 												int chance;
 												if (actor.command == 1) {
-													chance = game.actionTemplates[actor.actionId].sleepEffect;
+													chance = game.actionTemplates[actor.actionId].statusLevel;
 												} else {
-													chance = game.itemTemplates[actor.actionId].sleepEffect;
+													chance = game.itemTemplates[actor.actionId].tier;
 												}
 												// For status spells, chance -1 and values below -1
 												// succeed when the roll beats resistance. Any guard
@@ -2371,9 +2371,9 @@ class BattleManager {
 													&& game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u6bd2\u836f") == 1) {
 												int chance;
 												if (actor.command == 1) {
-													chance = game.actionTemplates[actor.actionId].poisonEffect;
+													chance = game.actionTemplates[actor.actionId].poisonLevel;
 												} else {
-													chance = game.itemTemplates[actor.actionId].poisonEffect;
+													chance = game.itemTemplates[actor.actionId].cureFlag;
 												}
 												if (victim.poisonGuard <= 0 && (chance == -1
 														&& game.random.nextInt() % 100 > victim.resistance || chance < -1
@@ -2395,9 +2395,9 @@ class BattleManager {
 													"\u5373\u6b7b\u7684\u8f89\u77f3") == 1) {
 												int chance;
 												if (actor.command == 1) {
-													chance = game.actionTemplates[actor.actionId].deathEffect;
+													chance = game.actionTemplates[actor.actionId].deathLevel;
 												} else {
-													chance = game.itemTemplates[actor.actionId].deathEffect;
+													chance = game.itemTemplates[actor.actionId].reviveFlag;
 												}
 												if (victim.deathGuard <= 0 && (chance == -1
 														&& game.random.nextInt() % 100 > victim.resistance || chance < -1
@@ -2590,7 +2590,7 @@ class BattleManager {
 					shakeTarget = 0;
 					continue;
 				} else if (phase == 51 || phase == 52) {
-					if (game.keyPhase == 1 && game.keyCode == 0 && autoBattle == 1) {
+					if (game.buttonKind == 1 && game.buttonIndex == 0 && autoBattle == 1) {
 						autoBattle = 0;
 						game.setInputMode(2);
 					}
@@ -2626,7 +2626,7 @@ class BattleManager {
 					textTimer = timer;
 					if (timer >= 5) {
 						int nextPhase = 52;
-						if (autoBattle == 0 && (game.keyPhase == 0 && game.keyCode == 1 || game.keyCode == 2) || autoBattle == 1) {
+						if (autoBattle == 0 && (game.buttonKind == 0 && game.buttonIndex == 1 || game.buttonIndex == 2) || autoBattle == 1) {
 							for (int k = 0; k < eez; k++) {
 								if (pairedEnemyState[k].hp <= 0) {
 									isAttacked[k] = 50;
@@ -2674,19 +2674,19 @@ class BattleManager {
 				}
 				message = pairedPlayerState[0].name + "\u5168\u706d\u3002";
 				subMessage = "";
-				if (game.keyPhase == 0 && game.keyCode == 1) {
+				if (game.buttonKind == 0 && game.buttonIndex == 1) {
 					phase = 99;
 					message = "\u3000\r\n\u3000\u3000\r\n\u3000\u3000\u3000\u3000\u3000 \uff27\uff21\uff2d\uff25\u3000\uff2f\uff36\uff25\uff32\r\n";
 				}
-			} else if (phase == 99 && game.keyPhase == 0 && game.keyCode == 1) {
-				game.battleState = 0;
+			} else if (phase == 99 && game.buttonKind == 0 && game.buttonIndex == 1) {
+				game.state = 0;
 				break;
 			}
 			if (phase == 777) {
 				if (++textTimer >= 20) {
 					textTimer = 10;
 				}
-				if (game.keyPhase == 0 && game.keyCode == 1 || game.keyPhase == 2) {
+				if (game.buttonKind == 0 && game.buttonIndex == 1 || game.buttonKind == 2) {
 					phase = 102;
 				}
 			}
@@ -2698,7 +2698,7 @@ class BattleManager {
 				if (++textTimer >= 20) {
 					textTimer = 10;
 				}
-				if (game.keyPhase == 0 && game.keyCode == 1 || game.keyPhase == 2) {
+				if (game.buttonKind == 0 && game.buttonIndex == 1 || game.buttonKind == 2) {
 					String winText = "" + pairedPlayerState[0].name;
 					if (partyCnt > 1) {
 						winText = winText + "\u4eec";
@@ -2740,7 +2740,7 @@ class BattleManager {
 						&& pairedPlayerState[member].level * pairedPlayerState[member].level * 100 <= game.world.party[member].exp) {
 					canLevel = 1;
 				}
-				if (canLevel == 0 || game.keyPhase == 0 && game.keyCode == 1
+				if (canLevel == 0 || game.buttonKind == 0 && game.buttonIndex == 1
 						|| message.length() == 0 && subMessage.length() == 0 || levelUpInfo[11] > levelUpInfo[12]) {
 					String levelText;
 					String levelSub;
@@ -2756,7 +2756,7 @@ class BattleManager {
 						for (int k = 0; k < 100 && pairedPlayerState[member].level < 99 && member < partyCnt
 								&& pairedPlayerState[member].level * pairedPlayerState[member].level * 100
 								<= game.world.party[member].exp; k++) {
-							rollGrowth(pairedPlayerState[member].level, pairedPlayerState[member].classType, levelUpInfo);
+							rollGrowth(pairedPlayerState[member].level, pairedPlayerState[member].classIndex, levelUpInfo);
 							pairedPlayerState[member].level++;
 							game.world.party[member].level++;
 							levelUpInfo[10]++;
@@ -2842,14 +2842,14 @@ class BattleManager {
 				if (++textTimer >= 20) {
 					textTimer = 10;
 				}
-				if (game.keyPhase == 0 && game.keyCode == 1) {
+				if (game.buttonKind == 0 && game.buttonIndex == 1) {
 					int member = (phase - 103) / 3;
 					levelUpInfo[9] = -1;
 					levelUpInfo[8] = -1;
 					// Walks one gained level at a time. Stops at the first level that teaches a
 					// skill, so each skill gets its own message.
 					while (levelUpInfo[12] < levelUpInfo[10]) {
-						if (checkSkillLearn(levelUpInfo[11] + levelUpInfo[12], pairedPlayerState[member].classType, levelUpInfo) == 0) {
+						if (checkSkillLearn(levelUpInfo[11] + levelUpInfo[12], pairedPlayerState[member].classIndex, levelUpInfo) == 0) {
 							levelUpInfo[12]++;
 							continue;
 						}
@@ -2893,15 +2893,15 @@ class BattleManager {
 				}
 				subMessage = "";
 				int member = (phase - 204) / 3;
-				game.showLevelUp(member, levelUpInfo[10]);
+				game.showLevelUp(game.world.party[member], levelUpInfo[10]);
 				phase -= 102;
 				message = "";
 			} else if (phase == 999) {
 				if (++textTimer >= 20) {
 					textTimer = 10;
 				}
-				if (game.keyPhase == 0 && game.keyCode == 1 || message.length() == 0 && subMessage.length() == 0) {
-					game.battleState = 1;
+				if (game.buttonKind == 0 && game.buttonIndex == 1 || message.length() == 0 && subMessage.length() == 0) {
+					game.state = 1;
 					break;
 				}
 			}
@@ -2914,7 +2914,7 @@ class BattleManager {
 			int totalWidth = 0;
 			for (int k = 0; k < eez; k++) {
 				if (enPics[k] != null) {
-					totalWidth += enPics[k].width();
+					totalWidth += enPics[k].getWidth();
 				}
 			}
 			// Enemy pictures are squeezed to 90% when they don't fit the screen width.
@@ -2933,71 +2933,71 @@ class BattleManager {
 					// isAttacked 10 or more hides the picture (KO or fled). Lower odd pairs blink
 					// it.
 					if (isAttacked[k] < 10 && isAttacked[k] / 2 % 2 == 0) {
-						int top = 320 - enPics[k].height();
+						int top = 320 - enPics[k].getHeight();
 						if (top < 0) {
 							top = 0;
 						}
 						game.canvasView.drawSprite(mCanvas, enPics[k], 240 - drawWidth / 2 + offsetX, top);
 					}
-					offsetX = squeeze == 1 ? enPics[k].width() * 90 / 100 + offsetX : enPics[k].width() + offsetX;
+					offsetX = squeeze == 1 ? enPics[k].getWidth() * 90 / 100 + offsetX : enPics[k].getWidth() + offsetX;
 				}
 			}
 			if (firstFrameDone == 0) {
-				game.fullRedraw = true;
-				game.refresh();
-				game.scriptEngine.enterScene(0);
+				game.needsRedraw = true;
+				game.present();
+				game.scriptEngine.fadeOutScreen(0);
 				firstFrameDone = 1;
 			}
 			if (phase == -1 || phase == 1 || phase == 2) {
-				game.windowFrame.drawPanel(mCanvas, 4, 320, 142, 152, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 4, 320, 142, 152, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
 				if (phase == -1 || phase == 1) {
-					game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+					game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 					game.canvasView.fillRect(mCanvas, 7, (cursor[0] * 16 + 165) * 2, 137, 30);
 				}
 				if (phase == -1) {
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-					game.canvasView.drawText(mCanvas, "\u884c\u52a8", 37, 334);
-					game.canvasView.drawText(mCanvas, "\u9003\u8dd1", 37, 366);
-					game.canvasView.drawText(mCanvas, "\u81ea\u52a8", 37, 398);
+					game.canvasView.drawTextLeft(mCanvas, "\u884c\u52a8", 37, 334);
+					game.canvasView.drawTextLeft(mCanvas, "\u9003\u8dd1", 37, 366);
+					game.canvasView.drawTextLeft(mCanvas, "\u81ea\u52a8", 37, 398);
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-					game.canvasView.drawText(mCanvas, "\u653b\u51fb", 37, 334);
+					game.canvasView.drawTextLeft(mCanvas, "\u653b\u51fb", 37, 334);
 					if (skillCount != 0) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 					}
-					if (pairedPlayerState[turnIndex].classType == 0) {
-						game.canvasView.drawText(mCanvas, "\u6280", 37, 366);
+					if (pairedPlayerState[turnIndex].classIndex == 0) {
+						game.canvasView.drawTextLeft(mCanvas, "\u6280", 37, 366);
 					} else {
-						game.canvasView.drawText(mCanvas, "\u9b54\u6cd5", 37, 366);
+						game.canvasView.drawTextLeft(mCanvas, "\u9b54\u6cd5", 37, 366);
 					}
 					if (itemCount != 0) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 					}
-					game.canvasView.drawText(mCanvas, "\u9053\u5177", 37, 398);
+					game.canvasView.drawTextLeft(mCanvas, "\u9053\u5177", 37, 398);
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-					game.canvasView.drawText(mCanvas, "\u9632\u5fa1", 37, 430);
+					game.canvasView.drawTextLeft(mCanvas, "\u9632\u5fa1", 37, 430);
 				}
 				if (phase == 2) {
-					game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+					game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 					game.canvasView.fillRect(mCanvas, 160, (cursor[1] * 16 + 165) * 2, 312, 30);
 				}
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int row = 0;
 				for (int k = 0; k < eez; k++) {
 					if (pairedEnemyState[k].hp > 0) {
-						game.canvasView.drawText(mCanvas, pairedEnemyState[k].name, 176, (row * 16 + 165 + 2) * 2);
+						game.canvasView.drawTextLeft(mCanvas, pairedEnemyState[k].name, 176, (row * 16 + 165 + 2) * 2);
 						row++;
 					}
 				}
 			}
 			if (phase == 3 || phase == 6 || phase == 7) {
-				game.windowFrame.drawPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
 				int selected = cursor[2] % 8;
 				if (selected < 0) {
 					selected = 0;
@@ -3005,31 +3005,31 @@ class BattleManager {
 				if (selected >= 7) {
 					selected = 7;
 				}
-				game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, (selected % 2 * 75 + 4) * 2, (selected / 2 * 16 + 165) * 2, 156, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				for (int k = 0; k < skillCount; k++) {
 					if (k >= 0 && k < 8) {
-						if (pairedPlayerState[turnIndex].mp - game.actionTemplates[skillList[k]].cost >= 0) {
+						if (pairedPlayerState[turnIndex].mp - game.actionTemplates[skillList[k]].mpCost >= 0) {
 							game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 						} else {
 							game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 						}
-						game.canvasView.drawText(mCanvas, game.actionTemplates[skillList[k]].name, (k % 2 * 78 + 10) * 2,
+						game.canvasView.drawTextLeft(mCanvas, game.actionTemplates[skillList[k]].name, (k % 2 * 78 + 10) * 2,
 								(k / 2 * 16 + 165 + 2) * 2);
 					}
 				}
 				// cursor[2] is clamped to skillCount−1 in phase 3. The list only draws the first 8
 				// entries.
 				int skill = skillList[cursor[2]];
-				String costText = "\u6d88\u8d39" + game.actionTemplates[skill].cost;
+				String costText = "\u6d88\u8d39" + game.actionTemplates[skill].mpCost;
 				game.scriptEngine.drawWrappedText(mCanvas, game.actionTemplates[skill].description + costText,
 						game.actionTemplates[skill].description.length() + costText.length(), 330, 326);
 				message = costText;
 			}
 			if (phase == 4 || phase == 8 || phase == 9) {
-				game.windowFrame.drawPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
 				int selected = cursor[2] % 8;
 				if (selected < 0) {
 					selected = 0;
@@ -3037,7 +3037,7 @@ class BattleManager {
 				if (selected >= 7) {
 					selected = 7;
 				}
-				game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, (selected % 2 * 75 + 4) * 2, (selected / 2 * 16 + 165) * 2, 156, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int listPos = cursor[2] / 8 * 8;
@@ -3045,7 +3045,7 @@ class BattleManager {
 				while (k < itemCount) {
 					if (k >= 0 && k < 8 && items[listPos] > 0) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-						game.canvasView.drawText(mCanvas, game.itemTemplates[items[listPos]].name, (k % 2 * 78 + 10) * 2,
+						game.canvasView.drawTextLeft(mCanvas, game.itemTemplates[items[listPos]].name, (k % 2 * 78 + 10) * 2,
 								(k / 2 * 16 + 165 + 2) * 2);
 					}
 					k++;
@@ -3056,33 +3056,33 @@ class BattleManager {
 						game.itemTemplates[item].description.length(), 330, 326);
 			}
 			if (phase == 6 || phase == 8) {
-				game.windowFrame.drawPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
-				game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, 160, (cursor[1] * 16 + 165) * 2, 312, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int row = 0;
 				for (int k = 0; k < eez; k++) {
 					if (pairedEnemyState[k].hp > 0) {
-						game.canvasView.drawText(mCanvas, pairedEnemyState[k].name, 176, (row * 16 + 165 + 2) * 2);
+						game.canvasView.drawTextLeft(mCanvas, pairedEnemyState[k].name, 176, (row * 16 + 165 + 2) * 2);
 						row++;
 					}
 				}
 			}
 			if (phase == 7 || phase == 9) {
-				game.windowFrame.drawPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
-				game.canvasView.setColor(game.canvasView.alphaColor(100, 187, 187, 255));
+				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, 160, (cursor[1] * 16 + 165) * 2, 312, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int row = 0;
 				for (int k = 0; k < partyCnt; k++) {
-					game.canvasView.drawText(mCanvas, pairedPlayerState[k].name, 176, (row * 16 + 165 + 2) * 2);
+					game.canvasView.drawTextLeft(mCanvas, pairedPlayerState[k].name, 176, (row * 16 + 165 + 2) * 2);
 					row++;
 				}
 			}
 			if (phase >= 50 && (message.length() != 0 || subMessage.length() != 0)) {
 				int shakeX = shakeTimer / 2 % 2 * 2 - 1;
 				int shakeY = shakeTimer / 3 % 2 * 2 - 1;
-				game.windowFrame.drawPanel(mCanvas, (shakeX + 2 + 1) * 2, (shakeY + 162 + 1) * 2, 470, 152, 128, 119, 255, 5, 33, 163);
+				game.windowFrame.drawDarkPanel(mCanvas, (shakeX + 2 + 1) * 2, (shakeY + 162 + 1) * 2, 470, 152, 128, 119, 255, 5, 33, 163);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int lines = game.scriptEngine.drawWrappedText(mCanvas, message, message.length(), (shakeX + 10) * 2,
 						(shakeY + 165 - 10) * 2 + 10);
@@ -3091,10 +3091,10 @@ class BattleManager {
 						(lines + 165 + shakeY - 30) * 2 + 10);
 			}
 			if ((phase == 52 || phase >= 101 || phase == 999) && (message.length() != 0 || subMessage.length() != 0)) {
-				game.canvasView.setTextAlign(1);
+				game.canvasView.selectPaint(1);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-				game.canvasView.drawText(mCanvas, "\u25bc", 436, (Math.abs(5 - (textTimer - 10)) + 216) * 2);
-				game.canvasView.setTextAlign(0);
+				game.canvasView.drawTextLeft(mCanvas, "\u25bc", 436, (Math.abs(5 - (textTimer - 10)) + 216) * 2);
+				game.canvasView.selectPaint(0);
 			}
 			if (phase >= 0) {
 				for (int k = 0; k < partyCnt; k++) {
@@ -3108,10 +3108,10 @@ class BattleManager {
 						dx = 0;
 					}
 					if (turnIndex != k) {
-						game.windowFrame.drawPanelAlpha(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 0, 0, 0, 128, 2, 16, 81,
+						game.windowFrame.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 0, 0, 0, 128, 2, 16, 81,
 								128);
 					} else {
-						game.windowFrame.drawPanelAlpha(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 187, 187, 255, 100, 5, 33,
+						game.windowFrame.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 187, 187, 255, 100, 5, 33,
 								163, 128);
 					}
 					if (turnIndex != k && turnIndex < partyCnt && phase >= 0) {
@@ -3125,21 +3125,21 @@ class BattleManager {
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawText(mCanvas, pairedPlayerState[k].name, (80 * k + 5 + dx) * 2, (dy + 2) * 2);
-					game.canvasView.drawText(mCanvas, "H" + pairedPlayerState[k].hp, (80 * k + 5 + dx) * 2, (dy + 22) * 2);
-					if (pairedPlayerState[k].classType == 0) {
-						game.canvasView.drawText(mCanvas, "T" + pairedPlayerState[k].mp, (80 * k + 5 + dx + 38) * 2, (dy + 22) * 2);
+					game.canvasView.drawTextLeft(mCanvas, pairedPlayerState[k].name, (80 * k + 5 + dx) * 2, (dy + 2) * 2);
+					game.canvasView.drawTextLeft(mCanvas, "H" + pairedPlayerState[k].hp, (80 * k + 5 + dx) * 2, (dy + 22) * 2);
+					if (pairedPlayerState[k].classIndex == 0) {
+						game.canvasView.drawTextLeft(mCanvas, "T" + pairedPlayerState[k].mp, (80 * k + 5 + dx + 38) * 2, (dy + 22) * 2);
 					} else {
-						game.canvasView.drawText(mCanvas, "M" + pairedPlayerState[k].mp, (80 * k + 5 + dx + 38) * 2, (dy + 22) * 2);
+						game.canvasView.drawTextLeft(mCanvas, "M" + pairedPlayerState[k].mp, (80 * k + 5 + dx + 38) * 2, (dy + 22) * 2);
 					}
 					int badges = 0;
 					if (pairedPlayerState[k].sleeping > 0) {
 						badges = 1;
-						game.canvasView.drawText(mCanvas, "\u7720", (80 * k + dx + 80 - 14) * 2, (dy + 1) * 2);
+						game.canvasView.drawTextLeft(mCanvas, "\u7720", (80 * k + dx + 80 - 14) * 2, (dy + 1) * 2);
 					}
 					if (pairedPlayerState[k].poisoned > 0) {
 						badges++;
-						game.canvasView.drawText(mCanvas, "", (dx + 80 * k + 80 - badges * 14) * 2, (dy + 2) * 2);
+						game.canvasView.drawTextLeft(mCanvas, "", (dx + 80 * k + 80 - badges * 14) * 2, (dy + 2) * 2);
 					}
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				}
@@ -3149,7 +3149,7 @@ class BattleManager {
 					int picsWidth = 0;
 					for (int k = 0; k < eez; k++) {
 						if (enPics[k] != null) {
-							picsWidth += enPics[k].width();
+							picsWidth += enPics[k].getWidth();
 						}
 					}
 					int span;
@@ -3165,19 +3165,19 @@ class BattleManager {
 					for (int k = 0; k < eez; k++) {
 						if (enPics[k] != null) {
 							if (k == effectTarget - partyCnt) {
-								int height = enPics[k].height();
+								int height = enPics[k].getHeight();
 								if (height > 320) {
 									height = 320;
 								}
 								// Centre of the target picture in the half-scale coordinates that
 								// playEffect doubles.
-								playEffect(mCanvas, effectKind, (240 - span / 2 + x + enPics[k].width() / 2) / 2, (320 - height / 2) / 2);
+								playEffect(mCanvas, effectKind, (240 - span / 2 + x + enPics[k].getWidth() / 2) / 2, (320 - height / 2) / 2);
 								break;
 							}
 							if (squeezed == 1) {
-								x += enPics[k].width() * 90 / 100;
+								x += enPics[k].getWidth() * 90 / 100;
 							} else {
-								x += enPics[k].width();
+								x += enPics[k].getWidth();
 							}
 						}
 					}
@@ -3187,19 +3187,19 @@ class BattleManager {
 				effectPending = 0;
 			}
 			game.drawControls();
-			game.refresh();
-			game.imageLoader.delay(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		game.canvasView.drawSpriteAt(mCanvas, backgrounds[0], 0, 0);
-		game.fullRedraw = true;
-		game.refresh();
-		game.scriptEngine.exitScene(0);
+		game.needsRedraw = true;
+		game.present();
+		game.scriptEngine.fadeInScreen(0);
 		for (int k = 0; k < 20; k++) {
-			game.imageLoader.recycle(backgrounds[k]);
+			game.imageLoader.recycleBitmap(backgrounds[k]);
 			backgrounds[k] = null;
 		}
 		for (int k = 0; k < 20; k++) {
-			game.imageLoader.recycle(enPics[k]);
+			game.imageLoader.recycleBitmap(enPics[k]);
 			enPics[k] = null;
 		}
 		// Only HP, MP and poison carry over; buffs and sleep end with the battle.
@@ -3208,22 +3208,22 @@ class BattleManager {
 			game.world.party[k].mp = pairedPlayerState[k].mp;
 			game.world.party[k].poisoned = pairedPlayerState[k].poisoned;
 		}
-		game.imageLoader.releaseMusic(game.scriptEngine.sounds[0]);
+		game.imageLoader.stopAndReleaseSound(game.scriptEngine.sounds[0]);
 		game.scriptEngine.sounds[0] = null;
 		System.gc();
 		game.screenBuffer.bitmap.eraseColor(0);
-		return game.battleState;
+		return game.state;
 	}
 
 	// Looks up the skill learned (info[8]) and the skill it replaces (info[9]) at the given level.
 	int checkSkillLearn(int level, int classType, int[] info) {
 		int learned = 0;
 		for (int s = game.typeOffsets[2 - classType]; s < game.typeOffsets[2 - classType + 1]; s++) {
-			if (game.actionTemplates[s].learnLevel == level) {
+			if (game.actionTemplates[s].levelMin == level) {
 				info[8] = s;
 				learned = 1;
 			}
-			if (game.actionTemplates[s].upgradeLevel == level) {
+			if (game.actionTemplates[s].levelMax == level) {
 				info[9] = s;
 			}
 		}

@@ -23,26 +23,26 @@ class DialogBuilder implements Runnable {
 	
 	@Override
 	public void run() {
-		os.overlay = new LinearLayout(os.game.activity);
-		os.overlay.setBackgroundColor(Color.rgb(0, 0, 0));
-		os.overlay.setOrientation(LinearLayout.VERTICAL);
-		os.overlay.setGravity(Gravity.CENTER_HORIZONTAL);
-		os.game.activity.addContentView(os.overlay, 
+		os.container = new LinearLayout(os.game.activity);
+		os.container.setBackgroundColor(Color.rgb(0, 0, 0));
+		os.container.setOrientation(LinearLayout.VERTICAL);
+		os.container.setGravity(Gravity.CENTER_HORIZONTAL);
+		os.game.activity.addContentView(os.container, 
 		new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		os.promptView = new TextView(os.game.activity);
+		os.label = new TextView(os.game.activity);
 		// テキスト設定
 		if (os.game.language == 0) {
 			// language 0 selects the first prompt text, and any other value selects English.
-			os.promptView.setText("请输入名字" + "\r\n" + "（最多4个字）");
+			os.label.setText("请输入名字" + "\r\n" + "（最多4个字）");
 		} else {
-			os.promptView.setText("your name" + "\r\n" + "(max is 4 character)");
+			os.label.setText("your name" + "\r\n" + "(max is 4 character)");
 		}
-		os.promptView.setTextSize(24);
-		os.promptView.setTextColor(Color.rgb(255, 255, 255));
-		os.promptView.setLayoutParams(new LinearLayout.LayoutParams(
+		os.label.setTextSize(24);
+		os.label.setTextColor(Color.rgb(255, 255, 255));
+		os.label.setLayoutParams(new LinearLayout.LayoutParams(
 			(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT)));
-		os.overlay.addView(os.promptView);
+		os.container.addView(os.label);
 		os.nameField = new EditText(os.game.activity);
 		// Prefilled with the name passed to promptName.
 		os.nameField.setText(os.name, TextView.BufferType.NORMAL);
@@ -55,38 +55,38 @@ class DialogBuilder implements Runnable {
 			LinearLayout.LayoutParams.WRAP_CONTENT)));
 		// The field accepts 6 characters but promptName keeps 4, so a 6-character entry loses its
 		// last two.
-		os.overlay.addView(os.nameField);
+		os.container.addView(os.nameField);
 		// 改行を入れる
-		os.hintView = new TextView(os.game.activity);
+		os.infoText = new TextView(os.game.activity);
 		// A full-width space gives the spacer a line of height at text size 64.
-		os.hintView.setText("　");
-		os.hintView.setTextSize(64);
-		os.hintView.setTextColor(Color.rgb(255, 255, 255));
-		os.hintView.setLayoutParams(new LinearLayout.LayoutParams(
+		os.infoText.setText("　");
+		os.infoText.setTextSize(64);
+		os.infoText.setTextColor(Color.rgb(255, 255, 255));
+		os.infoText.setLayoutParams(new LinearLayout.LayoutParams(
 			(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT)));
-		os.overlay.addView(os.hintView);
-		os.okButton = new Button(os.game.activity);
+		os.container.addView(os.infoText);
+		os.button = new Button(os.game.activity);
 		if (os.game.language == 0) {
-			os.okButton.setText(" 确定 ");
+			os.button.setText(" 确定 ");
 		} else {
-			os.okButton.setText(" ok ");
+			os.button.setText(" ok ");
 		}
-		os.okButton.setTextSize(24);
-		os.okButton.setOnClickListener(new DialogConfirmListener(this));
-		os.okButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		os.button.setTextSize(24);
+		os.button.setOnClickListener(new DialogConfirmListener(this));
+		os.button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT));
-		os.overlay.addView(os.okButton);
+		os.container.addView(os.button);
 		// 改行を入れる
-		os.hintView = new TextView(os.game.activity);
-		// os.hintView now points at this second spacer, so only this one stays referenced.
-		os.hintView.setText("　");
-		os.hintView.setTextSize(78);
-		os.hintView.setTextColor(Color.rgb(255, 255, 255));
-		os.hintView.setLayoutParams(new LinearLayout.LayoutParams(
+		os.infoText = new TextView(os.game.activity);
+		// os.infoText now points at this second spacer, so only this one stays referenced.
+		os.infoText.setText("　");
+		os.infoText.setTextSize(78);
+		os.infoText.setTextColor(Color.rgb(255, 255, 255));
+		os.infoText.setLayoutParams(new LinearLayout.LayoutParams(
 			(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.WRAP_CONTENT)));
-		os.overlay.addView(os.hintView);
+		os.container.addView(os.infoText);
 		// Focus goes to the field last, after the focus listener is attached, so
 		// DialogFocusListener opens the soft keyboard.
 		os.nameField.requestFocus();

@@ -15,27 +15,27 @@ class DialogConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Only the current OK button counts; clicks from other views are ignored.
-		if (v == owner.os.okButton) {
+		if (v == owner.os.button) {
 			try {
 				// If reading the text throws, name keeps its previous value.
 				owner.os.name = owner.os.nameField.
 					getText().toString();
 			} catch (Exception e) {}
 			// 全レイアウト・イベント消去
-			if (owner.os.overlay != null) {
-				owner.os.overlay.setEnabled(false);
-				owner.os.overlay.removeAllViews();
-				owner.os.overlay.removeCallbacks(owner.os.dismissTask);
-				owner.os.overlay.setVisibility(View.INVISIBLE);
-				owner.os.overlay.destroyDrawingCache();
+			if (owner.os.container != null) {
+				owner.os.container.setEnabled(false);
+				owner.os.container.removeAllViews();
+				owner.os.container.removeCallbacks(owner.os.dismissTask);
+				owner.os.container.setVisibility(View.INVISIBLE);
+				owner.os.container.destroyDrawingCache();
 			}
 			owner.os.done = 1;
-			owner.os.okButton = null;
+			owner.os.button = null;
 			owner.os.nameField = null;
-			owner.os.promptView = null;
-			owner.os.hintView = null;
+			owner.os.label = null;
+			owner.os.infoText = null;
 			owner.os.spinner = null;
-			owner.os.overlay = null;
+			owner.os.container = null;
 			System.gc();
 		}
 	}

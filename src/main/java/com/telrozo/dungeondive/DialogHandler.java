@@ -20,12 +20,12 @@ class DialogHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			if (os.overlay != null) {
-				os.overlay.setEnabled(false);
-				os.overlay.removeAllViews();
-				os.overlay.removeCallbacks(os.dismissTask);
-				os.overlay.setVisibility(View.INVISIBLE);
-				os.overlay.destroyDrawingCache();
+			if (os.container != null) {
+				os.container.setEnabled(false);
+				os.container.removeAllViews();
+				os.container.removeCallbacks(os.dismissTask);
+				os.container.setVisibility(View.INVISIBLE);
+				os.container.destroyDrawingCache();
 			}
 			if (os.scrollView != null) {
 				os.scrollView.setEnabled(false);
@@ -41,12 +41,12 @@ class DialogHandler extends Handler {
 					getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(os.nameField.getWindowToken(), 0);
 			}
-			os.okButton = null;
+			os.button = null;
 			os.nameField = null;
-			os.promptView = null;
-			os.hintView = null;
+			os.label = null;
+			os.infoText = null;
 			os.spinner = null;
-			os.overlay = null;
+			os.container = null;
 			os.scrollView = null;
 			System.gc();
 		}

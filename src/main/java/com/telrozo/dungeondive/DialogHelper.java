@@ -77,12 +77,12 @@ int showChoice(Activity activity, String aTitle, String aMessage, String[] butto
 int waitConfirm(String aTitle,String aMessage)
 {
 	int startScene;
-	startScene=this.game.sceneId;
+	startScene=this.game.state;
 	this.result=-1;
 	this.showConfirm(this.game.activity,aTitle,aMessage);
-	while ((this.result<0) && (this.game.sceneId==startScene))
+	while ((this.result<0) && (this.game.state==startScene))
 	{
-		this.game.timer.sleep(5L);
+		this.game.timer.limitFrameRate(5L);
 	}
 	return this.result;
 }
@@ -94,12 +94,12 @@ int waitConfirm(String aTitle,String aMessage)
 int waitChoice(String aTitle,String aMessage,String[] buttons,int buttonCount)
 {
 	int startScene;
-	startScene=this.game.sceneId;
+	startScene=this.game.state;
 	this.result=-1;
 	this.showChoice(this.game.activity,aTitle,aMessage,buttons,buttonCount);
-	while ((this.result<0) && (this.game.sceneId==startScene))
+	while ((this.result<0) && (this.game.state==startScene))
 	{
-		this.game.timer.sleep(5L);
+		this.game.timer.limitFrameRate(5L);
 	}
 	return this.result;
 }
@@ -123,12 +123,12 @@ int showOk(Activity activity, String aTitle, String aMessage)
 int waitOk(String aTitle,String aMessage)
 {
 	int startScene=0;
-	startScene=this.game.sceneId;
+	startScene=this.game.state;
 	this.result=-1;
 	this.showOk(this.game.activity,aTitle,aMessage);
-	while ((this.result<0) && (this.game.sceneId==startScene))
+	while ((this.result<0) && (this.game.state==startScene))
 	{
-		this.game.timer.sleep(5L);
+		this.game.timer.limitFrameRate(5L);
 	}
 	return this.result;
 }

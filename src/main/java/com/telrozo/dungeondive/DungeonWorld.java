@@ -10,9 +10,17 @@ int currentFloor;    // -1 = no floor loaded
 int dirX, dirY, partySize;
 GameState party[];
 int[] itemCounts;
-int startGold;
+int gold;
 int savedDirX, savedDirY, savedScrollOffset;
 int moveStep, turnDir, turnStep, turnCount, scrollOffset;
+/** Script flag 19, read by TextScene's scenes; nothing sets it yet, and saves do not keep it. */
+int companionFlag;
+/**
+ * Saved with the run by MenuScreen.saveGame: counter (meaning unknown, only saved and loaded),
+ * mapPage (0 or 1, the area map page the field menu toggles), mapOption (only saved and loaded).
+ * floatTurns: steps left without floor damage, set to 30 by the item 浮游果实; not saved.
+ */
+int counter, mapPage, mapOption, floatTurns;
 
 DungeonWorld()
 {
@@ -48,7 +56,7 @@ void resetGame()
 	this.currentFloor=-1;
 	this.dirX=1;
 	this.dirY=1;
-    this.startGold=5000;
+    this.gold=5000;
     for (int i=0;i<250;i++) this.itemCounts[i]=0;
 	this.party[0].name="战士";
 	this.party[0].level=1;

@@ -13,12 +13,12 @@ public class GameController extends Activity {
     GameActivity game;
     Handler showHandler = new Handler();
     int loadCount = 0;
-    LinearLayout adContainer = null;
+    LinearLayout overlay = null;
 	com.google.ads.AdView adView = null;
     Handler hideHandler = new Handler();
     int tick = 0;
     Runnable pollTask;
-	LinearLayout adLayout = null;
+	LinearLayout overlayView = null;
     boolean adDisabled = false;
 
 	GameController(GameActivity game) {
@@ -40,9 +40,9 @@ public class GameController extends Activity {
 	}
 	
 	void hideAd() {
-		// adContainer must be set before this call, and the hide message goes out only while the
+		// overlay must be set before this call, and the hide message goes out only while the
 		// container is enabled.
-		if (adContainer.isEnabled()) {
+		if (overlay.isEnabled()) {
 			showHandler.sendEmptyMessage(0);
 		}
 	}

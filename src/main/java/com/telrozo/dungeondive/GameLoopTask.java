@@ -5,9 +5,9 @@ package com.telrozo.dungeondive;
  */
 class GameLoopTask implements Runnable
 {
-    final GameView game;
+    final GameActivity game;
 
-    GameLoopTask(GameView game)
+    GameLoopTask(GameActivity game)
     {
         this.game = game;
     }

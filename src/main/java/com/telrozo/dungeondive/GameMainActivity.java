@@ -51,6 +51,12 @@ public class GameMainActivity extends Activity {
 	 */
 	int savedState = 0;
 
+	/** Reward multiplier step: battles give (level + 1) times their gold and exp. */
+	int level;
+
+	/** Message reveal: 0 shows one more character per frame, any other value the whole text. */
+	int textSpeed;
+
 	/**
 	 * Per-slot ownership flags, indexed like productIds and written by the billing listeners.
 	 */
@@ -217,9 +223,9 @@ public class GameMainActivity extends Activity {
 	
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		if (gameView.audio.tracks[0] != null) {
-			savedState = gameView.audio.tracks[0].getState();
-			gameView.audio.tracks[0].stop();
+		if (gameView.audio.sounds[0] != null) {
+			savedState = gameView.audio.sounds[0].isPlaying();
+			gameView.audio.sounds[0].stop();
 		}
 		return super.onMenuOpened(featureId, menu);
 	}
@@ -251,15 +257,15 @@ public class GameMainActivity extends Activity {
 				bgmItem.setIcon(android.R.drawable.ic_lock_silent_mode);
 			}
 			// The int plus the String concatenates, so the setting is stored as the first
-			// character: bgmOn 5 writes "0" and bgmOn 0 writes "5". substring(1) needs bgmSetting
+			// character: bgmOn 5 writes "0" and bgmOn 0 writes "5". substring(1) needs slot1
 			// to hold at least one character.
-			gameView.saveData.bgmSetting = (5 - gameView.bgmOn) + gameView.saveData.bgmSetting.substring(1);
+			gameView.saveData.slot1 = (5 - gameView.bgmOn) + gameView.saveData.slot1.substring(1);
 			gameView.saveData.save();
 			try {
-				if (gameView.audio.tracks[0] != null) {
-					// Sets the track state to bgmOn * 20, so 5 gives 100 and 0 gives 0. Exceptions
+				if (gameView.audio.sounds[0] != null) {
+					// Sets the track volume to bgmOn * 20 %, so 5 gives 100 and 0 gives 0. Exceptions
 					// are ignored, so the toggle still completes.
-					gameView.audio.tracks[0].setState(gameView.bgmOn * 20);
+					gameView.audio.sounds[0].setVolume(gameView.bgmOn * 20);
 				}
 			} catch (Exception e) {}
 			break;
@@ -274,8 +280,8 @@ public class GameMainActivity extends Activity {
 			gameView.menuFlag = 0;
 		}
 		// Resumes only if the track was playing (state 1) when the menu opened.
-		if (gameView.audio.tracks[0] != null && savedState == 1) {
-			gameView.audio.tracks[0].play();
+		if (gameView.audio.sounds[0] != null && savedState == 1) {
+			gameView.audio.sounds[0].start();
 		}
 	}
 }

@@ -9,9 +9,9 @@ class GameState
  * Flag bits are packed eight per char, so bit indices 0..159 fit into 20 entries.
  */
 char[] flagBits=new char[20];
-char[] slotValues=new char[10];
+char[] equipment=new char[10];
 String name="noname";
-int level,mode,viewWidth,deathCount,viewHeight,killCount,expAmount,spawnRate,goldAmount,maxEnergy,
+int level,mode,viewWidth,deathCount,viewHeight,killCount,exp,spawnRate,goldAmount,maxEnergy,
 	classIndex,subClass;
 int dropChance;
 int armorLevel, weaponLevel, shieldLevel, potionCount;
@@ -20,6 +20,10 @@ int speedLimit, attackLimit, defenseLimit, magicLimit;
 int rank, strength, dexterity, intelligence, vitality, luck, agility, ammo;
 int targetIndex, selectedIndex;
 int extraFlags;
+int hp, maxHp, mp, maxMp, attack, defense, speed, magicPower, food;
+int poisoned, sleeping, target, command, actionId, initiative, unitIndex, displayIndex, parentIndex;
+int attackBonus, defenseBonus, guardBonus, attackUps, defenseUps, useCount, resistance;
+int fireResist, waterResist, thunderResist, poisonGuard, sleepGuard, deathGuard, fixedDamage;
 
 GameState()
 {
@@ -33,7 +37,7 @@ GameState()
 	magicLimit=1500;
 	spawnRate=30;
 	goldAmount=0;
-	expAmount=0;
+	exp=0;
 	killCount=0;
 	deathCount=0;
 	dropChance=0;
@@ -50,7 +54,7 @@ GameState()
 	extraFlags=0;
 	for (int i=0;i<20;i++) flagBits[i]=0;
 	// Only the first five slots are marked empty with 0xffff; slots 5..9 stay 0.
-	for (int i=0;i<5;i++) slotValues[i]=0xffff;
+	for (int i=0;i<5;i++) equipment[i]=0xffff;
 	rank=0;
 	ammo=0;
 	strength=0;
@@ -72,7 +76,7 @@ void copyFrom(GameState gameState)
 	this.deathCount=gameState.deathCount;
 	this.viewHeight=gameState.viewHeight;
 	this.killCount=gameState.killCount;
-	this.expAmount=gameState.expAmount;
+	this.exp=gameState.exp;
 	this.spawnRate=gameState.spawnRate;
 	this.goldAmount=gameState.goldAmount;
 	this.dropChance=gameState.dropChance;
@@ -92,7 +96,7 @@ void copyFrom(GameState gameState)
 	this.defenseLimit=gameState.defenseLimit;
 	for (int i=0;i<20;i++) this.flagBits[i]=gameState.flagBits[i];
 	// Only the first five slots are copied, which matches the constructor.
-	for (int i=0;i<5;i++) this.slotValues[i]=gameState.slotValues[i];
+	for (int i=0;i<5;i++) this.equipment[i]=gameState.equipment[i];
 	this.rank=gameState.rank;
 	this.ammo=gameState.ammo;
 	this.strength=gameState.strength;
@@ -104,6 +108,38 @@ void copyFrom(GameState gameState)
 	this.targetIndex=gameState.targetIndex;
 	this.selectedIndex=gameState.selectedIndex;
 	this.extraFlags=gameState.extraFlags;
+	this.hp=gameState.hp;
+	this.maxHp=gameState.maxHp;
+	this.mp=gameState.mp;
+	this.maxMp=gameState.maxMp;
+	this.attack=gameState.attack;
+	this.defense=gameState.defense;
+	this.speed=gameState.speed;
+	this.magicPower=gameState.magicPower;
+	this.food=gameState.food;
+	this.poisoned=gameState.poisoned;
+	this.sleeping=gameState.sleeping;
+	this.target=gameState.target;
+	this.command=gameState.command;
+	this.actionId=gameState.actionId;
+	this.initiative=gameState.initiative;
+	this.unitIndex=gameState.unitIndex;
+	this.displayIndex=gameState.displayIndex;
+	this.parentIndex=gameState.parentIndex;
+	this.attackBonus=gameState.attackBonus;
+	this.defenseBonus=gameState.defenseBonus;
+	this.guardBonus=gameState.guardBonus;
+	this.attackUps=gameState.attackUps;
+	this.defenseUps=gameState.defenseUps;
+	this.useCount=gameState.useCount;
+	this.resistance=gameState.resistance;
+	this.fireResist=gameState.fireResist;
+	this.waterResist=gameState.waterResist;
+	this.thunderResist=gameState.thunderResist;
+	this.poisonGuard=gameState.poisonGuard;
+	this.sleepGuard=gameState.sleepGuard;
+	this.deathGuard=gameState.deathGuard;
+	this.fixedDamage=gameState.fixedDamage;
 }
 
 /**

@@ -11,8 +11,8 @@ public class GameVariables {
    GameActivity game;
    ResourceSurfaceView resources;
    MusicPlayer[] sounds;
-   ScreenBuffer[] cursors;
-   ScreenBuffer[] sprites;
+   SpriteImage[] cursors;
+   SpriteImage[] sprites;
    int[][] spritePos;
    int[][] spriteState;
    int[] flags;
@@ -36,8 +36,8 @@ public class GameVariables {
    GameVariables(GameActivity game, ResourceSurfaceView resources) {
       this.game = game;
       this.resources = resources;
-      cursors = new ScreenBuffer[15];
-      sprites = new ScreenBuffer[15];
+      cursors = new SpriteImage[15];
+      sprites = new SpriteImage[15];
       sounds = new MusicPlayer[15];
       spritePos = (int[][])Array.newInstance(Integer.TYPE, new int[]{15, 3});
       spriteState = (int[][])Array.newInstance(Integer.TYPE, new int[]{15, 3});
@@ -69,11 +69,11 @@ public class GameVariables {
     * paragraph has not finished revealing, the call reveals it fully and returns 0 without reading
     * any further.
     */
-   int runScript(Canvas canvas, ScreenBuffer background, ScreenBuffer overlay, String script, int length) {
+   int runScript(Canvas canvas, SpriteImage background, SpriteImage overlay, String script, int length) {
       int ended = 0;
       String label = "";
       Canvas screenCanvas = new Canvas(game.screen.bitmap);
-      int startMode = game.mode;
+      int startMode = game.state;
       int waitMarked = 0;
       // Resuming after a choice jumps to the label named by the picked option. The closing bracket
       // is added because findLabel expects labels to carry their "]".
@@ -88,7 +88,7 @@ public class GameVariables {
          int pos;
          // The loop also stops when a command such as [INPUTNAME] switches game.mode, so the rest
          // of the script waits for that screen to return.
-         for(pos = textOffset; pos < length && startMode == game.mode; ++pos) {
+         for(pos = textOffset; pos < length && startMode == game.state; ++pos) {
             if(matchAt(script, pos, 2, "//") == 1) {
                // comment: skip to the end of the line
                for(int scan = pos; scan < length; ++scan) {
@@ -125,10 +125,10 @@ public class GameVariables {
                      pos += 4;
                      // The mode is restored right away so the startMode check on the outer loop
                      // does not end the script because of the save.
-                     int savedMode = game.mode;
-                     game.mode = 3;
-                     game.menu.save(0);
-                     game.mode = savedMode;
+                     int savedMode = game.state;
+                     game.state = 3;
+                     game.menu.saveGame(0);
+                     game.state = savedMode;
                      break;
                   }
 
@@ -191,50 +191,50 @@ public class GameVariables {
                      // is rebuilt.
                      if(matchAt(script, pos, 3, "3D]") == 1) {
                         pos += 2;
-                        game.playerData.partySize = game.progress.values[10];
-                        game.playerData.currentFloor = game.progress.values[21];
-                        game.playerData.dirX = game.progress.values[22];
-                        game.playerData.dirY = game.progress.values[23];
-                        game.playerData.scrollOffset = game.progress.values[24];
+                        game.playerData.partySize = flags[10];
+                        game.playerData.currentFloor = flags[21];
+                        game.playerData.dirX = flags[22];
+                        game.playerData.dirY = flags[23];
+                        game.playerData.scrollOffset = flags[24];
                         game.needsRedraw = true;
                         game.drawScene = true;
                         game.loadMap(game.playerData.currentFloor);
                         game.updateCamera(0.0F, 0.0F);
-                        game.render();
+                        game.present();
                         // The freshly rendered 3D view is read back into overlay, then composed
                         // with the frame and copied into background so later fades start from it.
                         captureScreen(overlay);
                         drawFrame(canvas, script, -1);
-                        game.graphics.drawBuffer(new Canvas(overlay.bitmap), background, 0, 0);
-                        game.graphics.drawBuffer(screenCanvas, overlay, 0, 0);
+                        game.graphics.drawSpriteAt(new Canvas(overlay.bitmap), background, 0, 0);
+                        game.graphics.drawSpriteAt(screenCanvas, overlay, 0, 0);
                         drawFrame(screenCanvas, script, -1);
                         game.needsRedraw = true;
                         game.drawScene = true;
-                        game.render();
+                        game.present();
                         pos += 0;
                         break;
                      }
 
                      if(matchAt(script, pos, 2, "D]") == 1) {
                         pos += 2;
-                        game.playerData.partySize = game.progress.values[10];
-                        game.playerData.currentFloor = game.progress.values[21];
-                        game.playerData.dirX = game.progress.values[22];
-                        game.playerData.dirY = game.progress.values[23];
-                        game.playerData.scrollOffset = game.progress.values[24];
+                        game.playerData.partySize = flags[10];
+                        game.playerData.currentFloor = flags[21];
+                        game.playerData.dirX = flags[22];
+                        game.playerData.dirY = flags[23];
+                        game.playerData.scrollOffset = flags[24];
                         game.needsRedraw = true;
                         game.drawScene = true;
                         game.loadMap(game.playerData.currentFloor);
                         game.updateCamera(0.0F, 0.0F);
-                        game.render();
+                        game.present();
                         captureScreen(overlay);
-                        game.graphics.drawBuffer(screenCanvas, overlay, 0, 0);
+                        game.graphics.drawSpriteAt(screenCanvas, overlay, 0, 0);
                         // Passing the script length as limit lets drawFrame show the pending
                         // message box over the restored scene.
                         drawFrame(screenCanvas, script, length);
                         game.needsRedraw = true;
                         game.drawScene = true;
-                        game.render();
+                        game.present();
                         break;
                      }
 
@@ -1134,14 +1134,14 @@ public class GameVariables {
          count = length;
       }
 
-      game.graphics.setTextStyle(0);
+      game.graphics.selectPaint(0);
 
       for(int pos = 0; pos < count; ++pos) {
          // The last visible character also closes a line, so a partly revealed line is drawn cut
          // at count.
          if(pos >= count - 1 || matchAt(text, pos, 1, "\r") == 1 || matchAt(text, pos, 1, "\n") == 1) {
             game.graphics.setColor(game.graphics.rgb(255, 255, 255));
-            game.graphics.drawText(canvas, text.substring(lineStart, pos + 1), x, y + lineY);
+            game.graphics.drawTextLeft(canvas, text.substring(lineStart, pos + 1), x, y + lineY);
             int scan = pos + 1;
             while(scan < count && (text.charAt(scan) == '\r' || text.charAt(scan) == '\n')) {
                ++scan;
@@ -1268,7 +1268,7 @@ public class GameVariables {
     */
    void fadeInScreen(int type) {
       System.gc();
-      ScreenBuffer buffer = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage buffer = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       new Canvas(buffer.bitmap);
       captureScreen(buffer);
       game.drawScene = false;
@@ -1276,17 +1276,17 @@ public class GameVariables {
 
       // The snapshot is redrawn each frame so the overlays do not accumulate.
       for(int level = 0; level <= 10; ++level) {
-         game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+         game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
          int color;
          if(type % 2 == 1) {
-            color = game.graphics.rgba(255, 255, 255, level * 255 / 10);
+            color = game.graphics.argbSwapped(255, 255, 255, level * 255 / 10);
          } else {
-            color = game.graphics.rgba(0, 0, 0, level * 255 / 10);
+            color = game.graphics.argbSwapped(0, 0, 0, level * 255 / 10);
          }
 
          game.graphics.setColor(color);
          game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-         game.render();
+         game.present();
          resources.limitFrameRate(24L);
          if(type <= 1) {
             ++level;
@@ -1295,15 +1295,15 @@ public class GameVariables {
 
       int color;
       if(type % 2 == 1) {
-         color = game.graphics.rgba(255, 255, 255, 255);
+         color = game.graphics.argbSwapped(255, 255, 255, 255);
       } else {
-         color = game.graphics.rgba(0, 0, 0, 255);
+         color = game.graphics.argbSwapped(0, 0, 0, 255);
       }
 
       game.graphics.setColor(color);
       game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-      game.render();
-      game.bufferPool.release(buffer);
+      game.present();
+      game.bufferPool.recycleBitmap(buffer);
       game.graphics.setColor(0);
       System.gc();
    }
@@ -1312,55 +1312,55 @@ public class GameVariables {
     * Fades a colour in and back out over the current screen: 0 is white, 1 black, 2 red, anything
     * else blue. Levels step by 2 (0, 2, ..., 10), giving 6 frames each way at 30 ms.
     */
-   void flashColor(Canvas canvas, ScreenBuffer background, int colorType) {
+   void flashColor(Canvas canvas, SpriteImage background, int colorType) {
       System.gc();
       Canvas screenCanvas = new Canvas(game.screen.bitmap);
-      ScreenBuffer buffer = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage buffer = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       new Canvas(buffer.bitmap);
       captureScreen(buffer);
       game.drawScene = false;
 
       for(int level = 0; level <= 10; level += 2) {
-         game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+         game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
          int color;
          if(colorType == 0) {
-            color = game.graphics.rgba(255, 255, 255, level * 255 / 10);
+            color = game.graphics.argbSwapped(255, 255, 255, level * 255 / 10);
          } else if(colorType == 1) {
-            color = game.graphics.rgba(0, 0, 0, level * 255 / 10);
+            color = game.graphics.argbSwapped(0, 0, 0, level * 255 / 10);
          } else if(colorType == 2) {
-            color = game.graphics.rgba(255, 0, 0, level * 255 / 10);
+            color = game.graphics.argbSwapped(255, 0, 0, level * 255 / 10);
          } else {
-            color = game.graphics.rgba(0, 0, 255, level * 255 / 10);
+            color = game.graphics.argbSwapped(0, 0, 255, level * 255 / 10);
          }
 
          game.graphics.setColor(color);
          game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-         game.render();
+         game.present();
          resources.limitFrameRate(30L);
       }
 
       for(int level = 10; level >= 0; level -= 2) {
-         game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+         game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
          int color;
          if(colorType == 0) {
-            color = game.graphics.rgba(255, 255, 255, level * 255 / 10);
+            color = game.graphics.argbSwapped(255, 255, 255, level * 255 / 10);
          } else if(colorType == 1) {
-            color = game.graphics.rgba(0, 0, 0, level * 255 / 10);
+            color = game.graphics.argbSwapped(0, 0, 0, level * 255 / 10);
          } else if(colorType == 2) {
-            color = game.graphics.rgba(255, 0, 0, level * 255 / 10);
+            color = game.graphics.argbSwapped(255, 0, 0, level * 255 / 10);
          } else {
-            color = game.graphics.rgba(0, 0, 255, level * 255 / 10);
+            color = game.graphics.argbSwapped(0, 0, 255, level * 255 / 10);
          }
 
          game.graphics.setColor(color);
          game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-         game.render();
+         game.present();
          resources.limitFrameRate(30L);
       }
 
       // Ends on the untouched snapshot so the flash leaves no tint.
-      game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
-      game.bufferPool.release(buffer);
+      game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
+      game.bufferPool.recycleBitmap(buffer);
       game.graphics.setColor(0);
       System.gc();
    }
@@ -1370,10 +1370,10 @@ public class GameVariables {
     * GL_UNSIGNED_BYTE, so the 1536000-byte array holds 384000 pixels at 4 bytes each, for example
     * 480 by 800. The screen must fit within that.
     */
-   void captureScreen(ScreenBuffer target) {
+   void captureScreen(SpriteImage target) {
       byte[] pixels = new byte[1536000];
       ByteBuffer pixelBuffer = ByteBuffer.wrap(pixels);
-      ScreenBuffer temp = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage temp = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       new Canvas(target.bitmap);
       pixelBuffer.clear();
       GameActivity.gl.glReadPixels(0, 0, game.screenWidth, game.screenHeight, 6408, 5121, pixelBuffer);
@@ -1392,25 +1392,25 @@ public class GameVariables {
     * and "from" at 255; at level 0 the alphas are reversed. Both inputs are copied first, so the
     * originals are not changed. Mode 0 draws sprites, the box and any choice menu over the target.
     */
-   void crossFade(ScreenBuffer from, ScreenBuffer to, int delay, int mode) {
+   void crossFade(SpriteImage from, SpriteImage to, int delay, int mode) {
       System.gc();
       game.drawScene = false;
       Canvas screenCanvas = new Canvas(game.screen.bitmap);
-      ScreenBuffer fromCopy = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage fromCopy = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       Canvas fromCanvas = new Canvas(fromCopy.bitmap);
-      game.graphics.drawBuffer(fromCanvas, from, 0, 0);
-      ScreenBuffer toCopy = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      game.graphics.drawSpriteAt(fromCanvas, from, 0, 0);
+      SpriteImage toCopy = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       Canvas toCanvas = new Canvas(toCopy.bitmap);
-      game.graphics.drawBuffer(toCanvas, to, 0, 0);
+      game.graphics.drawSpriteAt(toCanvas, to, 0, 0);
       if(mode == 0) {
          drawFrame(toCanvas, (String)null, 0);
       }
 
       for(int level = 10; level >= 0; level -= 2) {
-         game.graphics.drawBuffer(screenCanvas, fromCopy, 0, 0);
-         game.graphics.drawBufferAlpha(screenCanvas, toCopy, 0, 0, 255 - level * 255 / 10);
-         game.graphics.drawBufferAlpha(screenCanvas, fromCopy, 0, 0, level * 255 / 10);
-         game.render();
+         game.graphics.drawSpriteAt(screenCanvas, fromCopy, 0, 0);
+         game.graphics.drawSpriteAlphaAt(screenCanvas, toCopy, 0, 0, 255 - level * 255 / 10);
+         game.graphics.drawSpriteAlphaAt(screenCanvas, fromCopy, 0, 0, level * 255 / 10);
+         game.present();
          resources.limitFrameRate((long)delay);
       }
 
@@ -1418,8 +1418,8 @@ public class GameVariables {
          drawFrame(screenCanvas, (String)null, 0);
       }
 
-      game.bufferPool.release(fromCopy);
-      game.bufferPool.release(toCopy);
+      game.bufferPool.recycleBitmap(fromCopy);
+      game.bufferPool.recycleBitmap(toCopy);
       System.gc();
    }
 
@@ -1435,7 +1435,7 @@ public class GameVariables {
          count = length;
       }
 
-      game.graphics.setTextStyle(0);
+      game.graphics.selectPaint(0);
       int lineY = 20;
       int lineStart = 0;
 
@@ -1451,7 +1451,7 @@ public class GameVariables {
             }
          } else if(pos >= count - 1 || text.charAt(pos) == '\r' && text.charAt(pos + 1) == '\n') {
             game.graphics.setColor(game.graphics.rgb(255, 255, 255));
-            game.graphics.drawText(canvas, text.substring(lineStart, pos + 1), x, y + lineY);
+            game.graphics.drawTextLeft(canvas, text.substring(lineStart, pos + 1), x, y + lineY);
             lineStart = pos + 2;
             lineY += 22;
             pos = lineStart - 1;
@@ -1467,13 +1467,13 @@ public class GameVariables {
     */
    int measureTextHeight(String text, int count) {
       int height = 0;
-      int lineHeight = (int)game.graphics.font.paint.getTextSize();
+      int lineHeight = (int)game.graphics.paintHolder.paint.getTextSize();
       int length = text.length();
       if(count > length) {
          count = length;
       }
 
-      game.graphics.setTextStyle(0);
+      game.graphics.selectPaint(0);
 
       for(int pos = 0; pos < count; ++pos) {
          if(pos >= count - 1 || matchAt(text, pos, 1, "\r") == 1 || matchAt(text, pos, 1, "\n") == 1) {
@@ -1518,51 +1518,51 @@ public class GameVariables {
     */
    void playFlashEffect() {
       Canvas screenCanvas = new Canvas(game.screen.bitmap);
-      ScreenBuffer buffer = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage buffer = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       new Canvas(buffer.bitmap);
       captureScreen(buffer);
       game.drawScene = false;
-      game.graphics.clipRect(screenCanvas, 0, 0, 480, 480);
+      game.graphics.clipArea(screenCanvas, 0, 0, 480, 480);
 
       for(int flash = 0; flash < 3; ++flash) {
          for(int level = 5; level <= 10; level += 5) {
-            game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
-            int color = game.graphics.rgba(255, 255, 255, level * 255 / 10);
+            game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
+            int color = game.graphics.argbSwapped(255, 255, 255, level * 255 / 10);
             game.graphics.setColor(color);
             game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-            game.render();
+            game.present();
             resources.limitFrameRate(30L);
          }
 
          for(int level = 5; level >= 0; level -= 5) {
-            game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
-            int color = game.graphics.rgba(255, 255, 255, level * 255 / 10);
+            game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
+            int color = game.graphics.argbSwapped(255, 255, 255, level * 255 / 10);
             game.graphics.setColor(color);
             game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-            game.render();
+            game.present();
             resources.limitFrameRate(30L);
          }
       }
 
       for(int step = 0; step <= 24; step += 4) {
-         game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+         game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
          game.graphics.setColor(game.graphics.rgb(0, 0, 0));
          // The square spans 240 - 20*step to 240 + 20*step on each axis, so step 24 covers the
          // whole clipped area.
          game.graphics.fillRect(screenCanvas, (120 - step * 10) * 2, (120 - step * 10) * 2, step * 10 * 2 * 2, step * 10 * 2 * 2);
 
          for(int ring = 0; ring <= 10; ++ring) {
-            int color = game.graphics.rgba(0, 0, 0, 25);
+            int color = game.graphics.argbSwapped(0, 0, 0, 25);
             game.graphics.setColor(color);
             game.graphics.fillRect(screenCanvas, (120 - step * 10 - ring * 4) * 2, (120 - step * 10 - ring * 4) * 2, (step * 10 * 2 + ring * 2 * 4) * 2, (step * 10 * 2 + ring * 2 * 4) * 2);
          }
 
-         game.render();
+         game.present();
          resources.limitFrameRate(30L);
       }
 
-      game.graphics.restoreClip(screenCanvas);
-      game.bufferPool.release(buffer);
+      game.graphics.clipToCanvas(screenCanvas);
+      game.bufferPool.recycleBitmap(buffer);
       game.graphics.setColor(0);
    }
 
@@ -1573,30 +1573,30 @@ public class GameVariables {
    void fadeOutScreen(int type) {
       System.gc();
       Canvas screenCanvas = new Canvas(game.screen.bitmap);
-      ScreenBuffer buffer = game.bufferPool.obtain(game.screenWidth, game.screenHeight);
+      SpriteImage buffer = game.bufferPool.createBitmapHolder(game.screenWidth, game.screenHeight);
       new Canvas(buffer.bitmap);
       captureScreen(buffer);
 
       for(int level = 10; level >= 0; --level) {
-         game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+         game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
          if(type % 2 == 1) {
-            game.graphics.setColor(game.graphics.rgba(255, 255, 255, level * 255 / 10));
+            game.graphics.setColor(game.graphics.argbSwapped(255, 255, 255, level * 255 / 10));
          } else {
-            game.graphics.setColor(game.graphics.rgba(0, 0, 0, level * 255 / 10));
+            game.graphics.setColor(game.graphics.argbSwapped(0, 0, 0, level * 255 / 10));
          }
 
          game.graphics.fillRect(screenCanvas, 0, 0, game.screenWidth, game.screenHeight);
-         game.render();
+         game.present();
          resources.limitFrameRate(24L);
          if(type <= 1) {
             --level;
          }
       }
 
-      game.graphics.drawBuffer(screenCanvas, buffer, 0, 0);
+      game.graphics.drawSpriteAt(screenCanvas, buffer, 0, 0);
       game.needsRedraw = true;
-      game.render();
-      game.bufferPool.release(buffer);
+      game.present();
+      game.bufferPool.recycleBitmap(buffer);
       game.graphics.setColor(0);
       game.needsRedraw = true;
       System.gc();
@@ -1612,20 +1612,20 @@ public class GameVariables {
          // A y of 999 or more means hidden, as set when "I," loads a sprite.
          if(sprites[i] != null && spritePos[i][1] < 999) {
             if(spriteState[i][0] == 100) {
-               game.graphics.drawImage(canvas, sprites[i], spritePos[i][0], spritePos[i][1]);
+               game.graphics.drawSprite(canvas, sprites[i], spritePos[i][0], spritePos[i][1]);
             } else if(spriteState[i][0] > 0 && spriteState[i][0] < 100) {
-               game.graphics.drawImage(canvas, sprites[i], spritePos[i][0], spritePos[i][1]);
+               game.graphics.drawSprite(canvas, sprites[i], spritePos[i][0], spritePos[i][1]);
             }
          }
       }
 
       if(limit >= 0) {
          if(promptMode == 0 || promptMode == 2) {
-            game.menu.drawGradient(canvas, 0, 320, 480, 160, 128, 119, 255, 5, 33, 163);
+            game.menu.drawShadowBox(canvas, 0, 320, 480, 160, 128, 119, 255, 5, 33, 163);
             game.graphics.setColor(game.graphics.rgb(0, 0, 0));
-            game.graphics.drawRect(canvas, 0, 320, 480, 160);
+            game.graphics.drawRectOutline(canvas, 0, 320, 480, 160);
             game.graphics.setColor(game.graphics.rgb(255, 255, 255));
-            game.graphics.drawRect(canvas, 2, 322, 476, 156);
+            game.graphics.drawRectOutline(canvas, 2, 322, 476, 156);
             if(script != null && blockStart >= 0 && blockEnd >= 0) {
                if(game.settings.textSpeed == 0) {
                   ++revealCount;
@@ -1642,10 +1642,10 @@ public class GameVariables {
                // reversing when it passes 3 or -3.
                if(revealCount > limit || revealCount >= blockEnd - blockStart) {
                   // bobbing "next page" arrow
-                  game.graphics.setTextStyle(1);
+                  game.graphics.selectPaint(1);
                   game.graphics.setColor(game.graphics.rgb(255, 255, 255));
-                  game.graphics.drawText(canvas, "\u25bc", 444, arrowOffset + 440);
-                  game.graphics.setTextStyle(0);
+                  game.graphics.drawTextLeft(canvas, "\u25bc", 444, arrowOffset + 440);
+                  game.graphics.selectPaint(0);
                   arrowOffset += arrowStep;
                   if(arrowOffset > 3) {
                      arrowStep = -1;
@@ -1676,12 +1676,12 @@ public class GameVariables {
          game.graphics.setColor(game.graphics.argb(198, 0, 0, 0));
          game.graphics.fillRect(canvas, 80, 112, 320, boxHeight * 2);
          game.graphics.setColor(game.graphics.rgb(255, 255, 255));
-         game.graphics.drawRect(canvas, 80, 112, 320, boxHeight * 2);
+         game.graphics.drawRectOutline(canvas, 80, 112, 320, boxHeight * 2);
          game.graphics.setColor(game.graphics.argb(128, 187, 187, 255));
          game.graphics.fillRect(canvas, 84, (selectedChoice * 20 + 60) * 2, 312, 40);
          game.graphics.setColor(game.graphics.argb(128, 153, 153, 255));
-         game.graphics.drawRect(canvas, 84, (selectedChoice * 20 + 60) * 2, 312, 40);
-         game.graphics.drawImage(canvas, cursors[0], 50, (selectedChoice * 20 + 60 + 8) * 2);
+         game.graphics.drawRectOutline(canvas, 84, (selectedChoice * 20 + 60) * 2, 312, 40);
+         game.graphics.drawSprite(canvas, cursors[0], 50, (selectedChoice * 20 + 60 + 8) * 2);
          game.graphics.setColor(game.graphics.rgb(255, 255, 255));
 
          for(int i = 0; i < choiceCount; ++i) {
@@ -1698,13 +1698,13 @@ public class GameVariables {
     */
    int drawTextBlock(Canvas canvas, String text, int count, int x, int y) {
       int lineY = 0;
-      int lineHeight = (int)game.graphics.font.paint.getTextSize();
+      int lineHeight = (int)game.graphics.paintHolder.paint.getTextSize();
       int length = text.length();
       if(count > length) {
          count = length;
       }
 
-      game.graphics.setTextStyle(0);
+      game.graphics.selectPaint(0);
       int lineStart = 0;
 
       for(int pos = 0; pos < count; ++pos) {

@@ -7,9 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 class HttpHelper{
-    GameView view;
+    GameActivity view;
     
-    HttpHelper(GameView view){
+    HttpHelper(GameActivity view){
         super();
         this.view=view;
     }

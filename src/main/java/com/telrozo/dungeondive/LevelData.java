@@ -21,6 +21,10 @@ class LevelData{
     int flagCount;// 旗数
     int bestTime;
     int bestScore;
+    String name;
+    int category, mpCost, usage, levelMin, levelMax, elementKind, price;
+    int fireFlag, iceFlag, thunderFlag, statusLevel, attackBonus, poisonLevel, deathLevel, tier;
+    int defenseBonus, hungerRestore, lockValue;
 
     LevelData(){
         super();

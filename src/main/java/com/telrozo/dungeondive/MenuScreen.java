@@ -20,15 +20,15 @@ class MenuScreen {
 		game.canvasView.selectPaint(0);
 		// The current screen is copied into bg so that each sub-screen can redraw it under its
 		// panels. It is drawn back and recycled on exit.
-		SpriteImage bg = game.imageLoader.createImage(game.screenWidth, game.screenHeight);
+		SpriteImage bg = game.imageLoader.createBitmapHolder(game.screenWidth, game.screenHeight);
 		game.scriptEngine.captureScreen(bg);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		// changeState(3) runs before oldState is read. Any later state change therefore ends the
 		// loops.
-		game.changeState(3);
+		game.setInputMode(3);
 
 		SpriteImage[] images = new SpriteImage[20];
-		images[10] = game.imageLoader.loadImage("window.png");
+		images[10] = game.imageLoader.loadDrawable("window.png");
 		int oldState = game.state;
 		if (game.state == oldState) {
 			int index = 0;
@@ -44,12 +44,12 @@ class MenuScreen {
 
 		for (int i = 0; i < 20; i++) {
 			if (images[i] != null) {
-				game.imageLoader.recycle(images[i]);
+				game.imageLoader.recycleBitmap(images[i]);
 				images[i] = null;
 			}
 		}
 		game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
-		game.imageLoader.recycle(bg);
+		game.imageLoader.recycleBitmap(bg);
 		return 0;
 	}
 
@@ -68,7 +68,7 @@ class MenuScreen {
 		PaintHolder paintHolder = game.canvasView.paintHolder;
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
-		SpriteImage bg = game.imageLoader.createImage(game.screenWidth, game.screenHeight);
+		SpriteImage bg = game.imageLoader.createBitmapHolder(game.screenWidth, game.screenHeight);
 		Canvas bgCanvas = new Canvas(bg.bitmap);
 		game.scriptEngine.captureScreen(bg);
 		if (flag != 0) {
@@ -77,7 +77,7 @@ class MenuScreen {
 			game.canvasView.fillRect(bgCanvas, -game.canvasView.originX, -game.canvasView.originY, game.screenWidth, game.screenHeight);
 		}
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-		game.changeState(3);
+		game.setInputMode(3);
 		if (flag == 0) {
 			for (int i = 0; i < 8; i++) {
 				labels[i] = strings[i];
@@ -97,7 +97,7 @@ class MenuScreen {
 		}
 
 		SpriteImage[] images = new SpriteImage[20];
-		images[10] = game.imageLoader.loadImage("window.png");
+		images[10] = game.imageLoader.loadDrawable("window.png");
 
 		int[] menuData = new int[10];
 		int oldState = game.state;
@@ -132,7 +132,7 @@ class MenuScreen {
 						// kind 2 is a single-target skill. The player picks a target, the effect
 						// plays at that member's column, and the loop repeats while
 						// showSkillDetail says another cast is affordable.
-						if (skills[choice].kind == 2) {
+						if (skills[choice].category == 2) {
 							do {
 								// 选择目标
 								skillTarget = browseSkillList(images[10], bg,
@@ -152,19 +152,19 @@ class MenuScreen {
 								// 102, 157 and 212. These are the same three points used for
 								// whole-party skills below.
 								game.spriteDrawer.playEffect(canvas,
-										skills[choice].effect, skillTarget * 55 + 102, 200);
+										skills[choice].elementKind, skillTarget * 55 + 102, 200);
 							} while (showSkillDetail(bg, labels, 4, 0, players,
 									partySize, cursor, skills, skillTarget, choice) >= 0);
 							continue;
 						}
 						// kind 4 acts on the caster itself, so the caster's cursor is passed as
 						// the target position.
-						if (skills[choice].kind == 4) {
+						if (skills[choice].category == 4) {
 							game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 							drawPartyStatus(canvas, images[10], paintHolder,
 									players, partySize, 0);
 							game.spriteDrawer.playEffect(canvas,
-									skills[choice].effect, cursor * 55 + 102, 200);
+									skills[choice].elementKind, cursor * 55 + 102, 200);
 							if (showSkillDetail(bg, labels, 4, 0, players,
 									partySize, cursor, skills, skillTarget, choice) < 0) {
 								break;
@@ -175,16 +175,16 @@ class MenuScreen {
 						game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 						drawPartyStatus(canvas, images[10], paintHolder,
 								players, partySize, 0);
-						if (skills[choice].effect >= 0) {
+						if (skills[choice].elementKind >= 0) {
 							game.spriteDrawer.playEffect(canvas,
-									skills[choice].effect, 102, 200);
+									skills[choice].elementKind, 102, 200);
 							game.spriteDrawer.playEffect(canvas,
-									skills[choice].effect, 157, 200);
+									skills[choice].elementKind, 157, 200);
 							game.spriteDrawer.playEffect(canvas,
-									skills[choice].effect, 212, 200);
+									skills[choice].elementKind, 212, 200);
 						} else {
 							game.spriteDrawer.playEffect(canvas,
-									skills[choice].effect, 0, 0);
+									skills[choice].elementKind, 0, 0);
 						}
 						showSkillDetail(bg, labels, 4, 0, players,
 								partySize, cursor, skills, -1, choice);
@@ -253,7 +253,7 @@ class MenuScreen {
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
 								game.spriteDrawer.playEffect(canvas,
-										items[menuData[0]].effect, 0, 0);
+										items[menuData[0]].effectCode, 0, 0);
 								game.state = 3;
 								break;
 							}
@@ -266,7 +266,7 @@ class MenuScreen {
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
 								game.spriteDrawer.playEffect(canvas,
-										items[menuData[0]].effect, 0, 0);
+										items[menuData[0]].effectCode, 0, 0);
 								game.partyData.floatTurns = 30;
 								break;
 							}
@@ -283,7 +283,7 @@ class MenuScreen {
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
 								game.spriteDrawer.playEffect(canvas,
-										items[menuData[0]].effect, choice * 55 + 102, 200);
+										items[menuData[0]].effectCode, choice * 55 + 102, 200);
 								// The four stat fruits raise one stat of the chosen member by a
 								// random 1–5, then show a message and leave the item menu.
 								if (menuData[0] >= 0
@@ -320,44 +320,44 @@ class MenuScreen {
 										// example, attack 997 with a roll of 4 becomes a gain of
 										// 2, giving 999. The trimmed value is also the number
 										// shown in the message.
-										if (game.partyData.members[choice].attack + rand >= 999) {
-											rand = 999 - game.partyData.members[choice].attack;
+										if (game.partyData.party[choice].attack + rand >= 999) {
+											rand = 999 - game.partyData.party[choice].attack;
 										}
-										game.partyData.members[choice].attack += rand;
+										game.partyData.party[choice].attack += rand;
 									}
 									if (game.scriptEngine.startsWith(
 											game.itemTable[menuData[0]].name,
 											"守护果实") == 1) {
 										str += "防御力";
-										if (game.partyData.members[choice].defense + rand >= 999) {
-											rand = 999 - game.partyData.members[choice].defense;
+										if (game.partyData.party[choice].defense + rand >= 999) {
+											rand = 999 - game.partyData.party[choice].defense;
 										}
-										game.partyData.members[choice].defense += rand;
+										game.partyData.party[choice].defense += rand;
 									}
 									if (game.scriptEngine.startsWith(
 											game.itemTable[menuData[0]].name,
 											"速度果实") == 1) {
 										str += "速度";
-										if (game.partyData.members[choice].speed + rand >= 999) {
-											rand = 999 - game.partyData.members[choice].speed;
+										if (game.partyData.party[choice].speed + rand >= 999) {
+											rand = 999 - game.partyData.party[choice].speed;
 										}
-										game.partyData.members[choice].speed += rand;
+										game.partyData.party[choice].speed += rand;
 									}
 									if (game.scriptEngine.startsWith(
 											game.itemTable[menuData[0]].name,
 											"魔力果实") == 1) {
 										str += "魔力";
-										if (game.partyData.members[choice].magic + rand >= 999) {
-											rand = 999 - game.partyData.members[choice].magic;
+										if (game.partyData.party[choice].magicPower + rand >= 999) {
+											rand = 999 - game.partyData.party[choice].magicPower;
 										}
-										game.partyData.members[choice].magic += rand;
+										game.partyData.party[choice].magicPower += rand;
 									}
 									str += rand + "上升\r\n";
 									str += "\r\n\r\n[END]\r\n\r\n\r\n\r\n";
-									game.messageBox.drawWrappedText(canvas, str);
+									game.messageBox.showText(canvas, str);
 									// changeState(3) after the message makes the item loops see a
 									// state change and unwind.
-									game.changeState(3);
+									game.setInputMode(3);
 									action = -1;
 									choice = 0;
 									break;
@@ -418,7 +418,7 @@ class MenuScreen {
 				continue;
 			}
 			if (cursor == 4) {
-				game.sceneRenderer.renderScene(images, bg, paintHolder, 1);
+				game.sceneRenderer.runQuestBoard(images, bg, paintHolder, 1);
 				if (game.state == oldState) {
 					continue;
 				}
@@ -434,9 +434,9 @@ class MenuScreen {
 				} else {
 					labels[5] = "区域地图２";
 				}
-				game.saveData.config = game.prefix
-						+ game.saveData.config.substring(1);
-				game.saveData.write();
+				game.saveData.slot1 = (5 - game.bgmOn)
+						+ game.saveData.slot1.substring(1);
+				game.saveData.save();
 				continue;
 			}
 			if (cursor == 6) {
@@ -472,12 +472,12 @@ class MenuScreen {
 		// Only images[10] is loaded. The loop frees whatever slots are filled.
 		for (int i = 0; i < 20; i++) {
 			if (images[i] != null) {
-				game.imageLoader.recycle(images[i]);
+				game.imageLoader.recycleBitmap(images[i]);
 				images[i] = null;
 			}
 		}
 		game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
-		game.imageLoader.recycle(bg);
+		game.imageLoader.recycleBitmap(bg);
 		return ret;
 	}
 
@@ -492,13 +492,13 @@ class MenuScreen {
 		game.canvasView.selectPaint(0);
 		// The first readInput and the reset of inputX and inputY drop any press left over from the
 		// previous screen, so it is not taken as a confirm.
-		game.readInput();
-		game.inputY = game.inputX = 0;
+		game.pollInput();
+		game.buttonKind = game.buttonIndex = 0;
 		int repeat = 0;
 		while (game.state == oldState) {
-			game.readInput();
+			game.pollInput();
 			// 长按计数
-			if (game.rawY == game.lastRawY) {
+			if (game.axisY == game.prevAxisY) {
 				repeat++;
 			} else {
 				repeat = 0;
@@ -507,21 +507,21 @@ class MenuScreen {
 				repeat = 20;
 			}
 			// inputX 2 is cancel and 1 is confirm, and both need inputY 0. Cancel returns -1.
-			if (game.inputX == 2 && game.inputY == 0) {
+			if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				cursor = -1;
 				break;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				break;
 			}
-			if (game.rawY < 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				cursor--;
 			}
 			// The cursor wraps around in both directions within count entries.
 			if (cursor < 0) {
 				cursor = count - 1;
 			}
-			if (game.rawY > 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				cursor++;
 			}
 			if (cursor >= count) {
@@ -531,8 +531,8 @@ class MenuScreen {
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 			drawPartyStatus(canvas, windowImage, paintHolder, players, partySize, 0);
 			drawTextMenu(canvas, paintHolder, labels, count, cursor, 0);
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		return cursor;
 	}
@@ -560,7 +560,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].sortKey;
+				keys[itemCount] = game.itemTable[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -589,8 +589,8 @@ class MenuScreen {
 			}
 		}
 		while (game.state == oldState) {
-			game.readInput();
-			if (game.rawX == game.lastRawX) {
+			game.pollInput();
+			if (game.axisX == game.prevAxisX) {
 				repeat++;
 			} else {
 				repeat = 0;
@@ -598,10 +598,10 @@ class MenuScreen {
 			if (repeat > 20) {
 				repeat = 20;
 			}
-			if (game.rawX > 0 && (game.rawX != game.lastRawX || repeat > 10)) {
+			if (game.axisX > 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 				amount++;
 			}
-			if (game.rawX < 0 && (game.rawX != game.lastRawX || repeat > 10)) {
+			if (game.axisX < 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 				amount--;
 			}
 			// amount stays between 0 and the selected item's count.
@@ -611,10 +611,10 @@ class MenuScreen {
 			if (amount < 0) {
 				amount = 0;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				return amount;
 			}
-			if (game.inputX == 2 && game.inputY == 0) {
+			if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				return -1;
 			}
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -623,7 +623,7 @@ class MenuScreen {
 			drawItemInfo(canvas, null, items, 1, candidates[listIndex]);
 			game.canvasView.setColor(game.canvasView.rgb(5, 33, 163));
 			drawDarkPanel(canvas, 40, 2, 400, 312, 128, 119, 255, 5, 33, 163);
-			game.canvasView.clipRect(canvas, 40, 2, 400, 312);
+			game.canvasView.clipArea(canvas, 40, 2, 400, 312);
 
 			if (itemCount > 0) {
 				game.canvasView.setColor(game.canvasView.argb(60, 187, 187, 255));
@@ -636,7 +636,7 @@ class MenuScreen {
 				if (i < 0 || candidates[i] < 0 || p < 0 || p > 18) {
 					continue;
 				}
-				if (items[candidates[i]].usable > 0) {
+				if (items[candidates[i]].usage > 0) {
 					game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -653,9 +653,9 @@ class MenuScreen {
 
 			for (int i = 0; i < 2; i++) {
 				game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
-				if (i == 0 && items[candidates[listIndex]].usable <= 0) {
+				if (i == 0 && items[candidates[listIndex]].usage <= 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
-				} else if (i == 1 && items[candidates[listIndex]].discardable == 0) {
+				} else if (i == 1 && items[candidates[listIndex]].sellable == 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
@@ -673,8 +673,8 @@ class MenuScreen {
 			if (amount < game.partyData.itemCounts[candidates[listIndex]]) {
 				game.canvasView.drawTextLeft(canvas, "＞", 440, 210);
 			}
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		return amount;
 	}
@@ -698,7 +698,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].sortKey;
+				keys[itemCount] = game.itemTable[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -728,18 +728,18 @@ class MenuScreen {
 		// release.
 		int held = 1;
 		while (game.state == oldState) {
-			game.readInput();
-			if (game.rawY > 0) {
+			game.pollInput();
+			if (game.axisY > 0) {
 				if (held == 0 && ++action >= 2) {
 					action = 1;
 				}
 				held = 1;
-			} else if (game.rawY < 0) {
+			} else if (game.axisY < 0) {
 				if (held == 0 && --action < 0) {
 					action = 0;
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					return -1;
 				}
@@ -749,9 +749,9 @@ class MenuScreen {
 			}
 			// Confirm returns only if the highlighted action is allowed. "使用" needs usable > 0 and
 			// "放弃" needs discardable != 0.
-			if (game.inputX == 1 && game.inputY == 0
-					&& (action != 0 || items[candidates[listIndex]].usable > 0)
-					&& (action != 1 || items[candidates[listIndex]].discardable != 0)) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0
+					&& (action != 0 || items[candidates[listIndex]].usage > 0)
+					&& (action != 1 || items[candidates[listIndex]].sellable != 0)) {
 				return action;
 			}
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -760,7 +760,7 @@ class MenuScreen {
 			drawItemInfo(canvas, null, items, 1, candidates[listIndex]);
 			game.canvasView.setColor(game.canvasView.rgb(5, 33, 163));
 			drawDarkPanel(canvas, 40, 2, 400, 312, 128, 119, 255, 5, 33, 163);
-			game.canvasView.clipRect(canvas, 40, 2, 400, 312);
+			game.canvasView.clipArea(canvas, 40, 2, 400, 312);
 			if (itemCount > 0) {
 				game.canvasView.setColor(game.canvasView.argb(60, 187, 187, 255));
 				game.canvasView.fillRect(canvas, (listState[1] % 2 * 100 + 21) * 2, (listState[1] / 2 * 18 + 9) * 2, 200, 32);
@@ -771,7 +771,7 @@ class MenuScreen {
 				if (i < 0 || candidates[i] < 0 || p < 0 || p > 18) {
 					continue;
 				}
-				if (items[candidates[i]].usable > 0) {
+				if (items[candidates[i]].usage > 0) {
 					game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -792,18 +792,18 @@ class MenuScreen {
 			game.canvasView.fillRect(canvas, 352, (action * 16 + 21) * 2, 120, 36);
 			for (int i = 0; i < 2; i++) {
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-				if (i == 0 && items[candidates[listIndex]].usable <= 0) {
+				if (i == 0 && items[candidates[listIndex]].usage <= 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
-				} else if (i == 1 && items[candidates[listIndex]].discardable == 0) {
+				} else if (i == 1 && items[candidates[listIndex]].sellable == 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				}
 				game.canvasView.drawTextLeft(canvas, array[i], 360, (i * 16 + 20 + 5) * 2);
 			}
-			game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 322, (action * 16 + 21) * 2);
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 322, (action * 16 + 21) * 2);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		return action;
 	}
@@ -820,7 +820,7 @@ class MenuScreen {
 		int[] indexes = new int[80];
 		int skillCount = 0;
 		for (int k = 0; k < 80; k++) {
-			if ((players[caster].skillBits[k / 8] & 1 << k % 8) != 0) {
+			if ((players[caster].flagBits[k / 8] & 1 << k % 8) != 0) {
 				indexes[skillCount] = k;
 				skillCount++;
 			}
@@ -828,10 +828,10 @@ class MenuScreen {
 
 		int held = 1;
 		while (game.state == oldState) {
-			game.readInput();
+			game.pollInput();
 			// The target wraps through the party on fresh presses only, and confirm returns the
 			// current target.
-			if (game.rawY > 0 && game.lastRawY == 0) {
+			if (game.axisY > 0 && game.prevAxisY == 0) {
 				if (held == 0) {
 					target++;
 					if (target >= partySize) {
@@ -839,12 +839,12 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.rawY < 0 && game.lastRawY == 0) {
+			} else if (game.axisY < 0 && game.prevAxisY == 0) {
 				if (held == 0 && --target < 0) {
 					target = partySize - 1;
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					return -1;
 				}
@@ -852,7 +852,7 @@ class MenuScreen {
 			} else {
 				held = 0;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				break;
 			}
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -866,7 +866,7 @@ class MenuScreen {
 				if (line >= 0 && line < 8 && skill == indexes[row]) {
 					game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 					game.canvasView.fillRect(canvas, 182, (row * 18 + 11) * 2 - 4, 159, 32);
-					game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 152, (row * 18 + 11) * 2);
+					game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 152, (row * 18 + 11) * 2);
 				}
 				line++;
 				row++;
@@ -877,7 +877,7 @@ class MenuScreen {
 			int l4 = 0;
 			while (l4 < skillCount) {
 				if (l4 >= 0 && l4 < 8) {
-					if (players[caster].tp - skills[indexes[id]].cost >= 0 && skills[indexes[id]].usable > 0) {
+					if (players[caster].mp - skills[indexes[id]].mpCost >= 0 && skills[indexes[id]].usage > 0) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -898,7 +898,7 @@ class MenuScreen {
 			game.canvasView.drawRectOutline(canvas, 350, 40, 120, partySize * 18 * 2);
 			game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 			game.canvasView.fillRect(canvas, 352, (target * 16 + 22) * 2, 120, 36);
-			game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 322, (target * 16 + 22) * 2);
+			game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 322, (target * 16 + 22) * 2);
 			game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 			for (int i = 0; i < partySize; i++) {
 				if (players[i].hp > 0) {
@@ -908,7 +908,7 @@ class MenuScreen {
 				}
 				game.canvasView.drawTextLeft(canvas, players[i].name, 360, (i * 16 + 20 + 5) * 2);
 			}
-			game.updateFrame();
+			game.present();
 			try {
 				Thread.sleep(20L);
 			} catch (Exception e) {
@@ -940,7 +940,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].sortKey;
+				keys[itemCount] = game.itemTable[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -968,8 +968,8 @@ class MenuScreen {
 			}
 		}
 		while (game.state == oldState) {
-			game.readInput();
-			if (game.rawX == game.lastRawX && game.rawY == game.lastRawY) {
+			game.pollInput();
+			if (game.axisX == game.prevAxisX && game.axisY == game.prevAxisY) {
 				repeat++;
 			} else {
 				repeat = 0;
@@ -977,17 +977,17 @@ class MenuScreen {
 			if (repeat > 20) {
 				repeat = 20;
 			}
-			if (game.rawX > 0 && (game.rawX != game.lastRawX || repeat > 10)) {
+			if (game.axisX > 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 				cursor++;
 			}
-			if (game.rawX < 0 && (game.rawX != game.lastRawX || repeat > 10)) {
+			if (game.axisX < 0 && (game.axisX != game.prevAxisX || repeat > 10)) {
 				cursor--;
 			}
 			// Up and down move a whole row, which is two slots, in the two-column grid.
-			if (game.rawY > 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				cursor += 2;
 			}
-			if (game.rawY < 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				cursor -= 2;
 			}
 			if (cursor <= 17 && -scroll + cursor >= itemCount - 1) {
@@ -1012,12 +1012,12 @@ class MenuScreen {
 					cursor += 2;
 				}
 			}
-			if (game.inputX == 2 && game.inputY == 0) {
+			if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				scroll = 0;
 				cursor = -1;
 				break;
 			}
-			if (game.inputX == 1 && game.inputY == 0 && -scroll + cursor < itemCount) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0 && -scroll + cursor < itemCount) {
 				if (itemCount <= 0) {
 					continue;
 				}
@@ -1054,7 +1054,7 @@ class MenuScreen {
 			}
 			game.canvasView.setColor(game.canvasView.rgb(5, 33, 163));
 			drawDarkPanel(canvas, 40, 2, 400, 312, 128, 119, 255, 5, 33, 163);
-			game.canvasView.clipRect(canvas, 40, 2, 400, 312);
+			game.canvasView.clipArea(canvas, 40, 2, 400, 312);
 			if (itemCount > 0) {
 				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				// Slot s is drawn at column s % 2 and row s / 2. x = (col * 100 + 21) * 2 and y =
@@ -1067,7 +1067,7 @@ class MenuScreen {
 				if (i < 0 || candidates[i] < 0 || p < 0 || p > 18) {
 					continue;
 				}
-				if (items[candidates[i]].usable > 0) {
+				if (items[candidates[i]].usage > 0) {
 					game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -1076,10 +1076,10 @@ class MenuScreen {
 			}
 			game.canvasView.clipToCanvas(canvas);
 			if (itemCount > 0) {
-				game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], (cursor % 2 * 100 + 21) * 2 - 30, (cursor / 2 * 18 + 9) * 2);
+				game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], (cursor % 2 * 100 + 21) * 2 - 30, (cursor / 2 * 18 + 9) * 2);
 			}
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		// On confirm the chosen item and position are saved back to listState. On cancel all three
 		// are cleared.
@@ -1111,17 +1111,17 @@ class MenuScreen {
 		int[] indexes = new int[80];
 		int skillCount = 0;
 		for (int k = 0; k < 80; k++) {
-			if ((players[caster].skillBits[k / 8] & 1 << k % 8) != 0) {
+			if ((players[caster].flagBits[k / 8] & 1 << k % 8) != 0) {
 				indexes[skillCount] = k;
 				skillCount++;
 			}
 		}
 		int held = 1;
 		while (game.state == oldState) {
-			game.readInput();
+			game.pollInput();
 			// Only the frame where the stick first leaves neutral counts, because lastRawY must be
 			// 0, so holding a direction does not repeat here.
-			if (game.rawY > 0 && game.lastRawY == 0) {
+			if (game.axisY > 0 && game.prevAxisY == 0) {
 				if (held == 0) {
 					cursor++;
 					if (cursor >= skillCount) {
@@ -1129,12 +1129,12 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.rawY < 0 && game.lastRawY == 0) {
+			} else if (game.axisY < 0 && game.prevAxisY == 0) {
 				if (held == 0 && --cursor < 0) {
 					cursor = skillCount - 1;
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					cursor = -1;
 					break;
@@ -1143,13 +1143,13 @@ class MenuScreen {
 			} else {
 				held = 0;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				if (skillCount <= 0) {
 					continue;
 				}
 				// Confirm is accepted only when tp covers the cost and the skill is usable. With
 				// no skills it is ignored.
-				if (players[caster].tp - skills[indexes[cursor]].cost >= 0 && skills[indexes[cursor]].usable > 0) {
+				if (players[caster].mp - skills[indexes[cursor]].mpCost >= 0 && skills[indexes[cursor]].usage > 0) {
 					break;
 				}
 			}
@@ -1160,14 +1160,14 @@ class MenuScreen {
 			if (skillCount > 0) {
 				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(canvas, 182, (cursor * 18 + 11) * 2 - 4, 159, 32);
-				game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 152, (cursor * 18 + 11) * 2);
+				game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 152, (cursor * 18 + 11) * 2);
 			}
 			game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 			int id = cursor / 8 * 8;
 			int line = 0;
 			while (line < skillCount) {
 				if (line >= 0 && line < 8) {
-					if (players[caster].tp - skills[indexes[id]].cost >= 0 && skills[indexes[id]].usable > 0) {
+					if (players[caster].mp - skills[indexes[id]].mpCost >= 0 && skills[indexes[id]].usage > 0) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -1179,7 +1179,7 @@ class MenuScreen {
 			}
 			drawItemInfo(canvas, skills, null, 0, indexes[cursor]);
 			drawCharacterList(canvas, paintHolder, players, count, partySize, caster, 1);
-			game.updateFrame();
+			game.present();
 			try {
 				Thread.sleep(20L);
 			} catch (Exception e) {
@@ -1215,8 +1215,8 @@ class MenuScreen {
 				}
 				refresh = 1;
 			}
-			game.readInput();
-			if (game.rawY > 0) {
+			game.pollInput();
+			if (game.axisY > 0) {
 				if (held == 0) {
 					refresh = 0;
 					member++;
@@ -1225,7 +1225,7 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.rawY < 0) {
+			} else if (game.axisY < 0) {
 				if (held == 0) {
 					refresh = 0;
 					if (--member < 0) {
@@ -1233,7 +1233,7 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					return -1;
 				}
@@ -1241,7 +1241,7 @@ class MenuScreen {
 			} else {
 				held = 0;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				break;
 			}
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -1263,8 +1263,8 @@ class MenuScreen {
 					game.canvasView.drawTextLeft(canvas, "无", 210, (i * 16 + 23 - 8) * 2);
 				}
 			}
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		return member;
 	}
@@ -1288,7 +1288,7 @@ class MenuScreen {
 			if (refresh == 0) {
 				skillCount = 0;
 				for (int k = 0; k < 80; k++) {
-					if ((players[member].skillBits[k / 8] & 1 << k % 8) != 0) {
+					if ((players[member].flagBits[k / 8] & 1 << k % 8) != 0) {
 						indexes[skillCount] = k;
 						skillCount++;
 					}
@@ -1298,8 +1298,8 @@ class MenuScreen {
 			if (game.state != oldState) {
 				return member;
 			}
-			game.readInput();
-			if (game.rawY > 0 && game.lastRawY == 0) {
+			game.pollInput();
+			if (game.axisY > 0 && game.prevAxisY == 0) {
 				if (held == 0) {
 					refresh = 0;
 					member++;
@@ -1308,7 +1308,7 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.rawY < 0 && game.lastRawY == 0) {
+			} else if (game.axisY < 0 && game.prevAxisY == 0) {
 				if (held == 0) {
 					refresh = 0;
 					if (--member < 0) {
@@ -1316,7 +1316,7 @@ class MenuScreen {
 					}
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					return -1;
 				}
@@ -1326,7 +1326,7 @@ class MenuScreen {
 			}
 			// Confirm is accepted only when the member has at least one skill and hp > 0.
 			// Otherwise the screen just redraws.
-			if (game.inputX != 1 || game.inputY != 0 || skillCount == 0) {
+			if (game.buttonIndex != 1 || game.buttonKind != 0 || skillCount == 0) {
 				game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 				drawPartyStatus(canvas, windowImage, paintHolder, players, partySize, 0);
 				drawTextMenu(canvas, paintHolder, labels, count, selected, 1);
@@ -1336,7 +1336,7 @@ class MenuScreen {
 				int line = 0;
 				while (line < skillCount) {
 					if (line >= 0 && line < 8) {
-						if (players[member].tp - skills[indexes[id]].cost >= 0 && skills[indexes[id]].usable > 0) {
+						if (players[member].mp - skills[indexes[id]].mpCost >= 0 && skills[indexes[id]].usage > 0) {
 							game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 						} else {
 							game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -1346,8 +1346,8 @@ class MenuScreen {
 					line++;
 					id++;
 				}
-				game.updateFrame();
-				game.imageLoader.sleep(20L);
+				game.present();
+				game.imageLoader.limitFrameRate(20L);
 				continue;
 			}
 			if (players[member].hp > 0) {
@@ -1371,9 +1371,9 @@ class MenuScreen {
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
 		SpriteImage[] images = new SpriteImage[10];
-		images[0] = game.imageLoader.loadImage("make_c00.gif");
-		images[1] = game.imageLoader.loadImage("make_c01.gif");
-		images[2] = game.imageLoader.loadImage("make_c02.gif");
+		images[0] = game.imageLoader.loadDrawable("make_c00.gif");
+		images[1] = game.imageLoader.loadDrawable("make_c01.gif");
+		images[2] = game.imageLoader.loadDrawable("make_c02.gif");
 		// Shown stats are base values plus the bonuses from all five equipment slots. They are
 		// recomputed only when the member changes.
 		int water = 0;
@@ -1387,17 +1387,17 @@ class MenuScreen {
 				attack = players[member].attack;
 				defense = players[member].defense;
 				speed = players[member].speed;
-				magic = players[member].magic;
+				magic = players[member].magicPower;
 				fire = players[member].fireResist;
 				water = players[member].waterResist;
 				for (int i = 0; i < 5; i++) {
 					if (players[member].equipment[i] >= '\0' && players[member].equipment[i] < '\u0080') {
-						attack += items[players[member].equipment[i]].attack;
-						defense += items[players[member].equipment[i]].defense;
-						speed += items[players[member].equipment[i]].speed;
-						magic += items[players[member].equipment[i]].magic;
-						fire += items[players[member].equipment[i]].fireResist;
-						water += items[players[member].equipment[i]].waterResist;
+						attack += items[players[member].equipment[i]].attackPower;
+						defense += items[players[member].equipment[i]].defensePower;
+						speed += items[players[member].equipment[i]].statBonus;
+						magic += items[players[member].equipment[i]].weaponRank;
+						fire += items[players[member].equipment[i]].fireFlag;
+						water += items[players[member].equipment[i]].iceFlag;
 					}
 				}
 				refresh = 0;
@@ -1405,8 +1405,8 @@ class MenuScreen {
 			if (game.state != oldState) {
 				break;
 			}
-			game.readInput();
-			if (game.rawY > 0) {
+			game.pollInput();
+			if (game.axisY > 0) {
 				if (held == 0) {
 					member++;
 					if (member >= partySize) {
@@ -1415,7 +1415,7 @@ class MenuScreen {
 					refresh = 1;
 				}
 				held = 1;
-			} else if (game.rawY < 0) {
+			} else if (game.axisY < 0) {
 				if (held == 0) {
 					if (--member < 0) {
 						member = partySize - 1;
@@ -1426,7 +1426,7 @@ class MenuScreen {
 			} else {
 				// Holding cancel skips drawing for that frame. Cancel acts once it has been
 				// released and pressed again.
-				if (game.inputX == 2 && game.inputY == 0) {
+				if (game.buttonIndex == 2 && game.buttonKind == 0) {
 					if (held == 0) {
 						member = -1;
 						break;
@@ -1439,10 +1439,10 @@ class MenuScreen {
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 			drawPartyStatus(canvas, windowImage, paintHolder, players, partySize, 0);
 			drawTextMenu(canvas, paintHolder, labels, count, selected, 1);
-			game.canvasView.clipRect(canvas, 200, 10, 240, 462);
+			game.canvasView.clipArea(canvas, 200, 10, 240, 462);
 			// The portrait comes from images[job], so job must be 0–2, the three images loaded
 			// above.
-			game.canvasView.drawImageAt(canvas, images[players[member].job], 320 - images[players[member].job].getWidth() / 2, 10);
+			game.canvasView.drawSprite(canvas, images[players[member].classIndex], 320 - images[players[member].classIndex].getWidth() / 2, 10);
 			game.canvasView.clipToCanvas(canvas);
 			drawShadowBox(canvas, 200, 10, 240, 462, 128, 119, 255, 5, 33, 163);
 			game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -1454,10 +1454,10 @@ class MenuScreen {
 			drawLabelValue(canvas, "ＨＰ", players[member].hp + "/" + players[member].maxHp, 210, 72, 220);
 			// job 0 labels the second gauge TP and every other job labels it MP. Both show the
 			// same tp field.
-			if (players[member].job == 0) {
-				drawLabelValue(canvas, "ＴＰ", players[member].tp + "/" + players[member].maxTp, 210, 98, 220);
+			if (players[member].classIndex == 0) {
+				drawLabelValue(canvas, "ＴＰ", players[member].mp + "/" + players[member].maxMp, 210, 98, 220);
 			} else {
-				drawLabelValue(canvas, "ＭＰ", players[member].tp + "/" + players[member].maxTp, 210, 98, 220);
+				drawLabelValue(canvas, "ＭＰ", players[member].mp + "/" + players[member].maxMp, 210, 98, 220);
 			}
 			drawLabelValue(canvas, "攻击力", "" + attack, 210, 124, 220);
 			drawLabelValue(canvas, "防御力", "" + defense, 210, 150, 220);
@@ -1480,11 +1480,11 @@ class MenuScreen {
 			drawLabelValue(canvas, "饰品", "" + (players[member].equipment[3] >= '\0' && players[member].equipment[3] < '\u0080' ? items[players[member].equipment[3]].name : ""),
 					210, 441, 220);
 			drawCharacterList(canvas, paintHolder, players, count, partySize, member, 0);
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		for (int i = 0; i < 10; i++) {
-			game.imageLoader.recycle(images[i]);
+			game.imageLoader.recycleBitmap(images[i]);
 		}
 		return member;
 	}
@@ -1497,26 +1497,26 @@ class MenuScreen {
 		// before the hp gain so that a revived target also receives it. A target left at hp <= 0
 		// gains nothing, and hp, tp and food are capped at maxHp, maxTp and 1000.
 		game.partyData.itemCounts[itemId]--;
-		if (items[itemId].curePoison != 0) {
-			players[target].poison = 0;
+		if (items[itemId].cureFlag != 0) {
+			players[target].poisoned = 0;
 		}
-		if (items[itemId].revive != 0 && players[target].hp <= 0) {
+		if (items[itemId].reviveFlag != 0 && players[target].hp <= 0) {
 			players[target].hp = 1;
 		}
 		if (players[target].hp > 0) {
-			players[target].hp += items[itemId].hp;
+			players[target].hp += items[itemId].healHp;
 		}
 		if (players[target].hp > players[target].maxHp) {
 			players[target].hp = players[target].maxHp;
 		}
 		if (players[target].hp > 0) {
-			players[target].tp += items[itemId].tp;
+			players[target].mp += items[itemId].healMp;
 		}
-		if (players[target].tp > players[target].maxTp) {
-			players[target].tp = players[target].maxTp;
+		if (players[target].mp > players[target].maxMp) {
+			players[target].mp = players[target].maxMp;
 		}
 		if (players[target].hp > 0) {
-			players[target].food += items[itemId].food;
+			players[target].food += items[itemId].hungerAmount;
 		}
 		if (players[target].food > 1000) {
 			players[target].food = 1000;
@@ -1542,28 +1542,28 @@ class MenuScreen {
 		// applies cure, revive, heal and food either to one member or, when target < 0, to the
 		// whole party.
 		if (game.scriptEngine.startsWith(skills[skill].name, "精神") != 1) {
-			players[caster].tp -= skills[skill].cost;
-			if (players[caster].tp < 0) {
-				players[caster].tp = 0;
+			players[caster].mp -= skills[skill].mpCost;
+			if (players[caster].mp < 0) {
+				players[caster].mp = 0;
 			}
 			// 目标为负数时作用于全体
 			for (int i = 0; i < partySize; i++) {
 				if (target < 0 || target == i) {
-					if (skills[skill].curePoison != 0) {
-						players[i].poison = 0;
+					if (skills[skill].poisonLevel != 0) {
+						players[i].poisoned = 0;
 					}
 					// Revive runs before the heal, so a revived member at hp 1 also gets the heal
 					// on top. The heal is skill heal plus the caster's magic, capped at maxHp.
-					if (skills[skill].revive != 0 && players[i].hp <= 0) {
+					if (skills[skill].deathLevel != 0 && players[i].hp <= 0) {
 						players[i].hp = 1;
 					}
 					if (players[i].hp > 0) {
-						players[i].hp += skills[skill].heal + players[caster].magic;
+						players[i].hp += skills[skill].price + players[caster].magicPower;
 					}
 					if (players[i].hp > players[i].maxHp) {
 						players[i].hp = players[i].maxHp;
 					}
-					players[i].food += skills[skill].foodGain;
+					players[i].food += skills[skill].hungerRestore;
 					if (players[i].food > 1000) {
 						players[i].food = 1000;
 					}
@@ -1571,7 +1571,7 @@ class MenuScreen {
 			}
 			// Returns -1 when the remaining tp cannot pay for another cast. That ends the repeat
 			// loops in runMenuScreen, which keep casting while this returns >= 0.
-			return players[caster].tp - skills[skill].cost < 0 ? -1 : 0;
+			return players[caster].mp - skills[skill].mpCost < 0 ? -1 : 0;
 		}
 		// The "精神" skill heals the caster by half of maxHp, using integer division (maxHp 75 gives
 		// 37). It only charges tp when the full cost is available.
@@ -1580,12 +1580,12 @@ class MenuScreen {
 			players[caster].hp = players[caster].maxHp;
 		}
 		int result;
-		if (players[caster].tp - skills[skill].cost < 0) {
+		if (players[caster].mp - skills[skill].mpCost < 0) {
 			result = -1;
 		} else {
-			players[caster].tp -= skills[skill].cost;
-			if (players[caster].tp < 0) {
-				players[caster].tp = 0;
+			players[caster].mp -= skills[skill].mpCost;
+			if (players[caster].mp < 0) {
+				players[caster].mp = 0;
 			}
 			result = 0;
 		}
@@ -1607,15 +1607,15 @@ class MenuScreen {
 		int m = 1;
 		for (; i < itemCount; i++) {
 			if (itemdata[itemIndexes[i]].category == 0) {
-				if (itemdata[itemIndexes[i]].slotType <= 7) {
+				if (itemdata[itemIndexes[i]].effectKind <= 7) {
 					// slotTypes 1–7 are tied to a slot and a job through slot * 3 + 1 + job. For
 					// example, slot 1 with job 2 accepts only slotType 6. slotType 8 fits slot 3
 					// for any job.
-					if (itemdata[itemIndexes[i]].slotType == slot * 3 + 1 + game.partyData.members[member].job) {
+					if (itemdata[itemIndexes[i]].effectKind == slot * 3 + 1 + game.partyData.party[member].classIndex) {
 						to[m] = itemIndexes[i];
 						m++;
 					}
-				} else if (itemdata[itemIndexes[i]].slotType == 8 && slot == 3) {
+				} else if (itemdata[itemIndexes[i]].effectKind == 8 && slot == 3) {
 					to[m] = itemIndexes[i];
 					m++;
 				}
@@ -1631,17 +1631,17 @@ class MenuScreen {
 		// option, each ending in ";". loadGame reads these back as the first nine numbers in this
 		// exact order, so fields may only be added after them.
 		String string = "";
-		string += game.partyData.floor;
+		string += game.partyData.currentFloor;
 		string += ",";
-		string += game.partyData.posX;
+		string += game.partyData.dirX;
 		string += ",";
-		string += game.partyData.posY;
+		string += game.partyData.dirY;
 		string += ",";
-		string += game.partyData.direction;
+		string += game.partyData.scrollOffset;
 		string += ";";
 		string += game.partyData.gold;
 		string += ";";
-		string += game.partyData.memberCount;
+		string += game.partyData.partySize;
 		string += ";";
 		string += game.partyData.counter;
 		string += ";";
@@ -1651,50 +1651,50 @@ class MenuScreen {
 		// Each member record holds 18 stat fields, then 10 skill bytes, then 5 equipment slots,
 		// which makes 33 columns. loadGame counts columns to find where one member ends and the
 		// next begins, so adding a field here means changing column 32 there as well.
-		for (int i = 0; i < game.partyData.memberCount; i++) {
-			string += game.partyData.members[i].name;
+		for (int i = 0; i < game.partyData.partySize; i++) {
+			string += game.partyData.party[i].name;
 			string += ",";
-			string += game.partyData.members[i].level;
+			string += game.partyData.party[i].level;
 			string += ",";
-			string += game.partyData.members[i].exp;
+			string += game.partyData.party[i].exp;
 			string += ",";
-			string += game.partyData.members[i].attack;
+			string += game.partyData.party[i].attack;
 			string += ",";
-			string += game.partyData.members[i].defense;
+			string += game.partyData.party[i].defense;
 			string += ",";
-			string += game.partyData.members[i].speed;
+			string += game.partyData.party[i].speed;
 			string += ",";
-			string += game.partyData.members[i].luck;
+			string += game.partyData.party[i].luck;
 			string += ",";
-			string += game.partyData.members[i].magic;
+			string += game.partyData.party[i].magicPower;
 			string += ",";
-			string += game.partyData.members[i].extraStat;
+			string += game.partyData.party[i].extraFlags;
 			string += ",";
-			string += game.partyData.members[i].fireResist;
+			string += game.partyData.party[i].fireResist;
 			string += ",";
-			string += game.partyData.members[i].waterResist;
+			string += game.partyData.party[i].waterResist;
 			string += ",";
-			string += game.partyData.members[i].food;
+			string += game.partyData.party[i].food;
 			string += ",";
-			string += game.partyData.members[i].hp;
+			string += game.partyData.party[i].hp;
 			string += ",";
-			string += game.partyData.members[i].maxHp;
+			string += game.partyData.party[i].maxHp;
 			string += ",";
-			string += game.partyData.members[i].tp;
+			string += game.partyData.party[i].mp;
 			string += ",";
-			string += game.partyData.members[i].maxTp;
+			string += game.partyData.party[i].maxMp;
 			string += ",";
-			string += game.partyData.members[i].job;
+			string += game.partyData.party[i].classIndex;
 			string += ",";
-			string += game.partyData.members[i].poison;
+			string += game.partyData.party[i].poisoned;
 			string += ";";
 			for (int k = 0; k < 10; k++) {
-				string = string + (int) game.partyData.members[i].skillBits[k]
+				string = string + (int) game.partyData.party[i].flagBits[k]
 						+ ",";
 			}
 
 			for (int k = 0; k < 5; k++) {
-				string = string + (int) game.partyData.members[i].equipment[k]
+				string = string + (int) game.partyData.party[i].equipment[k]
 						+ ",";
 			}
 		}
@@ -1717,7 +1717,7 @@ class MenuScreen {
 		for (int map = 0; map < 20; map++) {
 			int f = 0;
 			for (int i = 0; i < 1024; i++) {
-				if (game.partyData.visited[map][i / 32][i % 32]) {
+				if (game.partyData.tileVisited[map][i / 32][i % 32]) {
 					f |= 1 << i % 8;
 				}
 				if (i % 8 == 7) {
@@ -1730,11 +1730,11 @@ class MenuScreen {
 		// Slot 0 is the normal save and slot 1 the interrupt save. Both go to the same record
 		// through one write.
 		if (slot == 0) {
-			game.saveData.slot0 = string;
+			game.saveData.slot2 = string;
 		} else {
-			game.saveData.slot1 = string;
+			game.saveData.slot3 = string;
 		}
-		game.saveData.write();
+		game.saveData.save();
 	}
 
 	// 绘制阴影
@@ -1765,12 +1765,12 @@ class MenuScreen {
 		game.canvasView.selectPaint(0);
 		game.canvasView.drawSpriteRegion(offscreen, bg, 0, 320, 150, 160, 0, 0, 150, 160);
 		for (int i = 0; i < 3; i++) {
-			game.canvasView.drawSpriteRegion(offscreen, bg, i * 109 + 150, 320, 109, 160, players[i].job * 109 + 150, 0, 109, 160);
+			game.canvasView.drawSpriteRegion(offscreen, bg, i * 109 + 150, 320, 109, 160, players[i].classIndex * 109 + 150, 0, 109, 160);
 		}
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
-		if (game.partyData.floor >= 0) {
+		if (game.partyData.currentFloor >= 0) {
 			// Floors are stored from 0, so floor 0 is shown as 地下1阶.
-			game.canvasView.drawTextCentered(offscreen, "地下" + (game.partyData.floor + 1) + "阶", 78, 330);
+			game.canvasView.drawTextCentered(offscreen, "地下" + (game.partyData.currentFloor + 1) + "阶", 78, 330);
 		} else {
 			if (place == 0) {
 				game.canvasView.drawTextCentered(offscreen, "街", 74, 330);
@@ -1794,14 +1794,14 @@ class MenuScreen {
 			// Member i's text column is at x = (i * 55 + 79) * 2, which gives 158, 268 and 378.
 			game.canvasView.drawTextLeft(offscreen, "" + players[i].name, (i * 55 + 79) * 2, 332);
 			game.canvasView.drawTextLeft(offscreen, "LV " + players[i].level, (i * 55 + 79) * 2, 360);
-			if (players[i].poison > 0) {
+			if (players[i].poisoned > 0) {
 				game.canvasView.drawTextLeft(offscreen, "毒", (i * 55 + 115) * 2, 360);
 			}
 			game.canvasView.drawTextLeft(offscreen, "HP " + players[i].hp, (i * 55 + 79) * 2, 388);
-			if (players[i].job == 0) {
-				game.canvasView.drawTextLeft(offscreen, "TP " + players[i].tp, (i * 55 + 79) * 2, 416);
+			if (players[i].classIndex == 0) {
+				game.canvasView.drawTextLeft(offscreen, "TP " + players[i].mp, (i * 55 + 79) * 2, 416);
 			} else {
-				game.canvasView.drawTextLeft(offscreen, "MP " + players[i].tp, (i * 55 + 79) * 2, 416);
+				game.canvasView.drawTextLeft(offscreen, "MP " + players[i].mp, (i * 55 + 79) * 2, 416);
 			}
 			game.canvasView.drawTextLeft(offscreen, "FD " + players[i].food, (i * 55 + 79) * 2, 444);
 		}
@@ -1833,7 +1833,7 @@ class MenuScreen {
 		}
 
 		if (dimmed == 0) {
-			game.canvasView.drawTextLeft(offscreen, game.scriptEngine.cursors[0], 0, (menuRows * 18 + 5 + 10 + cursor * 18 + 2) * 2);
+			game.canvasView.drawSprite(offscreen, game.scriptEngine.cursors[0], 0, (menuRows * 18 + 5 + 10 + cursor * 18 + 2) * 2);
 		}
 	}
 
@@ -1855,7 +1855,7 @@ class MenuScreen {
 			game.canvasView.drawTextLeft(offscreen, strings[i], 40, (i * 18 + 10) * 2);
 		}
 		if (dimmed == 0) {
-			game.canvasView.drawTextLeft(offscreen, game.scriptEngine.cursors[0], 0, (index * 18 + 10) * 2);
+			game.canvasView.drawSprite(offscreen, game.scriptEngine.cursors[0], 0, (index * 18 + 10) * 2);
 		}
 	}
 
@@ -1872,7 +1872,7 @@ class MenuScreen {
 			// flag 0 reads the skill table and also shows the cost. Otherwise it reads the item
 			// table. Only the array matching flag needs to be non-null.
 			drawWrappedText(canvas, cd[itemIndex].description, 6, 300);
-			drawWrappedText(canvas, cd[itemIndex].cost + "消费", 30, 420);
+			drawWrappedText(canvas, cd[itemIndex].mpCost + "消费", 30, 420);
 		} else {
 			drawWrappedText(canvas, itemdata[itemIndex].description, 6, 300);
 		}
@@ -1933,7 +1933,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].sortKey;
+				keys[itemCount] = game.itemTable[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -1959,19 +1959,19 @@ class MenuScreen {
 		}
 		int held = 1;
 		while (game.state == oldState) {
-			game.readInput();
+			game.pollInput();
 			// Up and down wrap the target through 0 to partySize - 1.
-			if (game.rawY > 0) {
+			if (game.axisY > 0) {
 				if (held == 0 && ++target >= partySize) {
 					target = 0;
 				}
 				held = 1;
-			} else if (game.rawY < 0) {
+			} else if (game.axisY < 0) {
 				if (held == 0 && --target < 0) {
 					target = partySize - 1;
 				}
 				held = 1;
-			} else if (game.inputX == 2 && game.inputY == 0) {
+			} else if (game.buttonIndex == 2 && game.buttonKind == 0) {
 				if (held == 0) {
 					return -1;
 				}
@@ -1979,7 +1979,7 @@ class MenuScreen {
 			} else {
 				held = 0;
 			}
-			if (game.inputX == 1 && game.inputY == 0) {
+			if (game.buttonIndex == 1 && game.buttonKind == 0) {
 				return target;
 			}
 			game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -1988,7 +1988,7 @@ class MenuScreen {
 			drawItemInfo(canvas, null, items, 1, candidates[listIndex]);
 			game.canvasView.setColor(game.canvasView.rgb(5, 33, 163));
 			drawDarkPanel(canvas, 40, 2, 400, 312, 128, 119, 255, 5, 33, 163);
-			game.canvasView.clipRect(canvas, 40, 2, 400, 312);
+			game.canvasView.clipArea(canvas, 40, 2, 400, 312);
 			if (itemCount > 0) {
 				game.canvasView.setColor(game.canvasView.argb(60, 187, 187, 255));
 				game.canvasView.fillRect(canvas, (listState[1] % 2 * 100 + 21) * 2, (listState[1] / 2 * 18 + 9) * 2, 200, 32);
@@ -1999,7 +1999,7 @@ class MenuScreen {
 				if (i < 0 || candidates[i] < 0 || p < 0 || p > 18) {
 					continue;
 				}
-				if (items[candidates[i]].usable > 0) {
+				if (items[candidates[i]].usage > 0) {
 					game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
@@ -2014,9 +2014,9 @@ class MenuScreen {
 			game.canvasView.fillRect(canvas, 352, (action * 16 + 21) * 2, 120, 36);
 			for (int i = 0; i < 2; i++) {
 				game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
-				if (i == 0 && items[candidates[listIndex]].usable <= 0) {
+				if (i == 0 && items[candidates[listIndex]].usage <= 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
-				} else if (i == 1 && items[candidates[listIndex]].discardable == 0) {
+				} else if (i == 1 && items[candidates[listIndex]].sellable == 0) {
 					game.canvasView.setColor(game.canvasView.rgb(128, 128, 128));
 				} else {
 					game.canvasView.setColor(game.canvasView.rgb(198, 198, 198));
@@ -2040,9 +2040,9 @@ class MenuScreen {
 				}
 				game.canvasView.drawTextLeft(canvas, players[i].name, 360, (i * 16 + 20 + 5 + 80) * 2);
 			}
-			game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 322, (target * 16 + 22 + 80) * 2);
-			game.updateFrame();
-			game.imageLoader.sleep(20L);
+			game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 322, (target * 16 + 22 + 80) * 2);
+			game.present();
+			game.imageLoader.limitFrameRate(20L);
 		}
 		return target;
 	}
@@ -2120,8 +2120,8 @@ class MenuScreen {
 			if (game.state != oldState) {
 				return cursor;
 			}
-			game.readInput();
-			if (game.rawY == game.lastRawY) {
+			game.pollInput();
+			if (game.axisY == game.prevAxisY) {
 				repeat++;
 			} else {
 				repeat = 0;
@@ -2131,18 +2131,18 @@ class MenuScreen {
 			}
 			// As in the other lists, a direction held for more than 10 frames repeats every frame,
 			// and repeat stops counting at 20.
-			if (game.rawY > 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			if (game.axisY > 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				if (held == 0 && ++cursor >= candidateCount) {
 					cursor = candidateCount - 1;
 				}
 				held = 1;
-			} else if (game.rawY < 0 && (game.rawY != game.lastRawY || repeat > 10)) {
+			} else if (game.axisY < 0 && (game.axisY != game.prevAxisY || repeat > 10)) {
 				if (held == 0) {
 					cursor--;
 				}
 				held = 1;
 			} else {
-				if (game.inputX == 2 && game.inputY == 0) {
+				if (game.buttonIndex == 2 && game.buttonKind == 0) {
 					if (held == 0) {
 						slot--;
 						ready = 0;
@@ -2174,7 +2174,7 @@ class MenuScreen {
 					}
 				}
 			}
-			if (game.inputX != 1 || game.inputY != 0) {
+			if (game.buttonIndex != 1 || game.buttonKind != 0) {
 				game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 				drawPartyStatus(canvas, windowImage, paintHolder, players, partySize, 0);
 				if (labels != null) {
@@ -2202,9 +2202,9 @@ class MenuScreen {
 					drawDarkPanel(canvas, 270, 10, 200, 286, 128, 119, 255, 5, 33, 163);
 				}
 				if (candidateCount < 8) {
-					game.canvasView.clipRect(canvas, 270, 10, 200, (candidateCount * 16 + 15) * 2);
+					game.canvasView.clipArea(canvas, 270, 10, 200, (candidateCount * 16 + 15) * 2);
 				} else {
-					game.canvasView.clipRect(canvas, 270, 10, 200, 286);
+					game.canvasView.clipArea(canvas, 270, 10, 200, 286);
 				}
 				if (candidateCount > 0) {
 					game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
@@ -2226,7 +2226,7 @@ class MenuScreen {
 					line++;
 				}
 				game.canvasView.clipToCanvas(canvas);
-				game.canvasView.drawTextLeft(canvas, game.scriptEngine.cursors[0], 238, (cursor * 16 + 15) * 2);
+				game.canvasView.drawSprite(canvas, game.scriptEngine.cursors[0], 238, (cursor * 16 + 15) * 2);
 				drawCharacterList(canvas, paintHolder, players, count, partySize, member, 1);
 				drawDarkPanel(canvas, 6, 322, 470, 156, 128, 119, 255, 5, 33, 163);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -2242,27 +2242,27 @@ class MenuScreen {
 				// 除当前栏位以外的能力值
 				int attack = players[member].attack;
 				int defense = players[member].defense;
-				int magic = players[member].magic;
+				int magic = players[member].magicPower;
 				int speed = players[member].speed;
 				for (int i = 0; i < 4; i++) {
 					if (slot != i && players[member].equipment[i] >= '\0' && players[member].equipment[i] < '\u0080') {
-						attack += items[players[member].equipment[i]].attack;
-						defense += items[players[member].equipment[i]].defense;
-						speed += items[players[member].equipment[i]].speed;
-						magic += items[players[member].equipment[i]].magic;
+						attack += items[players[member].equipment[i]].attackPower;
+						defense += items[players[member].equipment[i]].defensePower;
+						speed += items[players[member].equipment[i]].statBonus;
+						magic += items[players[member].equipment[i]].weaponRank;
 					}
 				}
 				// 当前装备下的能力值
 				int fullAttack = players[member].attack;
 				int fullDefense = players[member].defense;
-				int fullMagic = players[member].magic;
+				int fullMagic = players[member].magicPower;
 				int fullSpeed = players[member].speed;
 				for (int i = 0; i < 4; i++) {
 					if (players[member].equipment[i] >= '\0' && players[member].equipment[i] < '\u0080') {
-						fullAttack += items[players[member].equipment[i]].attack;
-						fullDefense += items[players[member].equipment[i]].defense;
-						fullSpeed += items[players[member].equipment[i]].speed;
-						fullMagic += items[players[member].equipment[i]].magic;
+						fullAttack += items[players[member].equipment[i]].attackPower;
+						fullDefense += items[players[member].equipment[i]].defensePower;
+						fullSpeed += items[players[member].equipment[i]].statBonus;
+						fullMagic += items[players[member].equipment[i]].weaponRank;
 					}
 				}
 				// An equipment char from 0 to 127 is an item id. Anything else, including (char)
@@ -2271,10 +2271,10 @@ class MenuScreen {
 				if (equipped >= '\0' && '\u007f' >= equipped) {
 					String name = items[equipped].name;
 					game.canvasView.drawTextLeft(canvas, "  " + name, 88, 330);
-					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (items[equipped].attack + attack), 88, 362);
-					game.canvasView.drawTextLeft(canvas, "  防御力 " + (items[equipped].defense + defense), 88, 390);
-					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (items[equipped].magic + magic), 88, 418);
-					game.canvasView.drawTextLeft(canvas, "  速度 " + (items[equipped].speed + speed), 88, 446);
+					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (items[equipped].attackPower + attack), 88, 362);
+					game.canvasView.drawTextLeft(canvas, "  防御力 " + (items[equipped].defensePower + defense), 88, 390);
+					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (items[equipped].weaponRank + magic), 88, 418);
+					game.canvasView.drawTextLeft(canvas, "  速度 " + (items[equipped].statBonus + speed), 88, 446);
 				} else {
 					game.canvasView.drawTextLeft(canvas, "  " + "无", 88, 330);
 					game.canvasView.drawTextLeft(canvas, "  攻击力 " + attack, 88, 362);
@@ -2323,100 +2323,100 @@ class MenuScreen {
 				} else if (equipped > '\0' && equipped < '\u007f') {
 					String name = items[chosen].name;
 					game.canvasView.drawTextLeft(canvas, "  " + name, 288, 330);
-					if (items[chosen].attack > items[equipped].attack) {
+					if (items[chosen].attackPower > items[equipped].attackPower) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].attack < items[equipped].attack) {
+					} else if (items[chosen].attackPower < items[equipped].attackPower) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (attack + items[chosen].attack), 288, 362);
-					if (items[chosen].defense > items[equipped].defense) {
+					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (attack + items[chosen].attackPower), 288, 362);
+					if (items[chosen].defensePower > items[equipped].defensePower) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].defense < items[equipped].defense) {
+					} else if (items[chosen].defensePower < items[equipped].defensePower) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  防御力 " + (defense + items[chosen].defense), 288, 390);
-					if (items[chosen].magic > items[equipped].magic) {
+					game.canvasView.drawTextLeft(canvas, "  防御力 " + (defense + items[chosen].defensePower), 288, 390);
+					if (items[chosen].weaponRank > items[equipped].weaponRank) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].magic < items[equipped].magic) {
+					} else if (items[chosen].weaponRank < items[equipped].weaponRank) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (magic + items[chosen].magic), 288, 418);
-					if (items[chosen].speed > items[equipped].speed) {
+					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (magic + items[chosen].weaponRank), 288, 418);
+					if (items[chosen].statBonus > items[equipped].statBonus) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].speed < items[equipped].speed) {
+					} else if (items[chosen].statBonus < items[equipped].statBonus) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  速度 " + (speed + items[chosen].speed), 288, 446);
+					game.canvasView.drawTextLeft(canvas, "  速度 " + (speed + items[chosen].statBonus), 288, 446);
 				} else {
 					String name = items[chosen].name;
 					game.canvasView.drawTextLeft(canvas, "  " + name, 288, 330);
-					if (items[chosen].attack > fullAttack - attack) {
+					if (items[chosen].attackPower > fullAttack - attack) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].attack < fullAttack - attack) {
+					} else if (items[chosen].attackPower < fullAttack - attack) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (attack + items[chosen].attack), 288, 362);
-					if (items[chosen].defense > fullDefense - defense) {
+					game.canvasView.drawTextLeft(canvas, "  攻击力 " + (attack + items[chosen].attackPower), 288, 362);
+					if (items[chosen].defensePower > fullDefense - defense) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].defense < fullDefense - defense) {
+					} else if (items[chosen].defensePower < fullDefense - defense) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  防御力 " + (defense + items[chosen].defense), 288, 390);
-					if (items[chosen].magic > fullMagic - magic) {
+					game.canvasView.drawTextLeft(canvas, "  防御力 " + (defense + items[chosen].defensePower), 288, 390);
+					if (items[chosen].weaponRank > fullMagic - magic) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].magic < fullMagic - magic) {
+					} else if (items[chosen].weaponRank < fullMagic - magic) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (magic + items[chosen].magic), 288, 418);
-					if (items[chosen].speed > fullSpeed - speed) {
+					game.canvasView.drawTextLeft(canvas, "  魔力　 " + (magic + items[chosen].weaponRank), 288, 418);
+					if (items[chosen].statBonus > fullSpeed - speed) {
 						game.canvasView.setColor(game.canvasView.rgb(255, 198, 198));
-					} else if (items[chosen].speed < fullSpeed - speed) {
+					} else if (items[chosen].statBonus < fullSpeed - speed) {
 						game.canvasView.setColor(game.canvasView.rgb(198, 255, 198));
 					} else {
 						game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 					}
-					game.canvasView.drawTextLeft(canvas, "  速度 " + (speed + items[chosen].speed), 288, 446);
+					game.canvasView.drawTextLeft(canvas, "  速度 " + (speed + items[chosen].statBonus), 288, 446);
 				}
-				game.updateFrame();
-				game.imageLoader.sleep(20L);
+				game.present();
+				game.imageLoader.limitFrameRate(20L);
 				continue;
 			}
 			// 卸下原装备
 			if (players[member].equipment[slot] >= '\0' && players[member].equipment[slot] <= '\u0080') {
 				game.partyData.itemCounts[players[member].equipment[slot]]++;
-				players[member].maxHp -= items[players[member].equipment[slot]].hp;
-				players[member].maxTp -= items[players[member].equipment[slot]].tp;
+				players[member].maxHp -= items[players[member].equipment[slot]].healHp;
+				players[member].maxMp -= items[players[member].equipment[slot]].healMp;
 				if (players[member].hp > players[member].maxHp) {
 					players[member].hp = players[member].maxHp;
 				}
-				if (players[member].tp > players[member].maxTp) {
-					players[member].tp = players[member].maxTp;
+				if (players[member].mp > players[member].maxMp) {
+					players[member].mp = players[member].maxMp;
 				}
 			}
 			// 装备新道具
 			players[member].equipment[slot] = (char) candidates[cursor + scroll];
 			if (candidates[cursor + scroll] >= 0 && candidates[cursor + scroll] < 127) {
-				players[member].maxHp += items[players[member].equipment[slot]].hp;
-				players[member].maxTp += items[players[member].equipment[slot]].tp;
+				players[member].maxHp += items[players[member].equipment[slot]].healHp;
+				players[member].maxMp += items[players[member].equipment[slot]].healMp;
 				if (players[member].hp > players[member].maxHp) {
 					players[member].hp = players[member].maxHp;
 				}
-				if (players[member].tp > players[member].maxTp) {
-					players[member].tp = players[member].maxTp;
+				if (players[member].mp > players[member].maxMp) {
+					players[member].mp = players[member].maxMp;
 				}
 				// Equipping takes one copy out of the bag. The unequip step above returned one
 				// copy, so switching to the same item leaves the count unchanged.
@@ -2436,13 +2436,13 @@ class MenuScreen {
 	 */
 	void loadGame(int slot) {
 		int[] array = new int[10];
-		game.partyData.reset();
-		game.saveData.read();
+		game.partyData.resetGame();
+		game.saveData.load();
 		String data;
 		if (slot == 0) {
-			data = game.saveData.slot0;
+			data = game.saveData.slot2;
 		} else {
-			data = game.saveData.slot1;
+			data = game.saveData.slot3;
 		}
 		int length = data.length();
 		int field = 0;
@@ -2457,12 +2457,12 @@ class MenuScreen {
 				field++;
 			}
 		}
-		game.partyData.floor = array[0];
-		game.partyData.posX = array[1];
-		game.partyData.posY = array[2];
-		game.partyData.direction = array[3];
+		game.partyData.currentFloor = array[0];
+		game.partyData.dirX = array[1];
+		game.partyData.dirY = array[2];
+		game.partyData.scrollOffset = array[3];
 		game.partyData.gold = array[4];
-		game.partyData.memberCount = array[5];
+		game.partyData.partySize = array[5];
 		game.partyData.counter = array[6];
 		game.partyData.mapPage = array[7];
 		game.partyData.mapOption = array[8];
@@ -2470,50 +2470,50 @@ class MenuScreen {
 		int column = 0;
 		// Column 0 is kept as raw text because it is the name. Every other column is parsed as a
 		// number starting at start.
-		for (; pos < length && member < game.partyData.memberCount; pos++) {
+		for (; pos < length && member < game.partyData.partySize; pos++) {
 			if (game.scriptEngine.matchAt(data, pos, 1, ",") == 1 || game.scriptEngine.matchAt(data, pos, 1, ";") == 1) {
 				if (column == 0) {
-					game.partyData.members[member].name = data.substring(start, pos);
+					game.partyData.party[member].name = data.substring(start, pos);
 				} else if (column == 1) {
-					game.partyData.members[member].level = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].level = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 2) {
-					game.partyData.members[member].exp = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].exp = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 3) {
-					game.partyData.members[member].attack = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].attack = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 4) {
-					game.partyData.members[member].defense = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].defense = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 5) {
-					game.partyData.members[member].speed = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].speed = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 6) {
-					game.partyData.members[member].luck = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].luck = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 7) {
-					game.partyData.members[member].magic = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].magicPower = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 8) {
-					game.partyData.members[member].extraStat = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].extraFlags = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 9) {
-					game.partyData.members[member].fireResist = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].fireResist = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 10) {
-					game.partyData.members[member].waterResist = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].waterResist = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 11) {
-					game.partyData.members[member].food = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].food = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 12) {
-					game.partyData.members[member].hp = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].hp = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 13) {
-					game.partyData.members[member].maxHp = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].maxHp = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 14) {
-					game.partyData.members[member].tp = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].mp = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 15) {
-					game.partyData.members[member].maxTp = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].maxMp = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 16) {
-					game.partyData.members[member].job = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].classIndex = game.scriptEngine.parseNumber(data, start);
 				} else if (column == 17) {
-					game.partyData.members[member].poison = game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].poisoned = game.scriptEngine.parseNumber(data, start);
 				} else if (18 <= column && column < 28) {
-					game.partyData.members[member].skillBits[column - 18] = (char) game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].flagBits[column - 18] = (char) game.scriptEngine.parseNumber(data, start);
 				} else if (28 <= column && column < 33) {
 					// Columns 28–32 map to equipment slots 0–4. At column 32 the counter is set to
 					// -1 so that the increment below brings it back to 0 for the next member.
-					game.partyData.members[member].equipment[column - 18 - 10] = (char) game.scriptEngine.parseNumber(data, start);
+					game.partyData.party[member].equipment[column - 18 - 10] = (char) game.scriptEngine.parseNumber(data, start);
 					if (column >= 32) {
 						member++;
 						column = -1;
@@ -2573,7 +2573,7 @@ class MenuScreen {
 					int k;
 					for (k = cell; k < cell + 8; k++) {
 						if ((1 << k % 8 & bits) != 0) {
-							game.partyData.visited[map][k / 32][k % 32] = true;
+							game.partyData.tileVisited[map][k / 32][k % 32] = true;
 						}
 					}
 					pos = scan + 1;
@@ -2585,8 +2585,8 @@ class MenuScreen {
 		}
 
 		// Loading at these exact coordinates on floor 19 forces state 3, whatever state was saved.
-		if (game.partyData.floor == 19 && game.partyData.posX == 14
-				&& (game.partyData.posY == 9 || game.partyData.posY == 4)) {
+		if (game.partyData.currentFloor == 19 && game.partyData.dirX == 14
+				&& (game.partyData.dirY == 9 || game.partyData.dirY == 4)) {
 			game.state = 3;
 		}
 	}
@@ -2604,6 +2604,19 @@ class MenuScreen {
 		// 白边
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.drawRectOutline(offscreen, x, y, width, height);
+	}
+
+	/**
+	 * Draws an item's description in the shop's item panel (TownMenu.runItemTrade): one line per
+	 * run of CR/LF, 22 apart, the first 23 below y, as drawWrappedText lays them out.
+	 */
+	void drawIcon(Canvas canvas, String text, int x, int y) {
+		if (text == null) return;
+		String[] lines = text.split("[\r\n]+");
+		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
+		for (int i = 0; i < lines.length; i++) {
+			game.canvasView.drawTextLeft(canvas, lines[i], x, y + 23 + i * 22);
+		}
 	}
 
 }

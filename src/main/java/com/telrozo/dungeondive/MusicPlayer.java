@@ -41,10 +41,13 @@ class MusicPlayer implements MediaPlayer.OnCompletionListener
 	void setVolume( int p_volumePercent )
 	{
 		// Percent is mapped to 0..1 with a floor of 0.01; for example, 0 gives 0.01 and 50 gives
-		// 0.5. This method needs player to be non-null.
+		// 0.5.
 		float volume = ( float ) p_volumePercent / 100;
 		if ( volume < 0.01f ) volume = 0.01f;
-		player.setVolume( volume, volume );
+		if ( player != null )
+		{
+			player.setVolume( volume, volume );
+		}
 	}
 
 	int isPlaying()

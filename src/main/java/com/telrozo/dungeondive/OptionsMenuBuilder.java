@@ -115,7 +115,7 @@ class OptionsMenuBuilder implements Runnable{
         this.screen.container.addView(this.screen.infoText);
 
         this.screen.button = new Button(this.screen.game.activity);
-        if (this.screen.game.settings.purchased[0] == false)
+        if (this.screen.game.settings.slotFilled[0] == false)
             this.screen.button.setText("购买此游戏");
 
         else {

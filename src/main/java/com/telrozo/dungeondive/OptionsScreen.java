@@ -25,16 +25,16 @@ class OptionsScreen {
 	int done = 0;
 	Runnable dismissTask;
 	GameActivity game = null;
-	LinearLayout overlay = null;
-	Button okButton = null;
+	LinearLayout container = null;
+	Button button = null;
 	EditText nameField = null;
-	TextView promptView = null;
-	TextView hintView = null;
+	TextView label = null;
+	TextView infoText = null;
 	Spinner spinner = null;
 	String hintText = "";
 	String promptText = "";
 	CheckBox[] checkBoxes = new CheckBox[20];
-	int[] choices = new int[20];
+	int[] options = new int[20];
 	ScrollView scrollView;
 	
 	OptionsScreen(GameActivity game) {
@@ -47,7 +47,7 @@ class OptionsScreen {
 	 * the back key ends the prompt, tempName is returned, also cut.
 	 */
 	String promptName(String tempName) {
-		int lastState = this.game.sceneId;
+		int lastState = this.game.state;
 		name = tempName;
 		done = 0;
 		dismissTask = new DialogBuilder(this);
@@ -55,11 +55,11 @@ class OptionsScreen {
 		this.handler.postDelayed(dismissTask, 1);
 		
 		for (;;) {
-			this.game.processEvents();
-			this.game.timer.sleep(20);
-			if (this.game.sceneId != lastState) {
+			this.game.pollInput();
+			this.game.timer.limitFrameRate(20);
+			if (this.game.state != lastState) {
 				this.handler.sendEmptyMessage(0);
-				lastState = this.game.sceneId;
+				lastState = this.game.state;
 				break;
 			}
 			// A back press closes the dialog and leaves exitRequest at 2, where promptChoices
@@ -78,12 +78,12 @@ class OptionsScreen {
 		handler.removeCallbacks(dismissTask);
 		dismissTask = null;
 		System.gc();
-		this.game.timer.sleep(5);
+		this.game.timer.limitFrameRate(5);
 		this.game.setFocusableInTouchMode(true);
 		this.game.setClickable(true);
 		this.game.requestFocus();
 		this.game.requestFocusFromTouch();
-		this.game.timer.sleep(5);
+		this.game.timer.limitFrameRate(5);
 		if (name.length() > 4) {
 			name = name.substring(0, 4);
 		}
@@ -91,25 +91,25 @@ class OptionsScreen {
 	}
 	
 	/**
-	 * config needs at least 20 entries. It is copied into choices before the screen opens, and the
+	 * config needs at least 20 entries. It is copied into options before the screen opens, and the
 	 * edited values are copied back afterwards. The returned name is not changed here.
 	 */
 	String promptChoices(int[] config) {
-		int lastState = this.game.sceneId;
+		int lastState = this.game.state;
 		done = 0;
 		for (int i = 0; i < 20; i++) {
-			choices[i] = config[i];
+			options[i] = config[i];
 		}
 		dismissTask = new OptionsMenuBuilder(this);
 		
 		this.handler.postDelayed(dismissTask, 1);
 		
 		for (;;) {
-			this.game.processEvents();
-			this.game.timer.sleep(20);
-			if (this.game.sceneId != lastState) {
+			this.game.pollInput();
+			this.game.timer.limitFrameRate(20);
+			if (this.game.state != lastState) {
 				this.handler.sendEmptyMessage(0);
-				lastState = this.game.sceneId;
+				lastState = this.game.state;
 				break;
 			}
 			if (this.game.exitRequest == 1) {
@@ -124,15 +124,15 @@ class OptionsScreen {
 		handler.removeCallbacks(dismissTask);
 		dismissTask = null;
 		System.gc();
-		this.game.timer.sleep(5);
+		this.game.timer.limitFrameRate(5);
 		this.game.setFocusableInTouchMode(true);
 		this.game.setClickable(true);
 		this.game.requestFocus();
 		this.game.requestFocusFromTouch();
 		for (int i = 0; i < 20; i++) {
-			config[i] = choices[i];
+			config[i] = options[i];
 		}
-		this.game.timer.sleep(5);
+		this.game.timer.limitFrameRate(5);
 		return name;
 	}
 }

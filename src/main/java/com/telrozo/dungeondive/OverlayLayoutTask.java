@@ -24,11 +24,11 @@ public void run()
 	int w=this.host.game.screenWidth;
 	// The banner height keeps a 6.4:1 ratio to screen width, e.g. 1280 wide gives 200 high.
 	int h=(int)(w/6.4f);
-	this.host.overlayLayout = new LinearLayout(this.host.game.activity);
-	this.host.overlayLayout.setBackgroundColor(Color.argb(0,0,0,0));
-	this.host.overlayLayout.setOrientation(LinearLayout.VERTICAL);
-	this.host.overlayLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-	this.host.game.activity.addContentView(this.host.overlayLayout,new LinearLayout.LayoutParams(this.host.game.screenWidth,this.host.game.screenHeight));
+	this.host.overlay = new LinearLayout(this.host.game.activity);
+	this.host.overlay.setBackgroundColor(Color.argb(0,0,0,0));
+	this.host.overlay.setOrientation(LinearLayout.VERTICAL);
+	this.host.overlay.setGravity(Gravity.CENTER_HORIZONTAL);
+	this.host.game.activity.addContentView(this.host.overlay,new LinearLayout.LayoutParams(this.host.game.screenWidth,this.host.game.screenHeight));
 	TextView tv = new TextView(this.host.game.activity);
 	tv.setText(" ");
 	tv.setTextSize(10);
@@ -37,16 +37,16 @@ public void run()
 	tv.setHeight((this.host.game.screenHeight-h)*0);
 	tv.setTextColor(Color.rgb(255,255,255));
 	tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-	this.host.overlayLayout.addView(tv);
+	this.host.overlay.addView(tv);
 	// With no banner view, the layout holds only the spacer.
-	if (this.host.bannerView!=null)
+	if (this.host.adView!=null)
 	{
-		this.host.bannerView.setBackgroundColor(Color.argb(0,0,0,0));
-		this.host.bannerView.setLayoutParams(new LinearLayout.LayoutParams(w,h));
-		this.host.overlayLayout.addView(this.host.bannerView);
+		this.host.adView.setBackgroundColor(Color.argb(0,0,0,0));
+		this.host.adView.setLayoutParams(new LinearLayout.LayoutParams(w,h));
+		this.host.overlay.addView(this.host.adView);
 	}
-	this.host.overlayLayout.setEnabled(false);
-	this.host.overlayLayout.setVisibility(View.INVISIBLE);
+	this.host.overlay.setEnabled(false);
+	this.host.overlay.setVisibility(View.INVISIBLE);
 }
 
 }

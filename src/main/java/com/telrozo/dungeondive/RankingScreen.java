@@ -3,7 +3,7 @@ package com.telrozo.dungeondive;
 import android.graphics.Canvas;
 
 public class RankingScreen {
-	GameView game;
+	GameActivity game;
     /**
      * Base page opened by openUrlByIndex(0); the other fields are indexes 1 to 3.
      */
@@ -21,7 +21,7 @@ public class RankingScreen {
      */
     String currentUrl="";
 
-    RankingScreen(GameView g)
+    RankingScreen(GameActivity g)
     {
         game=g;
     }
@@ -51,7 +51,7 @@ public class RankingScreen {
         int i;
         int ret;
         Canvas c;
-        ScreenBuffer b[] = new ScreenBuffer[10];
+        SpriteImage b[] = new SpriteImage[10];
         int hi;
         int num=-1;
         int sent;
@@ -66,15 +66,15 @@ public class RankingScreen {
             syncRanking(0);
             return 0;
         }
-        prevScreen=game.screenMode;
+        prevScreen=game.state;
         c=new Canvas(game.surface.bitmap);
-        b[3]=game.assets.load("scr4.png");
-        b[4]=game.assets.load("parts.png");
-        b[5]=game.assets.load("suu.png");
+        b[3]=game.assets.loadDrawable("scr4.png");
+        b[4]=game.assets.loadDrawable("parts.png");
+        b[5]=game.assets.loadDrawable("suu.png");
         int[] number = new int[30];
         String[] name = new String[30];
         loadRanking(number,name);
-        game.resultCode=0;
+        game.pressState=0;
         // insertRank reorders and saves slot0, so the arrays are reloaded before the blank name is
         // put in the new row.
         if(mode==1){
@@ -107,10 +107,10 @@ public class RankingScreen {
             sent=1;
         }
         while(true){
-            game.waiting=true;
-            game.command(-2);
-            game.update();
-            if(game.screenMode!=prevScreen){break;}
+            game.inMenu=true;
+            game.setInputMode(-2);
+            game.pollInput();
+            if(game.state!=prevScreen){break;}
             hover=-1;
             // Two buttons in the 400 to 464 band, otherwise one centred button.
             if(sent==0||demo==0){
@@ -131,14 +131,14 @@ public class RankingScreen {
             }
             game.painter.setColor(game.painter.rgb(0x00,0x00,0x00));
             game.painter.fillRect(c,0,0,480,800);
-            game.painter.setLayer(1);
+            game.painter.selectPaint(1);
             if(demo==0){
-                game.painter.drawSprite(c,b[4],155,0,170,25,0,24,170,25);
+                game.painter.drawSpriteRegion(c,b[4],155,0,170,25,0,24,170,25);
             }
             else{
-                game.painter.drawSprite(c,b[4],155,0,170,25,0,24,170,25);
+                game.painter.drawSpriteRegion(c,b[4],155,0,170,25,0,24,170,25);
             }
-            game.painter.setLayer(0);
+            game.painter.selectPaint(0);
             // Row y is (i*18+16)*2: row 0 at 32, row 9 at 356.
             for(i=0;i<10;i++){
                 drawText(
@@ -150,16 +150,16 @@ public class RankingScreen {
                 drawScore(c,b[5],(long)(i+1),41,i*18+65-40-9);
                 if(i==0){
                     // Rows 0 to 2 each get their own badge sprite; the rest share one.
-                    game.painter.drawSprite(c,b[5],82,(i*18+65-40-9)*2,25,20,245,0,25,20);
+                    game.painter.drawSpriteRegion(c,b[5],82,(i*18+65-40-9)*2,25,20,245,0,25,20);
                 }
                 else if(i==1){
-                    game.painter.drawSprite(c,b[5],82,(i*18+65-40-9)*2,25,20,270,0,25,20);
+                    game.painter.drawSpriteRegion(c,b[5],82,(i*18+65-40-9)*2,25,20,270,0,25,20);
                 }
                 else if(i==2){
-                    game.painter.drawSprite(c,b[5],82,(i*18+65-40-9)*2,25,20,295,0,25,20);
+                    game.painter.drawSpriteRegion(c,b[5],82,(i*18+65-40-9)*2,25,20,295,0,25,20);
                 }
                 else{
-                    game.painter.drawSprite(c,b[5],82,(i*18+65-40-9)*2,25,20,220,0,25,20);
+                    game.painter.drawSpriteRegion(c,b[5],82,(i*18+65-40-9)*2,25,20,220,0,25,20);
                 }
                 // Displayed scores are capped at 9999, and so is the empty-slot value 999999999.
                 if(number[i]<9999){
@@ -185,44 +185,44 @@ public class RankingScreen {
                         action=1;
                     }
                     if(count>0){
-                        game.painter.setColor(game.painter.argb(
+                        game.painter.setColor(game.painter.argbSwapped(
                             0xff,0xff,0xff,count*0xff/20
                         ));
-                        game.painter.fillBand(c,0,(i*18+65-40-9-2)*2,480,30);
+                        game.painter.fillRect(c,0,(i*18+65-40-9-2)*2,480,30);
                     }
                 }
             }
-            game.painter.setLayer(-1);
+            game.painter.selectPaint(-1);
             if(sent==0||demo==0){
                 if(hover!=0){
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],0,400,240,64,0,64,240,64
                     );
                 }
                 else{
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],0,400,240,64,240,64,240,64
                     );
                 }
                 if(hover!=1){
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],240,400,240,64,0,0,240,64
                     );
                 }
                 else{
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],240,400,240,64,240,0,240,64
                     );
                 }
             }
             else{
                 if(hover!=0){
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],120,400,240,64,0,64,240,64
                     );
                 }
                 else{
-                    game.painter.drawSprite(
+                    game.painter.drawSpriteRegion(
                         c,b[3],120,400,240,64,240,64,240,64
                     );
                 }
@@ -230,9 +230,9 @@ public class RankingScreen {
             // The first frame is presented before the fade-in so the fade starts from the finished
             // list.
             if(started==0){
-                game.dirty=true;
+                game.needsRedraw=true;
                 game.present();
-                game.fader.fadeIn(0);
+                game.fader.fadeOutScreen(0);
                 started=1;
             }
             if(started==1){
@@ -245,7 +245,7 @@ public class RankingScreen {
                             sel[0]="排名接收";
                             sel[1]="送信";
                             sel[2]="返回";
-                            r=game.dialogs.ask(
+                            r=game.dialogs.waitChoice(
                                 "确认",
                                 "",
                                 sel,
@@ -257,7 +257,7 @@ public class RankingScreen {
                             sel[0]="Top 10";
                             sel[1]="Send rank";
                             sel[2]="back";
-                            r=game.dialogs.ask(
+                            r=game.dialogs.waitChoice(
                                 "confirmation",
                                 "",
                                 sel,
@@ -269,13 +269,13 @@ public class RankingScreen {
                         if(r==0){
                             if((
                                game.language==0
-                               &&game.dialogs.confirm(
+                               &&game.dialogs.waitConfirm(
                                    "确认",
                                    "确定要接收\r\n网络排名吗？"
                                )==0
                             )||(
                                 game.language==1
-                                &&game.dialogs.confirm(
+                                &&game.dialogs.waitConfirm(
                                     "confirmation",
                                     "receive net ranking record?"
                                 )==0
@@ -291,13 +291,13 @@ public class RankingScreen {
                                 // An empty slot6 means no id has been issued yet, so there is no
                                 // earlier record to overwrite.
                                 if(game.saveData.slot6.length()==0){
-                                    ret=game.dialogs.confirm(
+                                    ret=game.dialogs.waitConfirm(
                                         "确认",
                                         "确定要发送排名至网络吗？"
                                     );
                                 }
                                 else{
-                                    ret=game.dialogs.confirm(
+                                    ret=game.dialogs.waitConfirm(
                                         "确认",
                                         "确定要发送排名至网络吗？\r\n上次发送的记录将会被覆盖。"
                                     );
@@ -305,14 +305,14 @@ public class RankingScreen {
                             }
                             else{
                                 if(game.saveData.slot6.length()==0){
-                                    ret=game.dialogs.confirm(
+                                    ret=game.dialogs.waitConfirm(
                                         "confirmation",
                                         "send your 1th record "
                                             +" to net ranking?"
                                     );
                                 }
                                 else{
-                                    ret=game.dialogs.confirm(
+                                    ret=game.dialogs.waitConfirm(
                                         "confirmation",
                                         "Do send your 1th record "
                                             +" to net ranking?\r\n"
@@ -321,27 +321,27 @@ public class RankingScreen {
                                 }
                             }
                             if(ret==0){
-                                game.progress.showBusy();
-                                String data = game.cipher.encode(game.saveData.slot7);
-                                game.progress.hideBusy();
+                                game.adController.showAd();
+                                String data = game.optionsScreen.promptName(game.saveData.slot7);
+                                game.adController.hideAd();
                                 // An abort during encoding keeps the screen open and leaves slot7
                                 // unchanged.
-                                if(game.abortFlag!=0){
-                                    game.abortFlag=0;
+                                if(game.exitRequest!=0){
+                                    game.exitRequest=0;
                                     hi=-1;
                                     continue;
                                 }
                                 else{
                                     // If the screen changed during encoding, the encoded data is
                                     // discarded.
-                                    if(game.screenMode==prevScreen){
+                                    if(game.state==prevScreen){
                                         game.saveData.slot7=data;
                                         if(game.saveData.slot6.length()==0){
                                             String n = generateId();
                                             // Without an id nothing is sent, and the screen
                                             // closes.
                                             if(n.length()==0){
-                                                game.screenMode=0;
+                                                game.state=0;
                                                 break;
                                             }
                                             game.saveData.slot6=""+n;
@@ -353,7 +353,7 @@ public class RankingScreen {
                                             game.saveData.slot1=game.saveData.slot1.substring(0,1)+"1";
                                             game.saveData.save();
                                         }
-                                        game.screenMode=0;
+                                        game.state=0;
                                     }
                                     break;
                                 }
@@ -368,7 +368,7 @@ public class RankingScreen {
                         }
                     }
                     else{
-                        game.screenMode=0;
+                        game.state=0;
                         break;
                     }
                 }
@@ -376,11 +376,11 @@ public class RankingScreen {
                     hi=hover;
                 }
             }
-            game.draw();
+            game.drawControls();
             game.present();
-            game.assets.sleep(20L);
+            game.assets.limitFrameRate(20L);
         }
-        game.fader.fadeOut(0);
+        game.fader.fadeInScreen(0);
         // Saves again so the ranking is written along with the save data.
         if(mode==1){
             saveRanking(number,name);
@@ -388,7 +388,7 @@ public class RankingScreen {
         }
         // All ten slots are released, including the ones never loaded.
         for(i=0;i<10;i++){
-            game.assets.release(b[i]);
+            game.assets.recycleBitmap(b[i]);
         }
         return num;
     }
@@ -475,16 +475,16 @@ public class RankingScreen {
         } else {
         	showMessage("communication");
         }
-        n = game.http.post(dataUrl + "id.cgi", b, 1);
+        n = game.http.postBytes(dataUrl + "id.cgi", b, 1);
         if (n == 0) {
             if (game.language == 0) {
-            	game.dialogs.notify("确认", "通信失败");
+            	game.dialogs.waitOk("确认", "通信失败");
             } else {
-            	game.dialogs.notify("confirmation", "communication is failure");
+            	game.dialogs.waitOk("confirmation", "communication is failure");
 			}
             ret = "";
         } else {
-            byte[] payload = game.http.readFile(dataUrl + "id.txt", 8);
+            byte[] payload = game.http.fetchBytes(dataUrl + "id.txt", 8);
             if (payload != null) {
             	String t = new String(payload);
             	// Only the low five digits of the server counter are used.
@@ -533,7 +533,7 @@ public class RankingScreen {
     {
         Canvas c;
         int i;
-        ScreenBuffer zoom[] = new ScreenBuffer[50];
+        SpriteImage zoom[] = new SpriteImage[50];
         int r;
         int l;
         float tx;
@@ -545,25 +545,25 @@ public class RankingScreen {
         int z2;
         System.gc();
         c=new Canvas(game.surface.bitmap);
-        zoom[1]=game.assets.load("enm35.png");
-        zoom[2]=game.assets.load("enm08.png");
-        zoom[3]=game.assets.load("enm18.png");
-        zoom[4]=game.assets.load("enm37.png");
-        zoom[5]=game.assets.load("enm30.png");
-        zoom[6]=game.assets.load("enm31.png");
-        if(hpFlag==0){zoom[7]=game.assets.load("make_c00.png");}
-        if(hpFlag==1){zoom[7]=game.assets.load("make_c01.png");}
-        if(hpFlag==2){zoom[7]=game.assets.load("make_c02.png");}
-        if(hungerFlag==0){zoom[8]=game.assets.load("make_c00.png");}
-        if(hungerFlag==1){zoom[8]=game.assets.load("make_c01.png");}
-        if(hungerFlag==2){zoom[8]=game.assets.load("make_c02.png");}
-        if(vitalFlag==0){zoom[9]=game.assets.load("make_c00.png");}
-        if(vitalFlag==1){zoom[9]=game.assets.load("make_c01.png");}
-        if(vitalFlag==2){zoom[9]=game.assets.load("make_c02.png");}
+        zoom[1]=game.assets.loadDrawable("enm35.png");
+        zoom[2]=game.assets.loadDrawable("enm08.png");
+        zoom[3]=game.assets.loadDrawable("enm18.png");
+        zoom[4]=game.assets.loadDrawable("enm37.png");
+        zoom[5]=game.assets.loadDrawable("enm30.png");
+        zoom[6]=game.assets.loadDrawable("enm31.png");
+        if(hpFlag==0){zoom[7]=game.assets.loadDrawable("make_c00.png");}
+        if(hpFlag==1){zoom[7]=game.assets.loadDrawable("make_c01.png");}
+        if(hpFlag==2){zoom[7]=game.assets.loadDrawable("make_c02.png");}
+        if(hungerFlag==0){zoom[8]=game.assets.loadDrawable("make_c00.png");}
+        if(hungerFlag==1){zoom[8]=game.assets.loadDrawable("make_c01.png");}
+        if(hungerFlag==2){zoom[8]=game.assets.loadDrawable("make_c02.png");}
+        if(vitalFlag==0){zoom[9]=game.assets.loadDrawable("make_c00.png");}
+        if(vitalFlag==1){zoom[9]=game.assets.loadDrawable("make_c01.png");}
+        if(vitalFlag==2){zoom[9]=game.assets.loadDrawable("make_c02.png");}
         byte[] b = new byte[10*1024];
         // l is the number of bytes read. The whole buffer is decoded, so only the first l
         // characters are scanned.
-        l=game.assets.readInto("end.txt",b);
+        l=game.assets.loadRawInto("end.txt",b);
         String str;
         try {
         	str = new String(b, 0, b.length, "UTF-8");
@@ -571,9 +571,9 @@ public class RankingScreen {
         	str = new String(b);
         }
         System.gc();
-        game.painter.setLayer(0);
+        game.painter.selectPaint(0);
         game.painter.setColor(game.painter.rgb(0xff,0xff,0xff));
-        game.assets.sleep(20L);
+        game.assets.limitFrameRate(20L);
         g=0;
         pagex=2*130.0f;
         tx=0.0f;
@@ -582,13 +582,13 @@ public class RankingScreen {
         r=0;
         zx=0.8f;
         while(true){
-            game.update();
-            if(r==1&&game.resultCode==0&&game.phase==1){
+            game.pollInput();
+            if(r==1&&game.pressState==0&&game.prevPressState==1){
                 break;
             }
             game.painter.setColor(game.painter.rgb(0x00,0x00,0x00));
             game.painter.fillRect(c,0,0,240,240);
-            game.painter.drawImage(c,game.background,0,0);
+            game.painter.drawSprite(c,game.background,0,0);
 			tx+=1.75f*zx;
             for(i=0;i<2*5;i++){
                 if(zoom[i+1]!=null){
@@ -600,14 +600,14 @@ public class RankingScreen {
                             /10.0f
                         );
                     if(0<z2&&z2<=255){
-                        game.painter.drawImageAlpha(
+                        game.painter.drawSpriteAlpha(
                             c,zoom[i+1],
                             240-zoom[i+1].getWidth()/2,240-zoom[i+1].getHeight()/2,
                             z2
                         );
                     }
                     else if(255<z2&&z2<=510){
-                        game.painter.drawImageAlpha(
+                        game.painter.drawSpriteAlpha(
                             c,zoom[i+1],
                             240-zoom[i+1].getWidth()/2,240-zoom[i+1].getHeight()/2,
                             255-(z2-255)
@@ -616,7 +616,7 @@ public class RankingScreen {
                 }
             }
             // Scrolling moves up zx per frame, and zx becomes 0 once scrolling stops.
-            game.painter.dim(c,0,0,480,480);
+            game.painter.clipArea(c,0,0,480,480);
             pagex-=zx;
             page=(int)pagex;
             pagestart=0;
@@ -640,7 +640,7 @@ public class RankingScreen {
                     pagestart=i+2;
                 }
             }
-            game.painter.flush(c);
+            game.painter.clipToCanvas(c);
             // Once the line after the last text line reaches 140, scrolling stops and the screen
             // holds for 100 more frames.
             if(page<=70*2){
@@ -648,28 +648,28 @@ public class RankingScreen {
                 g++;
                 if(g>5*10*2){break;}
             }
-            game.command(1);
+            game.setInputMode(1);
             if(r==0){
-                game.waiting=true;
-                game.dirty=true;
+                game.inMenu=true;
+                game.needsRedraw=true;
                 game.present();
-                game.fader.fadeIn(0);
+                game.fader.fadeOutScreen(0);
                 r=1;
             }
             game.present();
-            game.assets.sleep(20L);
+            game.assets.limitFrameRate(20L);
         }
         // Releases slots 0 to 29, which covers the loaded slots 1 to 9.
         for(i=0;i<5*2*3;i++){
-            game.assets.release(zoom[i]);
+            game.assets.recycleBitmap(zoom[i]);
         }
         game.backBuffer.bitmap.eraseColor(0);
-        game.fader.fadeOut(0);
+        game.fader.fadeInScreen(0);
     }
 
 	// draws the number right-aligned so that its last digit ends at ox
 	void drawScore(
-        Canvas c, ScreenBuffer buf,long num, int ox, int oy)
+        Canvas c, SpriteImage buf,long num, int ox, int oy)
     {
         int i, x, digits;
         digits=0;
@@ -693,7 +693,7 @@ public class RankingScreen {
             ){
                 // Digit d is read from source x d*20. Digits are 11 units apart and doubled to
                 // pixels: 42 starts at (ox-22)*2.
-                game.painter.drawSprite(
+                game.painter.drawSpriteRegion(
                     c,buf,
                     (x*11+ox-digits*11)*2,oy*2,
                     20,20,
@@ -713,11 +713,11 @@ public class RankingScreen {
     {
         game.painter.setColor(c2);
         c.drawText(str,
-            game.width/2+x
-			-game.painter.text.paint.measureText(str)/2.0f,
-            game.painter.baselineOffset+y
-            -game.painter.text.paint.ascent(),
-            game.painter.text.paint
+            game.screenWidth/2+x
+			-game.painter.paintHolder.paint.measureText(str)/2.0f,
+            game.painter.originY+y
+            -game.painter.paintHolder.paint.ascent(),
+            game.painter.paintHolder.paint
         );
 	}
 
@@ -730,12 +730,12 @@ public class RankingScreen {
         c = new Canvas(game.surface.bitmap);
         game.painter.setColor(game.painter.rgb(0x00,0x00,0x00));
         game.painter.fillRect(c, 0, 0, 480, 480);
-        game.painter.setLayer(0);
+        game.painter.selectPaint(0);
         drawCenteredText(c, str, 0, 110,
                           game.painter.rgb(0x40, 0x40, 0x40),
                           game.painter.rgb(0xff, 0xff, 0xff));
         game.present();
-        game.assets.sleep(20L);
+        game.assets.limitFrameRate(20L);
     }
 
 	// server records: 6-char name, 9-digit score, 10-char id
@@ -871,13 +871,13 @@ public class RankingScreen {
             else{
                 showMessage("communication");
             }
-            ret = game.http.post(dataUrl + "cgi.cgi", b, b.length) != 0;
+            ret = game.http.postBytes(dataUrl + "cgi.cgi", b, b.length) != 0;
             if (!ret) {
                 if(game.language==0){
-                    game.dialogs.notify("确认", "通信失败");
+                    game.dialogs.waitOk("确认", "通信失败");
                 }
                 else{
-                    game.dialogs.notify("confirmation", "communication is failure");
+                    game.dialogs.waitOk("confirmation", "communication is failure");
                 }
                 game.saveData.slot0=localRank;
                 game.saveData.slot7 = user;
@@ -892,7 +892,7 @@ public class RankingScreen {
             showMessage("communication");
         }
         // Reads at most 275 bytes, which is 11 records of 25 characters.
-        data = game.http.readFile(dataUrl + "data.txt", 275);
+        data = game.http.fetchBytes(dataUrl + "data.txt", 275);
         ret = data != null && data.length >= 4;
         if (ret) {
             l = data.length;
@@ -918,10 +918,10 @@ public class RankingScreen {
             return 1;
         } else {
             if(game.language==0){
-                game.dialogs.notify("确认", "通信失败");
+                game.dialogs.waitOk("确认", "通信失败");
             }
             else{
-                game.dialogs.notify("confirmation", "communication is failure");
+                game.dialogs.waitOk("confirmation", "communication is failure");
             }
             game.saveData.slot0 = localRank;
             game.saveData.slot7 = user;
@@ -946,7 +946,7 @@ public class RankingScreen {
 	void drawText(Canvas c,String str,int x,int y,int col1,int col2)
 	{
 		game.painter.setColor(col2);
-		game.painter.drawText(c, str, x, y);
+		game.painter.drawTextLeft(c, str, x, y);
 	}
 
 	/**

@@ -26,6 +26,10 @@ class SaveData{
     int score;
     int playTime;
     int id;
+    String description;
+    int category, price, usage, effectKind, effectCode, sellable, attackPower, weaponRank;
+    int defensePower, statBonus, fireFlag, iceFlag, thunderFlag, reviveFlag, healMp, healHp, tier;
+    int cureFlag, hungerAmount, itemCode;
     
     SaveData(){
         super();

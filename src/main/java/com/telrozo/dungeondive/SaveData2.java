@@ -15,6 +15,11 @@ public class SaveData2
 	
 	String fileName = "data.txt";
 
+	// Slot use: slot0 the local ranking (RankingScreen), slot1 the settings string (char 0 is
+	// 5 - bgmOn, char 1 the ranking "sent" flag; GameMainActivity's bgmSetting), slot2 the normal
+	// game save and slot3 the interrupt save (MenuScreen.saveGame/loadGame with 0 and 1), slot6
+	// the ranking id, slot7 the player name.
+
 	String slot0;
 	String slot1;
 	String slot2;

@@ -20,7 +20,7 @@ class SceneRenderer {
     Matrix4 viewMatrix = new Matrix4();
     int nodeCount = 0;
     Context context;
-    GameView game = null;
+    GameActivity game = null;
 
     public SceneRenderer(Context cnt) {
         context = cnt;
@@ -131,7 +131,7 @@ class SceneRenderer {
 
     void drawFrame() {
         int[] textures = new int[1];
-        GL11 gl = GameView.gl;
+        GL11 gl = GameActivity.gl;
 
         gl.glDisable(GL_LIGHTING);
 
@@ -226,7 +226,7 @@ class SceneRenderer {
                                         // Vertex data is uploaded lazily on first draw and kept
                                         // afterwards through bufferIds.
                                         if(nodes[i2].buffers[0].bufferIds == null) {
-                                            nodes[i2].buffers[0].upload(gl);
+                                            nodes[i2].buffers[0].uploadBuffers(gl);
                                         }
 
                                         gl.glBindBuffer(GL_ARRAY_BUFFER, nodes[i2].buffers[0].bufferIds[0]);
@@ -332,7 +332,7 @@ class SceneRenderer {
      * modelMatrix, recursing up to 100 children. Push and pop leave the GL matrix unchanged.
      */
     void applyTransforms(SceneNode node) {
-        GL11 gl = GameView.gl;
+        GL11 gl = GameActivity.gl;
         if(gl != null) {
             gl.glPushMatrix();
             gl.glMultMatrixf(node.normalMatrix, 0);
@@ -348,7 +348,7 @@ class SceneRenderer {
      * Resets modelview to identity so root world matrices do not include leftover transforms.
      */
     void prepareNode(SceneNode node) {
-        GL11 gl = GameView.gl;
+        GL11 gl = GameActivity.gl;
         if(gl != null) {
             gl.glMatrixMode(GL_MODELVIEW);
             gl.glLoadIdentity();

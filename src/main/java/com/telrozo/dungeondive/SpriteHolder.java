@@ -1,5 +1,5 @@
 /*
- * Holds one SceneNode with a single two-component vertex buffer whose vertex count is the type
+ * Holds one SceneNode with a single vertex buffer (2 texcoords each) whose vertex count is the type
  * argument; release frees it once.
  */
 package com.telrozo.dungeondive;
@@ -10,8 +10,8 @@ public class SpriteHolder {
 	SpriteHolder(int type, int cap, int reuse) {
 		data.buffers = new VertexBuffer[1];
 		data.buffers[0] = new VertexBuffer();
-		data.buffers[0].vertexCount = type;
-		data.buffers[0].componentCount = 2;
+		data.buffers[0].pointCount = type;
+		data.buffers[0].texComponents = 2;
 	}
 	
 	/**

@@ -27,9 +27,9 @@ public class TextScene
 		{
 			if ( game.script.matchAt( text, i, 14, "**************" ) == 1 )
 			{
-				if      ( game.script.matchAt( text, i, 15, "**************0" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.members[0].name + text.substring( i + 15 ); end = text.length(); }
-				else if ( game.script.matchAt( text, i, 15, "**************1" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.members[1].name + text.substring( i + 15 ); end = text.length(); }
-				else if ( game.script.matchAt( text, i, 15, "**************2" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.members[2].name + text.substring( i + 15 ); end = text.length(); }
+				if      ( game.script.matchAt( text, i, 15, "**************0" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.party[0].name + text.substring( i + 15 ); end = text.length(); }
+				else if ( game.script.matchAt( text, i, 15, "**************1" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.party[1].name + text.substring( i + 15 ); end = text.length(); }
+				else if ( game.script.matchAt( text, i, 15, "**************2" ) == 1 ){ text = text.substring( 0, i ) + game.gameData.party[2].name + text.substring( i + 15 ); end = text.length(); }
 			}
 		}
 		return text;
@@ -66,7 +66,7 @@ public class TextScene
 		byte[] data = new byte[10240];
 		// The file name is the chapter as two digits; for example, chapter 7 gives "text07.txt".
 		// Files larger than the 10240-byte buffer are cut off.
-		int length = game.resources.loadFile( "text" + ( game.gameData.chapter / 10 ) + ( game.gameData.chapter % 10 ) + ".txt", data );
+		int length = game.resources.loadRawInto( "text" + ( game.gameData.currentFloor / 10 ) + ( game.gameData.currentFloor % 10 ) + ".txt", data );
 		String text = "";
 		try
 		{
@@ -81,11 +81,11 @@ public class TextScene
 
 		// メイン条件変数を設定
 		game.script.flags[19] = game.gameData.companionFlag;
-		game.script.flags[10] = game.gameData.memberCount;	// 仲間の人数
-		game.script.flags[21] = game.gameData.chapter;	// 章
-		game.script.flags[22] = game.gameData.dungeonId;	// ダンジョンID
-		game.script.flags[23] = game.gameData.floor;	// 階
-		game.script.flags[24] = game.gameData.flag;	// フラグ達成
+		game.script.flags[10] = game.gameData.partySize;	// 仲間の人数
+		game.script.flags[21] = game.gameData.currentFloor;	// 階
+		game.script.flags[22] = game.gameData.dirX;	// X座標
+		game.script.flags[23] = game.gameData.dirY;	// Y座標
+		game.script.flags[24] = game.gameData.scrollOffset;	// 向き
 		game.script.flags[25] = 0;
 		game.script.flags[26] = 0;
 
@@ -93,28 +93,28 @@ public class TextScene
 		if ( p_set >= 0 ) runDialog( null, text, length, p_set, p_pos, p_lv );
 
 		// 変数を読み込む
-		game.gameData.memberCount = game.script.flags[10];
-		game.gameData.chapter = game.script.flags[21];
-		game.gameData.dungeonId = game.script.flags[22];
-		game.gameData.floor = game.script.flags[23];
-		game.gameData.flag = game.script.flags[24];
+		game.gameData.partySize = game.script.flags[10];
+		game.gameData.currentFloor = game.script.flags[21];
+		game.gameData.dirX = game.script.flags[22];
+		game.gameData.dirY = game.script.flags[23];
+		game.gameData.scrollOffset = game.script.flags[24];
 
 		// 増減を反映して範囲内に収める（0 になったらサブシナリオ 11 を再生）
-		for ( int i = 0; i < game.gameData.memberCount; i++ )
+		for ( int i = 0; i < game.gameData.partySize; i++ )
 		{
-			if ( game.gameData.members[i].hp > 0 && game.gameData.members[i].hp + game.script.flags[25] <= 0 ) showSubScene( null, 11, i );
-			game.gameData.members[i].hp += game.script.flags[25];
-			game.gameData.members[i].food += game.script.flags[26];
-			if ( game.gameData.members[i].hp < 0 ) game.gameData.members[i].hp = 0;
-			if ( game.gameData.members[i].food < 0 ) game.gameData.members[i].food = 0;
-			if ( game.gameData.members[i].hp > game.gameData.members[i].maxHp ) game.gameData.members[i].hp = game.gameData.members[i].maxHp;
-			if ( game.gameData.members[i].food > game.gameData.members[i].maxFood ) game.gameData.members[i].food = game.gameData.members[i].maxFood;
+			if ( game.gameData.party[i].hp > 0 && game.gameData.party[i].hp + game.script.flags[25] <= 0 ) showSubScene( null, 11, i );
+			game.gameData.party[i].hp += game.script.flags[25];
+			game.gameData.party[i].food += game.script.flags[26];
+			if ( game.gameData.party[i].hp < 0 ) game.gameData.party[i].hp = 0;
+			if ( game.gameData.party[i].food < 0 ) game.gameData.party[i].food = 0;
+			if ( game.gameData.party[i].hp > game.gameData.party[i].maxHp ) game.gameData.party[i].hp = game.gameData.party[i].maxHp;
+			if ( game.gameData.party[i].food > game.gameData.party[i].maxEnergy ) game.gameData.party[i].food = game.gameData.party[i].maxEnergy;
 		}
 
 		// 条件変数をリセット
 		if ( p_set >= 0 ) game.script.flags[p_set] = 0;
 
-		game.redrawRequested = true;
+		game.drawScene = true;
 	}
 
 	//#####################################################
@@ -124,7 +124,7 @@ public class TextScene
 	{
 		// テキストを読み込んで、テキストデータを文字列に変換する
 		byte[] data = new byte[10240];
-		int length = game.resources.loadFile( "town00.txt", data );
+		int length = game.resources.loadRawInto( "town00.txt", data );
 		String text = "";
 		try
 		{
@@ -137,11 +137,11 @@ public class TextScene
 
 		// メイン条件変数を設定
 		game.script.flags[19] = game.gameData.companionFlag;
-		game.script.flags[10] = game.gameData.memberCount;	// 仲間の人数
-		game.script.flags[21] = game.gameData.chapter;	// 章
-		game.script.flags[22] = game.gameData.dungeonId;	// ダンジョンID
-		game.script.flags[23] = game.gameData.floor;	// 階
-		game.script.flags[24] = game.gameData.flag;	// フラグ達成
+		game.script.flags[10] = game.gameData.partySize;	// 仲間の人数
+		game.script.flags[21] = game.gameData.currentFloor;	// 階
+		game.script.flags[22] = game.gameData.dirX;	// X座標
+		game.script.flags[23] = game.gameData.dirY;	// Y座標
+		game.script.flags[24] = game.gameData.scrollOffset;	// 向き
 
 		System.gc();
 		// Flag 13 carries the town index. An lv of -999999 falls outside -1..1, so runDialog skips
@@ -159,7 +159,7 @@ public class TextScene
 	{
 		// テキストを読み込んで、テキストデータを文字列に変換する
 		byte[] data = new byte[10240];
-		int length = game.resources.loadFile( "sub00.txt", data );
+		int length = game.resources.loadRawInto( "sub00.txt", data );
 		String text = "";
 		try
 		{
@@ -214,28 +214,28 @@ public class TextScene
 			// Callers pass -999999 to keep the current screen.
 			if ( -1 <= p_lv && p_lv <= 1 )
 			{
-				game.fullRedraw = true;
-				game.redrawRequested = true;
-				game.renderScene( 0.0f , p_lv );
-				game.refresh();
+				game.needsRedraw = true;
+				game.drawScene = true;
+				game.updateCamera( 0.0f , p_lv );
+				game.present();
 			}
 
 			// 現在画面をバッファにコピー
 			game.script.captureScreen( game.screenCopy );
 
 			// イベントループを開始する
-			int tango_screen = game.screenId;
+			int tango_screen = game.state;
 
 			// スクリプトを表示するスクリプト用のグラフィック構造を作成する
 			Canvas canvas2 = new Canvas( game.frameBuffer.bitmap );
 			game.script.promptMode = 9;
 			game.pollInput();
-			game.setMode( 2 );
+			game.setInputMode( 2 );
 
 			// イベントページ用のバッファを作成する
-			ScreenBuffer work = game.resources.createBuffer( game.getWidth(), game.getHeight() );
+			SpriteImage work = game.resources.createBitmapHolder( game.getWidth(), game.getHeight() );
 			Canvas workcanvas = new Canvas( work.bitmap );
-			game.graphics.drawBuffer( workcanvas, game.screenCopy, 0, 0 );
+			game.graphics.drawSpriteAt( workcanvas, game.screenCopy, 0, 0 );
 
 			int length = eventText.length();
 			if ( game.script.runScript( p_canvas, game.screenCopy, work, eventText, length ) == 0 )
@@ -250,7 +250,7 @@ public class TextScene
 
 					// Leaves the loop when something else has switched the screen during the
 					// dialog.
-					if ( game.screenId != tango_screen ) break;
+					if ( game.state != tango_screen ) break;
 
 					// キーが押され続けている時間を計算する
 					if ( game.pressState == 2 && game.prevPressState == 2 )
@@ -268,32 +268,32 @@ public class TextScene
 					// 選択肢画面の場合の選択カーソルの移動
 					if ( game.script.choiceActive != 0 )
 					{
-						if ( 0 < game.direction && game.prevDirection != game.direction )
+						if ( 0 < game.axisY && game.prevAxisY != game.axisY )
 						{
 							game.script.selectedChoice = game.script.selectedChoice + 1;
 							if ( game.script.choiceCount <= game.script.selectedChoice ) game.script.selectedChoice = game.script.choiceCount - 1;
 						}
 
-						if ( game.direction < 0 && game.prevDirection != game.direction )
+						if ( game.axisY < 0 && game.prevAxisY != game.axisY )
 						{
 							game.script.selectedChoice = game.script.selectedChoice - 1;
 							if ( game.script.selectedChoice < 0 ) game.script.selectedChoice = 0;
 						}
 					}
 
-					game.graphics.drawBuffer( canvas2, work, 0, 0 );
+					game.graphics.drawSpriteAt( canvas2, work, 0, 0 );
 
 					// 台詞の文字数を進めて、文字を表示する
 					game.script.drawFrame( canvas2, text, length );
 
 					// 入力があればスクリプトを先へ進める
 					if ( ( game.prevPressState == 1 && game.pressState == 0 ) ||
-							( game.script.choiceActive == 0 && ( ( game.prevKeyState != 0 && game.keyState == 0 ) || ( game.prevDirection != 0 && game.direction == 0 ) ) ) ||
+							( game.script.choiceActive == 0 && ( ( game.buttonKind != 0 && game.buttonIndex == 0 ) || ( game.prevAxisY != 0 && game.axisY == 0 ) ) ) ||
 							( game.script.choiceActive == 0 && 2 <= heldFrameCount ) )
 					{
-						game.fullRedraw = true;
-						game.redrawRequested = true;
-						game.refresh();
+						game.needsRedraw = true;
+						game.drawScene = true;
+						game.present();
 						if ( game.script.runScript( p_canvas, game.screenCopy, work, text, length ) != 0 )
 						{
 							break;
@@ -303,13 +303,13 @@ public class TextScene
 					}
 					else
 					{
-						game.refresh();
-						game.resources.sleep( 30 );
+						game.present();
+						game.resources.limitFrameRate( 30 );
 					}
 				}
 			}
-			game.graphics.drawBuffer( canvas2, work, 0, 0 );
-			game.resources.releaseBuffer( work );
+			game.graphics.drawSpriteAt( canvas2, work, 0, 0 );
+			game.resources.recycleBitmap( work );
 
 			game.script.reset();
 
@@ -318,12 +318,12 @@ public class TextScene
 			{
 				game.pollInput();
 				if ( game.pressState == 0 && game.prevPressState == 0 ) break;
-				game.resources.sleep( 30 );
+				game.resources.limitFrameRate( 30 );
 			}
 
 			System.gc();
 
-			game.fullRedraw = true;
+			game.needsRedraw = true;
 		}
 	}
 
@@ -335,7 +335,7 @@ public class TextScene
 		int set[] = new int[10];
 
 		byte[] data = new byte[10240];
-		int length = game.resources.loadFile( "sub01.txt", data );
+		int length = game.resources.loadRawInto( "sub01.txt", data );
 		String text = "";
 		try
 		{

@@ -38,13 +38,13 @@ class TownMenu {
         // 各地点的背景图
         String[] locationMaps = {"map01.png","map02.png","map03.png","map04.png","map05.png"};
         SpriteImage[] images = new SpriteImage[50];
-        images[0] = g.assets.loadSprite("window.gif");          // 状态面板窗口
-        images[1] = g.assets.loadSprite(locationMaps[0]);       // 城镇地图
-        images[2] = g.assets.loadSprite("shop.gif");
-        images[3] = g.assets.loadSprite(locationMaps[1]);       // 公会
-        images[4] = g.assets.loadSprite(locationMaps[2]);       // 杂货屋
-        images[5] = g.assets.loadSprite(locationMaps[3]);       // 宿屋
-        images[6] = g.assets.loadSprite(locationMaps[4]);       // 教会
+        images[0] = g.assets.loadDrawable("window.gif");          // 状态面板窗口
+        images[1] = g.assets.loadDrawable(locationMaps[0]);       // 城镇地图
+        images[2] = g.assets.loadDrawable("shop.gif");
+        images[3] = g.assets.loadDrawable(locationMaps[1]);       // 公会
+        images[4] = g.assets.loadDrawable(locationMaps[2]);       // 杂货屋
+        images[5] = g.assets.loadDrawable(locationMaps[3]);       // 宿屋
+        images[6] = g.assets.loadDrawable(locationMaps[4]);       // 教会
         PaintHolder pHolder = g.view.paintHolder;
 
         // 定义主菜单选项和对应的功能编号
@@ -64,23 +64,23 @@ class TownMenu {
         g.axisY=0;
 
         g.view.selectPaint(0);
-        g.dialog.showMenu(null,-1);
+        g.dialog.showTown(null,-1);
         g.world.currentFloor = -1;
         // 加载并播放城镇背景音乐
-        g.hud.music[0] = g.assets.loadMusic("bgm5.mld", 0);
-        g.assets.playMusic(g.hud.music[0]);
-        if(g.hud.music[0]!=null) g.hud.music[0].play();
-        if(g.hud.music[0]!=null) g.hud.music[0].setVolume(g.musicVolume * 20); // 设置音量
+        g.hud.sounds[0] = g.assets.createSoundHandle("bgm5.mld", 0);
+        g.assets.releaseSound(g.hud.sounds[0]);
+        if(g.hud.sounds[0]!=null) g.hud.sounds[0].start();
+        if(g.hud.sounds[0]!=null) g.hud.sounds[0].setVolume(g.bgmOn * 20); // 设置音量
 
         // ---- 步骤2: 主循环 ----
         boolean initialized = false;  // 是否已完成首次绘制
         int cursorIndex = 0;           // 当前选中的菜单项索引
         while (true) {
-            g.waitFrames(1);
+            g.setInputMode(1);
             g.pollInput();    // 轮询所有输入设备状态
 
             // 场景被外部修改时跳出循环
-            if( g.scene != 3 ) break;
+            if( g.state != 3 ) break;
 
             // ---- 方向键处理 ----
             if( g.axisY == g.prevAxisY){ buttonHeldFrames++;
@@ -109,7 +109,7 @@ class TownMenu {
                 if( images[1] != null ) g.view.drawSprite(screenCanvas, images[1], 0, 0 );
 
                 // 绘制菜单面板（左侧：x=30, y=20, 宽=120, 高=216）
-                g.ui.drawPanel(screenCanvas,30, 20, 120, 216,128,119,255,5,33,163);
+                g.ui.drawDarkPanel(screenCanvas,30, 20, 120, 216,128,119,255,5,33,163);
 
                 // ---- 绘制菜单项 ----
                 for( int i=0; i<6; i++ ) {
@@ -132,7 +132,7 @@ class TownMenu {
                 }
 
                 // 绘制状态面板，mode=0 表示主菜单模式
-                g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 0 );
+                g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 0 );
 
                 // 首次进入时完整初始化，之后每帧只刷新画面
                 if( !initialized ) {
@@ -140,17 +140,17 @@ class TownMenu {
                     // the menu layer. Later frames only present the screen.
                     g.needsRedraw = true; g.inMenu = true;
                     g.present();
-                    g.hud.startTrack( 0 );
-                    g.dialog.showMenu(null,0);
+                    g.hud.fadeOutScreen( 0 );
+                    g.dialog.showTown(null,0);
 
                     initialized = true;
                 } else    {
                     g.present();
-                    g.assets.sleep( 20 );
+                    g.assets.limitFrameRate( 20 );
                 }
             } else {
                 // ---- 步骤3: 确认键按下，根据功能编号执行对应操作 ----
-                if ( menuFunc[cursorIndex] != 102 && menuFunc[cursorIndex] != 5 ) g.hud.setLayer(0);
+                if ( menuFunc[cursorIndex] != 102 && menuFunc[cursorIndex] != 5 ) g.hud.fadeInScreen(0);
 
                 if ( menuFunc[cursorIndex] == 5 ) {
                     // ---- 功能5: 迷宫（进入地城） ----
@@ -160,7 +160,7 @@ class TownMenu {
                     g.world.dirX = 14;
                     g.world.dirY = 1;
                     g.world.scrollOffset = 1;
-                    g.scene = 1;                       // 场景切换为1，进入地城迷宫
+                    g.state = 1;                       // 场景切换为1，进入地城迷宫
                     break;
                 } else if ( menuFunc[cursorIndex] < 5 ) {
                     // ---- 功能1-4: 公会、杂货屋、宿屋、教会 ----
@@ -176,13 +176,13 @@ class TownMenu {
                         g.present();
 
                         // 创建与屏幕等大小的临时缓冲，保存当前画面
-                        SpriteImage buffer = g.assets.createSprite(g.screenWidth, g.screenHeight);
+                        SpriteImage buffer = g.assets.createBitmapHolder(g.screenWidth, g.screenHeight);
                         Canvas bcv = new Canvas( buffer.bitmap );
                         g.view.drawSpriteAt(bcv, g.screen, 0, 0 );
                         // Passing -1 only reports a completed quest. No list interaction happens
                         // in this mode.
                         runQuestBoard(images,buffer,pHolder,-1 );
-                        g.assets.releaseSprite( buffer );
+                        g.assets.recycleBitmap( buffer );
                         g.view.setColor(g.view.rgb(0,0,0)); g.view.fillRect(screenCanvas,0,0,480,480);
                         if( g.background != null ) g.view.drawSprite(screenCanvas, g.background, -g.view.originX,0 );
                         if( images[1] != null ) g.view.drawSprite(screenCanvas, images[1], 0, 0 );
@@ -198,15 +198,15 @@ class TownMenu {
                     g.needsRedraw = true; g.inMenu = true;
                     g.present();
 
-                    int ret = g.ui.drawLocationScene(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items,0);
+                    int ret = g.ui.runMenuScreen(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items,0);
                     // When the party screen returns 0 and the scene is still positive, the scene
                     // is set back to 3 so that the town loop continues.
-                    if(ret==0 && g.scene>0)  g.scene = 3;
+                    if(ret==0 && g.state>0)  g.state = 3;
                     if(ret==1) initialized = false;
                 }
             }
             // 游戏场景已改变时退出循环
-            if( g.scene != 3 ) break;
+            if( g.state != 3 ) break;
             // The exit check comes before this reset, so a scene change made by a location leaves
             // the loop immediately.
             if( cursorIndex != 5 ) initialized = false;  // 非"菜单"选项：重置初始化标记
@@ -215,19 +215,19 @@ class TownMenu {
 
         // ---- 步骤4: 退出清理 ----
         for( int i = 0; i < 30; i++ ) {
-            g.assets.releaseSprite( images[i] );
+            g.assets.recycleBitmap( images[i] );
             images[i] = null;
         }
-        g.hud.setLayer(0);
+        g.hud.fadeInScreen(0);
         // The town music is released here and its reference cleared, so the next entry loads it
         // again.
-        g.assets.releaseMusic( g.hud.music[0] );
-        g.hud.music[0] = null;
+        g.assets.stopAndReleaseSound( g.hud.sounds[0] );
+        g.hud.sounds[0] = null;
         System.gc();
 
         g.inMenu = false;
         // Returns the scene that caused the exit, for example 1 when entering the dungeon.
-        return g.scene;
+        return g.state;
     }
 
     /**
@@ -250,7 +250,7 @@ class TownMenu {
     int loadGuildQuests(int[] a, int[] b, String[] c, String[] d, int[] e, int[] f
         , int[] h, int[] k, int[] l) {
         // 字段以逗号或分号分隔，每条委托 9 个字段
-        byte[] _tb = g.assets.readBytes( "guild.txt" );
+        byte[] _tb = g.assets.readRawByName( "guild.txt" );
         if( _tb != null ) {
             // 将字节数组转换为字符串: UTF-8 解码优先，不可用时回退到平台默认编码
             String _s;
@@ -281,19 +281,19 @@ class TownMenu {
                     // 截取字段值
                     String _val = _s.substring( _start, _i );
                     // 按字段序号分配到对应数组
-                    if( _index % 9 == 0 ) a[_index / 9] = g.hud.parseInt( _val, 0 );
-                    else if( _index % 9 == 1 ) b[_index / 9] = g.hud.parseInt( _val, 0 );
+                    if( _index % 9 == 0 ) a[_index / 9] = g.hud.parseNumber( _val, 0 );
+                    else if( _index % 9 == 1 ) b[_index / 9] = g.hud.parseNumber( _val, 0 );
                     else if( _index % 9 == 2 ) c[_index / 9] = _val;
                     else if( _index % 9 == 3 ) {
                         // 描述已有内容时追加
                         if( d[_index / 9] == null ) d[_index / 9] = _val;
                         else d[_index / 9] += _val;
                     }
-                    else if( _index % 9 == 4 ) e[_index / 9] = g.hud.parseInt( _val, 0 );
-                    else if( _index % 9 == 5 ) f[_index / 9] = g.hud.parseInt( _val, 0 );
-                    else if( _index % 9 == 6 ) h[_index / 9] = g.hud.parseInt( _val, 0 );
-                    else if( _index % 9 == 7 ) k[_index / 9] = g.hud.parseInt( _val, 0 );
-                    else if( _index % 9 == 8 ) l[_index / 9] = g.hud.parseInt( _val, 0 );
+                    else if( _index % 9 == 4 ) e[_index / 9] = g.hud.parseNumber( _val, 0 );
+                    else if( _index % 9 == 5 ) f[_index / 9] = g.hud.parseNumber( _val, 0 );
+                    else if( _index % 9 == 6 ) h[_index / 9] = g.hud.parseNumber( _val, 0 );
+                    else if( _index % 9 == 7 ) k[_index / 9] = g.hud.parseNumber( _val, 0 );
+                    else if( _index % 9 == 8 ) l[_index / 9] = g.hud.parseNumber( _val, 0 );
                     _start = _i + 1;
                     _index++;
                 }
@@ -352,7 +352,7 @@ class TownMenu {
 
         // ---- 步骤1: 准备背景 ----
         // 保存当前画面，供子界面重绘背景
-        SpriteImage buffer = g.assets.createSprite(g.screenWidth,g.screenHeight);
+        SpriteImage buffer = g.assets.createBitmapHolder(g.screenWidth,g.screenHeight);
         Canvas bcv = new Canvas( buffer.bitmap );
         g.view.drawSpriteAt(bcv, g.screen, 0, 0 );
 
@@ -400,10 +400,10 @@ class TownMenu {
                 int menuLevel = 0;   // 当前菜单层级
                 int drawState = 0;   // 0=首次绘制, -1=跳过一帧刷新, 1=正常
                 while (true) {
-                    g.waitFrames(3);
+                    g.setInputMode(3);
                     g.pollInput();
                     // The cancel button, or a scene change, leaves the location at any level.
-                    if( g.scene != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) break;
+                    if( g.state != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) break;
 
                     if( g.axisY == g.prevAxisY ) buttonHeldFrames++;
                     else buttonHeldFrames = 0;
@@ -443,7 +443,7 @@ class TownMenu {
                             } else if( townOps[action][townMenuCursor[0]] == 1 ) {
                                 runItemTrade(images, buffer, pHolder, 9 );
                             } else {
-                                g.ui.runEquipScreen(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items );
+                                g.ui.runMapScreen(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items );
                             }
                             menuLevel--;
                             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
@@ -455,12 +455,12 @@ class TownMenu {
                             if( g.world.gold >= cost[townMenuCursor[0]] && townOps[action][townMenuCursor[0]] != 5
                                     && runInnStay(images, buffer, pHolder, townMenuCursor[0]) == 0 ) {
                                 g.world.gold -= cost[townMenuCursor[0]];
-                                g.hud.setBuffer( buffer );
-                                g.hud.setLayer(0);
+                                g.hud.captureScreen( buffer );
+                                g.hud.fadeInScreen(0);
                                 g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
                                 g.needsRedraw = true;
                                 g.present();
-                                g.hud.startTrack(0);
+                                g.hud.fadeOutScreen(0);
                                 // 存活的队员按档次恢复 HP / MP / 体力
                                 for( int i=0; i<g.world.partySize; i++ ) {
                                     // Party members with 0 HP get no recovery. Reviving them is
@@ -475,9 +475,9 @@ class TownMenu {
                                             g.world.party[i].mp = g.world.party[i].maxMp;
                                         }
                                         // Stamina is capped at 1000 whatever the room tier.
-                                        g.world.party[i].stamina += 1000 / costt[townMenuCursor[0]];
-                                        if( g.world.party[i].stamina >= 1000 ) {
-                                            g.world.party[i].stamina = 1000;
+                                        g.world.party[i].food += 1000 / costt[townMenuCursor[0]];
+                                        if( g.world.party[i].food >= 1000 ) {
+                                            g.world.party[i].food = 1000;
                                         }
                                     }
                                 }
@@ -527,7 +527,7 @@ class TownMenu {
                     if( action == 1 ) {
                         if( townMenuCursor[0] == 0 ) {
                             g.view.selectPaint(-1);
-                            g.ui.drawPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
+                            g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
                             g.view.setColor(g.view.rgb(255,255,255));
                             if( npcTextIdx % 3 == 0 ) g.view.drawTextCentered(screenCanvas,"你是来找工作的吗？",300,20);
                             if( npcTextIdx % 3 == 1 ) g.view.drawTextCentered(screenCanvas,"有好的工作就好了。",300,20);
@@ -537,7 +537,7 @@ class TownMenu {
                     } else if( action == 2 ) {
                         if( townMenuCursor[0] <= 1 ) {
                             g.view.selectPaint(-1);
-                            g.ui.drawPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
+                            g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
                             g.view.setColor(g.view.rgb(255,255,255));
                             if( npcTextIdx % 3 == 0 ) g.view.drawTextCentered(screenCanvas,"到这边来。",300,20);
                             if( npcTextIdx % 3 == 1 ) g.view.drawTextCentered(screenCanvas,"今天是来买什么的呢？",300,20);
@@ -547,7 +547,7 @@ class TownMenu {
                     } else if( action == 3 ) {
                         if( townMenuCursor[0] <= 2 ) {
                             g.view.selectPaint(-1);
-                            g.ui.drawPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
+                            g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
                             g.view.setColor(g.view.rgb(255,255,255));
                             if( npcTextIdx % 3 == 0 ) g.view.drawTextCentered(screenCanvas,"欢迎光临",300,20);
                             if( npcTextIdx % 3 == 1 ) g.view.drawTextCentered(screenCanvas,"请安心的睡吧",300,20);
@@ -559,7 +559,7 @@ class TownMenu {
                         int _avgLv = ( g.world.party[0].level + g.world.party[1].level + g.world.party[2].level ) / 3;
                         int _fee = _avgLv * _avgLv * 5;
                         g.view.selectPaint(-1);
-                        g.ui.drawPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
+                        g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
                         g.view.setColor(g.view.rgb(255,255,255));
                         if( npcTextIdx % 2 == 0 ) g.view.drawTextCentered(screenCanvas,"欢迎来到教会",300,20);
                         if( npcTextIdx % 2 == 1 ) g.view.drawTextCentered(screenCanvas,"有什么事吗？",300,20);
@@ -567,7 +567,7 @@ class TownMenu {
                     }
 
                     // ---- 绘制选项列表 ----
-                    g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[action]*18*2,128,119,255,5,33,163);
+                    g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[action]*18*2,128,119,255,5,33,163);
                     for( int i=0; i<roomNum[action]; i++ ) {
                         if( townMenuCursor[0] == i ) {
                             g.view.setColor(g.view.argb(100,187,187,255));
@@ -589,7 +589,7 @@ class TownMenu {
                         // at the same position.
                         g.view.drawSprite(screenCanvas,g.hud.cursors[0],2,(townMenuCursor[0]*18+80+1)*2);
                     }
-                    g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, action );
+                    g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, action );
 
                     // State 0 presents a full first frame and opens the menu layer. State -1 skips
                     // one present, and state 1 presents each frame with a 20 ms delay.
@@ -597,8 +597,8 @@ class TownMenu {
                         g.needsRedraw = true;
                         g.inMenu = true;
                         g.present();
-                        g.hud.startTrack(0);
-                        g.dialog.showMenu(null, action );
+                        g.hud.fadeOutScreen(0);
+                        g.dialog.showTown(null, action );
                         drawState = 1;
                         continue;
                     }
@@ -607,21 +607,21 @@ class TownMenu {
                         continue;
                     }
                     g.present();
-                    g.assets.sleep(20L);
+                    g.assets.limitFrameRate(20L);
                 }
 
                 // 退出循环清理资源
-                g.hud.setLayer(0);
+                g.hud.fadeInScreen(0);
                 // The background buffer belongs to this method and is released when the location
                 // closes.
-                g.assets.releaseSprite( buffer );
+                g.assets.recycleBitmap( buffer );
                 System.gc();
 
                 g.inMenu = false;
-                return g.scene;
+                return g.state;
             }
             // Polls every 20 ms until the buttons are released.
-            g.assets.sleep(20L);
+            g.assets.limitFrameRate(20L);
         }
     }
 
@@ -653,7 +653,7 @@ class TownMenu {
             g.inMenu = true;
             g.pollInput();
 
-            if( g.scene != 3 ) break;
+            if( g.state != 3 ) break;
             if( g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 // The cancel button returns -1. The caller only acts on a return of 0.
                 townMenuCursor = -1;
@@ -672,14 +672,14 @@ class TownMenu {
             if( images[1] != null ) { g.view.drawSprite(screenCanvas, images[1], 0, 0 ); }
             // ---- 绘制状态面板 ----
             // 模式3=宿屋场景
-            g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 3 );
+            g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 3 );
             // ---- 绘制顶部价格面板 ----
-            g.ui.drawPanel(screenCanvas,170, 10, 180, 40,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,170, 10, 180, 40,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             // parentCursorIdx must be between 0 and 3 for FreeCost. Row 3 shows a price of 0.
             g.view.drawTextCentered(screenCanvas,"一晚"+FreeCost[parentCursorIdx]+"G",260,16);
             // ---- 绘制住宿档次列表 ----
-            g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[3]*18*2,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[3]*18*2,128,119,255,5,33,163);
             for( int i=0; i<roomNum[3]; i++ ) {
                 // 所选档次高亮
                 if( parentCursorIdx == i ) {
@@ -699,7 +699,7 @@ class TownMenu {
             if( images[5] != null ) { g.view.drawSprite(screenCanvas, images[5], 10, 10 ); }
 
             // ---- 绘制确认对话框 ----
-            g.ui.drawPanel(screenCanvas,180, 200, 120, 72,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,180, 200, 120, 72,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             g.view.drawRectOutline(screenCanvas,180, 200, 120, 72);
 
@@ -721,7 +721,7 @@ class TownMenu {
                 break;
             }
             if( buttonHeldFrames==-1) buttonHeldFrames=1;
-            else{ g.present(); g.assets.sleep(20); }
+            else{ g.present(); g.assets.limitFrameRate(20); }
         }
         g.inMenu = false;
 
@@ -742,22 +742,22 @@ class TownMenu {
     int runYesNoDialog(SpriteImage[] images, SpriteImage buffer, String message ) {
         Canvas screenCanvas = new Canvas(g.screen.bitmap);
         // ---- 准备对话框背景 ----
-        SpriteImage buf2 = g.assets.createSprite(g.screenWidth,g.screenHeight);
+        SpriteImage buf2 = g.assets.createBitmapHolder(g.screenWidth,g.screenHeight);
         Canvas bcv2 = new Canvas( buf2.bitmap );
         // The translucent overlay is drawn once into buf2, and every frame is redrawn over that
         // overlay.
-        g.hud.setBuffer( buf2 );
+        g.hud.captureScreen( buf2 );
         g.view.setColor(g.view.argb(128,0,0,0));
         g.view.fillRect(bcv2,-g.view.originX,-g.view.originY,g.screenWidth,g.screenHeight);
         // 按消息文本计算面板高度
-        int textLen = g.hud.measureText( message, message.length() ) + 20;
+        int textLen = g.hud.measureTextHeight( message, message.length() ) + 20;
         // 确定键状态：-1=等待松开, 1=已松开, 2=已按下
         int buttonHeldFrames=-1;
         int townMenuCursor=0;
         while (true) {
             g.pollInput();
 
-            if( g.scene != 3 ) break;
+            if( g.state != 3 ) break;
             if( g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 townMenuCursor = -1;
                 break;
@@ -771,11 +771,11 @@ class TownMenu {
             g.view.setColor(g.view.rgb(0,0,0));
             g.view.drawSpriteAt(screenCanvas,buf2,0,0);
             // 位置：x=120, y=10, 尺寸240x自适应高度
-            g.ui.drawPanel(screenCanvas,120, 10, 240, textLen,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,120, 10, 240, textLen,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             g.hud.drawTextBlock(screenCanvas,message, message.length(),240, 20);
             // 位置：x=180, y=200, 尺寸120x72
-            g.ui.drawPanel(screenCanvas,180, 200, 120, 72,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,180, 200, 120, 72,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             g.view.drawRectOutline(screenCanvas,180, 200, 120, 72);
 
@@ -795,10 +795,10 @@ class TownMenu {
             if( buttonHeldFrames == 1 && g.buttonKind == 0 && g.buttonIndex == 1 ) buttonHeldFrames=2;
             if( buttonHeldFrames == -1 && g.buttonKind == 0 && g.buttonIndex == 0 ) buttonHeldFrames=1;
             g.present();
-            g.assets.sleep(20);
+            g.assets.limitFrameRate(20);
         }
         // 清理缓冲区
-        g.assets.releaseSprite(buf2);
+        g.assets.recycleBitmap(buf2);
         g.inMenu = false;
         return townMenuCursor ;
     }
@@ -830,7 +830,7 @@ class TownMenu {
         while (true) {
             g.pollInput();
 
-            if( g.scene != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) break;
+            if( g.state != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) break;
             // ---- 按键重复帧计数 ----
             if( g.axisX == g.prevAxisX && g.axisX != 0 ) buttonHeldFrames++;
             else if( g.axisY == g.prevAxisY && g.axisY != 0 ) buttonHeldFrames++;
@@ -850,10 +850,10 @@ class TownMenu {
             // ---- 界面绘制 ----
             g.view.setColor(g.view.rgb(0,0,0)); g.view.fillRect(screenCanvas,0,0,480,480);
             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
-            g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 4 );
+            g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 4 );
 
             // ---- 绘制顶部费用面板 ----
-            g.ui.drawPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             if( type == 0 ) {
                 g.view.drawTextCentered(screenCanvas,_fee+"G必须捐出",300,16);
@@ -861,7 +861,7 @@ class TownMenu {
                 g.view.drawTextCentered(screenCanvas,_fee/2+"G必须捐出",300,16);
             }
             // ---- 绘制选项面板（左侧） ----
-            g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[4]*18*2,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[4]*18*2,128,119,255,5,33,163);
 
             for( int i=0; i<roomNum[4]; i++ ) {
                 // 当前功能高亮
@@ -879,7 +879,7 @@ class TownMenu {
             }
 
             // ---- 绘制队员列表（右侧） ----
-            g.ui.drawPanel(screenCanvas,350, 200, 120, (g.world.partySize)*18*2,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,350, 200, 120, (g.world.partySize)*18*2,128,119,255,5,33,163);
 
             g.view.setColor(g.view.rgb(255,255,255));
             g.view.drawRectOutline(screenCanvas,350, 200, 120, (g.world.partySize)*18*2);
@@ -898,7 +898,7 @@ class TownMenu {
             } else if( type == 1 ) {
                 // 有异常状态的队员为白色，其余为灰色
                 for( int i=0; i<(g.world.partySize); i++ ) {
-                    if(  g.world.party[i].ailment!=0 ) g.view.setColor(g.view.rgb(255,255,255));
+                    if(  g.world.party[i].poisoned!=0 ) g.view.setColor(g.view.rgb(255,255,255));
                     else g.view.setColor(g.view.rgb(128,128,128));
                     g.view.drawTextLeft(screenCanvas,g.world.party[i].name, 360, (20+i*18+3+80)*2);
                 }
@@ -922,16 +922,16 @@ class TownMenu {
                 if( type != 1 ) break;
                 // 解毒
                 if( g.world.gold < _fee/2 ) continue;
-                if( g.world.party[townMenuCursor].ailment == 0 ) continue;
+                if( g.world.party[townMenuCursor].poisoned == 0 ) continue;
                 g.world.gold -= _fee/2;
                 g.effects.playEffect(screenCanvas,-5, 0, 0 );
                 g.effects.playEffect(screenCanvas,-5, 0, 0 );
-                g.world.party[townMenuCursor].ailment = 0;
+                g.world.party[townMenuCursor].poisoned = 0;
                 break;
             }
             // The first frame is not presented. Presenting starts from the second frame.
             if( sDown==-1 ) sDown=1;
-            else { g.present();  g.assets.sleep(20); }
+            else { g.present();  g.assets.limitFrameRate(20); }
         }
         g.inMenu = false;
     }
@@ -998,7 +998,7 @@ class TownMenu {
                     if (townMenuCursor1 > 3 ) townMenuCursor1 = 0;
                 }
             }
-            if( g.scene != 3 ) break;          // 场景被外部修改
+            if( g.state != 3 ) break;          // 场景被外部修改
             // ---- 取消键：返回上一级或退出 ----
             if( g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 // Cancel goes back one menu level. At the top level it leaves the shop.
@@ -1030,9 +1030,9 @@ class TownMenu {
 
             g.view.clipToCanvas(screenCanvas);
             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
-            g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 2 );
+            g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 2 );
             // ---- 绘制左侧选项面板 ----
-            g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[2]*18*2,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[2]*18*2,128,119,255,5,33,163);
             for( int i=0; i<roomNum[2]; i++ ) {
                 if( action == i ) {
                     g.view.setColor(g.view.argb(60,187,187,255));
@@ -1045,7 +1045,7 @@ class TownMenu {
             // ---- 绘制NPC头像 ----
             if( images[4] != null ) { g.view.drawSprite(screenCanvas, images[4], 10, 10 ); }
             // ---- 绘制分类面板 ----
-            g.ui.drawPanel(screenCanvas,200, 160, 120, 144,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,200, 160, 120, 144,128,119,255,5,33,163);
 
             if( _optStop == 0 ) g.view.setColor(g.view.argb(100,187,187,255));
             else g.view.setColor(g.view.argb(60,187,187,255));
@@ -1063,7 +1063,7 @@ class TownMenu {
 
                 // ---- 职业细分面板 ----
                 if (townMenuCursor0 == 0) {
-                    g.ui.drawPanel(screenCanvas,340, 160, 120, 110,128,119,255,5,33,163);
+                    g.ui.drawDarkPanel(screenCanvas,340, 160, 120, 110,128,119,255,5,33,163);
                     g.view.setColor(g.view.argb(100,187,187,255));
                     g.view.fillRect(screenCanvas,340,(townMenuCursor1*18+80+2)*2,120,28);
                     g.view.setColor(g.view.rgb(255,255,255));
@@ -1073,7 +1073,7 @@ class TownMenu {
 
                 } else {
 
-                    g.ui.drawPanel(screenCanvas,340, 160, 120, 140,128,119,255,5,33,163);
+                    g.ui.drawDarkPanel(screenCanvas,340, 160, 120, 140,128,119,255,5,33,163);
                     g.view.setColor(g.view.argb(100,187,187,255));
                     g.view.fillRect(screenCanvas,340,(townMenuCursor1*18+80+2)*2,120,28);
                     g.view.setColor(g.view.rgb(255,255,255));
@@ -1090,7 +1090,7 @@ class TownMenu {
             g.view.drawTextCentered(screenCanvas,"杂货屋",74,330);
 
             if( sDown==-1 ) sDown=1;
-            else { g.present();  g.assets.sleep(20); }
+            else { g.present();  g.assets.limitFrameRate(20); }
         }
         g.inMenu = false;
     }
@@ -1121,7 +1121,7 @@ class TownMenu {
             for( int i=g.categoryStart[category]; i<g.categoryStart[category+1]; i++ ) {
                 // 跳过名称为空或无价格的道具
                 if( g.items[i].name.length() > 0 && g.items[i].price > 0 ) {
-                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].value; itemCount++;
+                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].itemCode; itemCount++;
                 }
             }
         } else {
@@ -1130,7 +1130,7 @@ class TownMenu {
             for( int i=0; i<250; i++ ) {
                 // Only stacks of 1 to 127 with a positive price can be sold.
                 if( 1 <= g.world.itemCounts[i] && g.world.itemCounts[i] < 128 && g.items[i].price > 0 ) {
-                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].value; itemCount++;
+                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].itemCode; itemCount++;
                 }
             }
         }
@@ -1153,7 +1153,7 @@ class TownMenu {
 
         while (true) {
             g.pollInput();
-            if( g.scene != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) {
+            if( g.state != 3 || g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 g.inMenu = false;
                 return;
             }
@@ -1271,8 +1271,8 @@ class TownMenu {
             g.view.clipToCanvas(screenCanvas);
             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
             // ---- 绘制左侧菜单 ----
-            g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 2 );
-            g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[2]*18*2,128,119,255,5,33,163);
+            g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, 2 );
+            g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[2]*18*2,128,119,255,5,33,163);
             for( int i=0; i<roomNum[2]; i++ ) {
                 // 购买时高亮"买"，出售时高亮"卖"
                 if( category <= 8 && i == 0 || category > 8 && i == 1 ) {
@@ -1288,7 +1288,7 @@ class TownMenu {
             // ---- 中间道具列表 ----
             if( category <= 8 ) {
                 g.view.setColor(g.view.rgb(5,33,163));
-                g.ui.drawPanel(screenCanvas,180, 30, 290, 240,128,119,255,5,33,163);
+                g.ui.drawDarkPanel(screenCanvas,180, 30, 290, 240,128,119,255,5,33,163);
                 g.view.clipArea(screenCanvas,180, 30, 290, 240);
                 if( itemCount > 0 ) {
                     g.view.setColor(g.view.argb(100,187,187,255));
@@ -1305,7 +1305,7 @@ class TownMenu {
                             g.view.setColor(g.view.rgb(198,198,198));
                         }
                         // 绘制商品名称和价格
-                        g.ui.drawItemRow(screenCanvas,g.items[catItemIndices[i]].name, g.items[catItemIndices[i]].price+"G", 190, (_iIdx*18+15+5)*2, 270 );
+                        g.ui.drawLabelValue(screenCanvas,g.items[catItemIndices[i]].name, g.items[catItemIndices[i]].price+"G", 190, (_iIdx*18+15+5)*2, 270 );
                         _iIdx++;
                     }
                 }
@@ -1313,7 +1313,7 @@ class TownMenu {
                 g.view.drawSprite(screenCanvas,g.hud.cursors[0],152,(itemMenuCursor0*18+15+1)*2);
             } else {
                 g.view.setColor(g.view.rgb(5,33,163));
-                g.ui.drawPanel(screenCanvas,180, 30, 290, 240,128,119,255,5,33,163);
+                g.ui.drawDarkPanel(screenCanvas,180, 30, 290, 240,128,119,255,5,33,163);
                 g.view.clipArea(screenCanvas,180, 30, 290, 240);
 
                 if( itemCount > 0 ) {
@@ -1326,7 +1326,7 @@ class TownMenu {
                 for( int i=itemMenuScroll; i<itemCount; i++ ) {
                     if( i >= 0 && catItemIndices[i] >= 0 && _iIdx >= 0 && _iIdx <= 18 ) {
                         g.view.setColor(g.view.rgb(255,255,255));
-                        g.ui.drawItemRow(screenCanvas,g.items[catItemIndices[i]].name, (int)( g.items[catItemIndices[i]].price * 0.6f )+"G",190, (_iIdx*18+15+5)*2, 270 );
+                        g.ui.drawLabelValue(screenCanvas,g.items[catItemIndices[i]].name, (int)( g.items[catItemIndices[i]].price * 0.6f )+"G",190, (_iIdx*18+15+5)*2, 270 );
                         _iIdx++;
                     }
                 }
@@ -1334,11 +1334,11 @@ class TownMenu {
                 g.view.drawSprite(screenCanvas,g.hud.cursors[0],152,(itemMenuCursor0*18+15+1)*2);
             }
 
-            g.ui.drawStatusPanel(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, -1 );
+            g.ui.drawPartyStatus(screenCanvas,images[0], pHolder, g.world.party, g.world.partySize, -1 );
             // ---- 选中道具的详情 ----
             int _items=itemMenuScroll+itemMenuCursor0;
-            g.ui.drawPanel(screenCanvas,150, 322, 312, 156,128,119,255,5,33,163);
-            g.ui.drawPanel(screenCanvas,0, 416, 144, 60,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,150, 322, 312, 156,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,0, 416, 144, 60,128,119,255,5,33,163);
             if( _items >= 0 && itemCount > 0 && _items < itemCount ) {
                 g.view.selectPaint(0);
                 // The text size is reduced by 2 here, and selectPaint(0) afterwards resets it.
@@ -1350,32 +1350,32 @@ class TownMenu {
                 // added to the owned count shown.
                 for( int i=0; i<3; i++ ) {
                     for( int j=0; j<4; j++ ) {
-                        if( g.world.party[i].equip[j] == catItemIndices[_items] ) {
+                        if( g.world.party[i].equipment[j] == catItemIndices[_items] ) {
                             _equipped++;
                         }
                     }
                 }
-                if( g.items[catItemIndices[_items]].kind != 2 ) {
+                if( g.items[catItemIndices[_items]].category != 2 ) {
                     g.view.drawTextLeft(screenCanvas,"装备中 "+_equipped+"个", 6, 420);
                 }
                 g.view.drawTextLeft(screenCanvas,"所有数 "+(_equipped+g.world.itemCounts[catItemIndices[_items]])+"个", 6, 450);
-                if( g.items[catItemIndices[_items]].kind == 0 ) {
-                    g.view.drawTextLeft(screenCanvas,"  攻击力 "+g.items[catItemIndices[_items]].attack, 154, 360);
-                    g.view.drawTextLeft(screenCanvas,"  防御力 "+g.items[catItemIndices[_items]].defense, 154, 390);
-                    g.view.drawTextLeft(screenCanvas,"  魔力　 "+g.items[catItemIndices[_items]].magic, 154, 420);
-                    g.view.drawTextLeft(screenCanvas,"  速度 "+g.items[catItemIndices[_items]].speed, 154, 450);
+                if( g.items[catItemIndices[_items]].category == 0 ) {
+                    g.view.drawTextLeft(screenCanvas,"  攻击力 "+g.items[catItemIndices[_items]].attackPower, 154, 360);
+                    g.view.drawTextLeft(screenCanvas,"  防御力 "+g.items[catItemIndices[_items]].defensePower, 154, 390);
+                    g.view.drawTextLeft(screenCanvas,"  魔力　 "+g.items[catItemIndices[_items]].weaponRank, 154, 420);
+                    g.view.drawTextLeft(screenCanvas,"  速度 "+g.items[catItemIndices[_items]].statBonus, 154, 450);
                 }
                 g.view.selectPaint(0);
             }
 
-            g.ui.drawPanel(screenCanvas,316, 322, 160, 156,128,119,255,5,33,163);
+            g.ui.drawDarkPanel(screenCanvas,316, 322, 160, 156,128,119,255,5,33,163);
             g.view.setColor(g.view.rgb(255,255,255));
             // 确保道具索引有效
             if( itemCount > 0 && _items < itemCount ) {
                 int _tempIdx = itemMenuScroll+itemMenuCursor0;
                 if ( _tempIdx >= 0 ) {
                     // 绘制选中道具的图标
-                    g.ui.drawIcon(screenCanvas,g.items[catItemIndices[_tempIdx]].icon, 326, 322);
+                    g.ui.drawIcon(screenCanvas,g.items[catItemIndices[_tempIdx]].description, 326, 322);
                 }
             }
             g.view.setColor(g.view.rgb(255,255,255));
@@ -1383,7 +1383,7 @@ class TownMenu {
             g.view.drawTextCentered(screenCanvas,"杂货屋",74,330);
             // The first frame is only drawn. The next present enables input.
             if( sDown == -1 ) sDown = 1;
-            else { _pWatch = 1; g.present(); g.assets.sleep(20); }
+            else { _pWatch = 1; g.present(); g.assets.limitFrameRate(20); }
         }
     }
 
@@ -1402,11 +1402,11 @@ class TownMenu {
      * @param optionIndex -1=报告已达成的委托, 0=委托列表, 其他=只查看已接受的委托
      */
     void runQuestBoard(SpriteImage[] images, SpriteImage buffer, PaintHolder pHolder, int optionIndex ) {
-        int startScene = g.scene;
+        int startScene = g.state;
         Canvas screenCanvas = new Canvas(g.screen.bitmap);
         int _in = -1;     // 已接受委托的索引
         int _qCh = -1;    // 已达成委托的索引
-        SpriteImage spriteQua = g.assets.loadSprite("guild.png");
+        SpriteImage spriteQua = g.assets.loadDrawable("guild.png");
         String[][] townOpt = {{"外出",""},{"委托列表","外出",""},{"买","卖","外出",""},{"高级店","普通店","马概","外出",""},{"招魂","解毒","外出",""}};
         int[] roomNum = {1,2,3,4,3};
         String[] qName = new String[200];
@@ -1421,14 +1421,14 @@ class TownMenu {
         // All quest arrays have 200 slots, and removeFinishedQuests needs one extra slot, so
         // guild.txt can hold at most 199 quests.
         int _ar = loadGuildQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem);
-        _ar = removeFinishedQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem,g.hud.questStates,_ar);
+        _ar = removeFinishedQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem,g.hud.flags,_ar);
         // 查找进行中的委托（状态 1~49）
         int _bIdx = 0;
         // The first quest with a state from 1 to 49 is taken as the active one. A state of 2 or
         // more means its goal has been met.
         for(;_bIdx<_ar ;_bIdx++) {
-            if (1<= g.hud.questStates[qFlag[_bIdx]]) {
-                if (g.hud.questStates[qFlag[_bIdx]] < 50) {
+            if (1<= g.hud.flags[qFlag[_bIdx]]) {
+                if (g.hud.flags[qFlag[_bIdx]] < 50) {
                     break;
                 }
             }
@@ -1436,7 +1436,7 @@ class TownMenu {
         if(_bIdx!=_ar) {
             _in = _bIdx;
             // 状态 2 以上表示已达成
-            if(2 <= g.hud.questStates[qFlag[_bIdx]]) {
+            if(2 <= g.hud.flags[qFlag[_bIdx]]) {
                 _qCh = _bIdx;
             }
         }
@@ -1458,7 +1458,7 @@ class TownMenu {
                 }
                 if( buttonHeldFrames > 20 ) buttonHeldFrames = 20;
 
-                if( g.scene != startScene) { break; }
+                if( g.state != startScene) { break; }
                 // Button kind 2 leaves the board, but only after release, so the press does not
                 // reach the menu underneath.
                 if( g.buttonKind == 2 && g.buttonIndex == 0 ) {
@@ -1467,10 +1467,10 @@ class TownMenu {
                         g.pollInput();
                         if( g.buttonKind == 0 && g.buttonIndex == 0 ) {
                             g.inMenu = false;
-                            g.assets.releaseSprite(spriteQua);
+                            g.assets.recycleBitmap(spriteQua);
                             return;
                         }
-                        g.assets.sleep(20);
+                        g.assets.limitFrameRate(20);
                     }
                 }
 
@@ -1483,10 +1483,10 @@ class TownMenu {
                         g.pollInput();
                         if( g.buttonKind == 0 && g.buttonIndex == 0 ) {
                             g.inMenu = false;
-                            g.assets.releaseSprite(spriteQua);
+                            g.assets.recycleBitmap(spriteQua);
                             return;
                         }
-                        g.assets.sleep(20);
+                        g.assets.limitFrameRate(20);
                     }
                 }
                 // ---- 列表滚动，一屏显示5项 ----
@@ -1511,22 +1511,22 @@ class TownMenu {
                                 // copies already held are replaced.
                                 g.world.itemCounts[qItemNo[_bb]]=1;
                             }
-                            g.hud.questStates[qFlag[_bb]] = 1;
+                            g.hud.flags[qFlag[_bb]] = 1;
                             // On acceptance, the quest's own slot becomes 1 and its linked slot is
                             // cleared.
-                            g.hud.questStates[iTb[_bb]] = 0;
+                            g.hud.flags[iTb[_bb]] = 0;
                             break;
                         }
                     } else if( _in != townMenuCursor+townMenuScroll
                             && runYesNoDialog(images, buffer, "放弃已经接受\r\n的委托就可以\r\n接受新的委托，\r\n确定吗?")== 0 ) {
                         // 放弃已接受的委托
-                        g.hud.questStates[qFlag[_in]] = 110;
+                        g.hud.flags[qFlag[_in]] = 110;
                         int _bb = townMenuCursor+townMenuScroll;
                         if( qItemNo[_bb] >= 0 ) {
                             g.world.itemCounts[qItemNo[_bb]]=1;
                         }
-                        g.hud.questStates[qFlag[_bb]] = 1;
-                        g.hud.questStates[iTb[_bb]] = 0;
+                        g.hud.flags[qFlag[_bb]] = 1;
+                        g.hud.flags[iTb[_bb]] = 0;
                         break;
                     }
                 }
@@ -1535,7 +1535,7 @@ class TownMenu {
                 if( images[3] != null ) { g.view.drawSprite(screenCanvas, images[3], 10, 10 ); }
                 // ---- 绘制左侧菜单 ----
                 if( optionIndex == 0 ) {
-                    g.ui.drawPanel(screenCanvas,30, 160, 160, roomNum[1]*18*2,128,119,255,5,33,163);
+                    g.ui.drawDarkPanel(screenCanvas,30, 160, 160, roomNum[1]*18*2,128,119,255,5,33,163);
                     for( int i=0; i<roomNum[1]; i++ ) {
                         if( i == 0 ) {
                             g.view.setColor(g.view.argb(60,187,187,255));
@@ -1548,7 +1548,7 @@ class TownMenu {
                 }
                 if( optionIndex == 0 ) {
                     // ---- 绘制委托列表面板 ----
-                    g.ui.drawPanel(screenCanvas,200, 20, 270, 200,128,119,255,5,33,163);
+                    g.ui.drawDarkPanel(screenCanvas,200, 20, 270, 200,128,119,255,5,33,163);
                     g.view.clipArea(screenCanvas,200, 20, 270, 200);
                     if( _ar > 0 ) {
                         g.view.setColor(g.view.argb(100,187,187,255));
@@ -1558,7 +1558,7 @@ class TownMenu {
                         // up are drawn, and the clip area hides rows past the panel.
                         for( int i=0; i<_ar;i++ ) {
                             if( _pLegCard >= 0 && _pLegCard < _ar ) {
-                                if(  g.hud.questStates[qFlag[i]] >0) {
+                                if(  g.hud.flags[qFlag[i]] >0) {
                                     // 已接受的委托：灰字白边
                                     g.view.setColor(g.view.rgb(255,255,255));
                                     // The name is drawn four times at 2-pixel offsets, then once
@@ -1582,49 +1582,49 @@ class TownMenu {
                 }
 
                 // ---- 绘制下方信息面板 ----
-                g.ui.drawPanel(screenCanvas,2, 282, 476, 194,128,119,255,5,33,163);
+                g.ui.drawDarkPanel(screenCanvas,2, 282, 476, 194,128,119,255,5,33,163);
                 if( _qCh >= 0 ) {
-                    g.view.drawPortrait(screenCanvas, spriteQua, 102, 302, 200 );
+                    g.view.drawSpriteAlpha(screenCanvas, spriteQua, 102, 302, 200 );
                 }
                 if( ( optionIndex == 0 || _in >= 0 ) && _ar > 0 ) {
 
                     // ---- 绘制委托说明 ----
-                    g.hud.drawWrapped(screenCanvas,qContent[townMenuCursor+townMenuScroll], 999999, 10, 254 );
+                    g.hud.drawWrappedText(screenCanvas,qContent[townMenuCursor+townMenuScroll], 999999, 10, 254 );
 
                     // ---- 绘制委托物品信息 ----
                     if( qItemNo[townMenuCursor+townMenuScroll] >= 0 ) {
-                        g.hud.drawWrapped(screenCanvas,"委托物品 "+g.items[qItemNo[townMenuCursor+townMenuScroll]].name, 999999,10, 388 );
+                        g.hud.drawWrappedText(screenCanvas,"委托物品 "+g.items[qItemNo[townMenuCursor+townMenuScroll]].name, 999999,10, 388 );
                     } else {
-                        g.hud.drawWrapped(screenCanvas,"任务物品 无", 999999,10, 388 );
+                        g.hud.drawWrappedText(screenCanvas,"任务物品 无", 999999,10, 388 );
                     }
                     // ---- 绘制报酬金 ----
                     if( 0 <= iRwgn[townMenuCursor+townMenuScroll] ) {
-                        g.hud.drawWrapped(screenCanvas,"报酬金 "+iRwgn[townMenuCursor+townMenuScroll]+"G", 999999,10, 424 );
+                        g.hud.drawWrappedText(screenCanvas,"报酬金 "+iRwgn[townMenuCursor+townMenuScroll]+"G", 999999,10, 424 );
                     } else{
-                        g.hud.drawWrapped(screenCanvas,"报酬金 无", 999999,10, 424 );
+                        g.hud.drawWrappedText(screenCanvas,"报酬金 无", 999999,10, 424 );
                     }
                     // ---- 绘制报酬品 ----
                     if( 0 <= iRwPi[townMenuCursor+townMenuScroll] ) {
-                        g.hud.drawWrapped(screenCanvas,"报酬品 "+ g.items[iRwPi[townMenuCursor+townMenuScroll]].name, 999999, 240,424 );
+                        g.hud.drawWrappedText(screenCanvas,"报酬品 "+ g.items[iRwPi[townMenuCursor+townMenuScroll]].name, 999999, 240,424 );
                     } else{
-                        g.hud.drawWrapped(screenCanvas,"报", 999999, 240,424 );
+                        g.hud.drawWrappedText(screenCanvas,"报", 999999, 240,424 );
                     }
                 }
                 if( optionIndex != 0 && _in < 0 ) {
-                    g.hud.drawWrapped(screenCanvas, "现在可以接受委托了", 999999, 24, 372 );
+                    g.hud.drawWrappedText(screenCanvas, "现在可以接受委托了", 999999, 24, 372 );
                 }
                 // The first frame skips the present.
                 if( sDown==-1 ) { sDown=1; continue; }
                 g.present();
-                g.assets.sleep(20);
+                g.assets.limitFrameRate(20);
             }
             g.inMenu = false;
         } else{
 
             // ---- 报告已达成的委托 ----
             if( _ar > 0 && _qCh >= 0 ) {
-                g.assets.sleep(20);
-                g.hud.startTrack(0);
+                g.assets.limitFrameRate(20);
+                g.hud.fadeOutScreen(0);
                 String _evt = "\r\n[WT2]\r\n\r\n委托\r\n"+qName[_qCh]+"\r\n委托达成了。\r\n\r\n这是这回的报酬。\r\n　\r\n";
 
                 // Only a positive reward amount is shown. The gold is added below even when the
@@ -1636,23 +1636,23 @@ class TownMenu {
                 _evt += "\r\n\r\n[END]\r\n\r\n\r\n\r\n";
                 g.dialog.showText(screenCanvas,_evt);
                 // ---- 发放报酬并标记完成（状态码120） ----
-                if(2 <= g.hud.questStates[qFlag[_qCh]] && g.hud.questStates[qFlag[_qCh]] < 50) {
+                if(2 <= g.hud.flags[qFlag[_qCh]] && g.hud.flags[qFlag[_qCh]] < 50) {
                     // The quest item and the extra item are each decreased by one when set. These
                     // decrements have no lower bound.
                     if( qItemNo[_qCh] >= 0 ) --g.world.itemCounts[qItemNo[_qCh]];
                     if( qExtraItem[_qCh] >= 0 ) --g.world.itemCounts[qExtraItem[_qCh]];
-                    g.hud.questStates[qFlag[_qCh]] = 120;
+                    g.hud.flags[qFlag[_qCh]] = 120;
 
                     g.world.gold += iRwgn[_qCh];
                     if( g.world.gold > 99999999 ) g.world.gold = 99999999;
                     // 报酬品加入背包
                     if( iRwPi[_qCh] >= 0 ) ++g.world.itemCounts[iRwPi[_qCh]];
-                    g.hud.questStates[iTb[_qCh]] = 120;
+                    g.hud.flags[iTb[_qCh]] = 120;
                 }
-                g.hud.setLayer(0);
+                g.hud.fadeInScreen(0);
             }
         }
-        g.assets.releaseSprite(spriteQua);
+        g.assets.recycleBitmap(spriteQua);
     }
 
 

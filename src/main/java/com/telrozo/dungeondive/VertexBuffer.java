@@ -22,6 +22,11 @@ class VertexBuffer{
     SpriteImage texture;// 绘制用的图像
     int[] bufferIds;// 顶点缓冲区id
     float[] color;// 颜色数据
+    boolean translucent;// drawn in a blended pass (color[0] > 1: additive) instead of the opaque one
+    int texComponents;// texture coordinates per vertex (glTexCoordPointer size, normally 2)
+    int texOffset;// byte offset of the texture coordinates in the vertex buffer
+    int indexCount;// number of indices drawn (unsigned bytes)
+    int indexOffset;// byte offset of the first index in the bound element buffer
 
     VertexBuffer(){
         super();

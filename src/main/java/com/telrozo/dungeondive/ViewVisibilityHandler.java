@@ -19,7 +19,7 @@ class ViewVisibilityHandler extends Handler{
             if (this.controller.overlay != null) {
                 this.controller.overlay.setEnabled(false);
                 this.controller.overlay.removeAllViews();
-                this.controller.overlay.removeCallbacks(this.controller.overlayTask);
+                this.controller.overlay.removeCallbacks(this.controller.pollTask);
                 this.controller.overlay.setVisibility(View.INVISIBLE);
                 this.controller.overlay.destroyDrawingCache();
             }

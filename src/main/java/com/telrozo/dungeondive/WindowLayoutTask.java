@@ -4,9 +4,9 @@ import android.view.ViewGroup.LayoutParams;
 
 class WindowLayoutTask implements Runnable
 {
-    final GameView game;
+    final GameActivity game;
 
-    WindowLayoutTask(GameView game)
+    WindowLayoutTask(GameActivity game)
     {
         this.game = game;
     }

@@ -1,0 +1,5 @@
+/* Stand-in for the ad service's request. */
+package com.google.ads;
+
+public class AdRequest {
+}

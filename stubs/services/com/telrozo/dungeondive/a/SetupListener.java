@@ -1,0 +1,6 @@
+/* Stand-in for the billing service's setup callback. */
+package com.telrozo.dungeondive.a;
+
+public interface SetupListener {
+	void onSetupFinished(BillingResult result);
+}
