@@ -61,6 +61,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	int screenWidth = 480, screenHeight = 800;
 	int dialogWidth, dialogHeight;
 	int language;
+	/** The options page's choices (OptionsScreen.promptChoices). */
+	int[] config = new int[20];
 
 	/** 0 title, 1 dungeon, 2 battle, 3 town. */
 	volatile int state;
@@ -224,6 +226,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			present();
 			timer.limitFrameRate(20);
 			if (picked == 0) newGame();
+			if (picked == 1 && saveData.slot3.length() > 0) menu.loadGame(1);
+			else if (picked == 1 && saveData.slot2.length() > 0) menu.loadGame(0);
+			if (picked == 2) new RankingScreen(this).runRankingScreen(0, 0, 0, 0);
+			if (picked == 3) optionsScreen.promptChoices(config);
 		}
 	}
 
