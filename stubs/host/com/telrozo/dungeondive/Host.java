@@ -120,7 +120,13 @@ public class Host {
 		if (frame == null) return null;
 		int width = (Integer) frame[1];
 		int height = (Integer) frame[2];
-		return Bitmap.createBitmap((int[]) frame[0], width, height, Bitmap.Config.ARGB_8888);
+		// Where the 2D layer is clear the screen shows the 3D view, which the GL stand-in does not
+		// draw: black.
+		Bitmap shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		shown.eraseColor(0xff000000);
+		new android.graphics.Canvas(shown).drawBitmap(
+				Bitmap.createBitmap((int[]) frame[0], width, height, Bitmap.Config.ARGB_8888), 0, 0, null);
+		return shown;
 	}
 
 	void saveScreen(File file) throws Exception {

@@ -4,7 +4,7 @@
  *   wait MS | tap X Y | key NAME (KEYCODE_ without the prefix, e.g. DPAD_DOWN, ENTER, BACK)
  *   menu ID (0 title, 1 quit, 2 help page, 3 ranking page, 4 BGM) | type TEXT | button N
  *   (dialog button: 0 positive, 1 neutral, 2 negative) | shot NAME (screen to target/screens)
- *   | status
+ *   | seed N (the game's random numbers from seed N, for a repeatable run) | status
  * Each move is followed by the scene, floor, position, party and gold.
  */
 package com.telrozo.dungeondive;
@@ -49,6 +49,7 @@ public class Start {
 				host.run(300);
 				host.saveScreen(new File("target/screens/" + arg + ".png"));
 				break;
+			case "seed": host.game.random = new java.util.Random(Long.parseLong(arg)); break;
 			case "status": break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}

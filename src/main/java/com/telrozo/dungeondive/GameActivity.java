@@ -91,6 +91,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	EGLDisplay eglDisplay;
 	EGLSurface eglSurface;
 
+	/** The floor loaded by loadMap, [y][x]: '#' wall, '<' '>' stairs, '~' damage floor, '1'-'9'
+	 * event, 'A'-'X' fixed fight (rows 100-123). */
+	char[][] floorMap = new char[32][32];
+	/** One wall face, floor tile and ceiling tile, drawn once per visible cell. */
+	SceneNode wallNode, floorNode, ceilingNode;
+	float cameraTurn, cameraStep;
+	static final int[] STEP_X = {0, 1, 0, -1}, STEP_Y = {-1, 0, 1, 0};
+	/** Each cell is 4 units wide and 2 high, the eye 1 unit up. */
+	static final float CELL = 4f;
+
 	GameActivity(GameMainActivity activity)
 	{
 		super(activity);
@@ -175,11 +185,16 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		effects = spriteDrawer = new BattleManager(this);
 		renderer = new SceneRenderer(activity);
 		renderer.game = this;
+		renderer.setFog(true, 0x000000, CELL, CELL * 5);
+		wallNode = tile(new float[] {-2, 0, 0, 2, 0, 0, 2, 2, 0, -2, 2, 0}, "wall.png");
+		floorNode = tile(new float[] {-2, 0, 2, 2, 0, 2, 2, 0, -2, -2, 0, -2}, "floor.png");
+		ceilingNode = tile(new float[] {-2, 2, -2, 2, 2, -2, 2, 2, 2, -2, 2, 2}, "ceil.png");
 		activity.initBilling(activity);
 
 		while (exitRequest != 99) {
 			if (state == 0) runTitle();
 			else if (state == 3) sceneRenderer.runTownLoop();
+			else if (state == 1 || state == 2) runDungeon();
 			else state = 0;
 		}
 		egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
@@ -261,7 +276,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	void present()
 	{
 		drawControls();
-		new Canvas(overlay.bitmap).drawBitmap(screen.bitmap, 0, 0, null);
+		Canvas canvas = new Canvas(overlay.bitmap);
+		// A redraw of the 3D view shows it without the play area's old picture over it.
+		if (drawScene && needsRedraw) canvas.clipRect(0, 320, screenWidth, screenHeight);
+		canvas.drawBitmap(screen.bitmap, 0, 0, null);
+		if (drawScene) addScene();
 		renderer.drawFrame();
 		egl.eglSwapBuffers(eglDisplay, eglSurface);
 		needsRedraw = false;
@@ -391,12 +410,248 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		return true;
 	}
 
+	/** Reads floorNN.txt: 32 lines of 32 cells. */
 	void loadMap(int floor)
 	{
+		byte[] data = new byte[10240];
+		assets.loadRawInto("floor" + floor / 10 + floor % 10 + ".txt", data);
+		for (int y = 0; y < 32; y++)
+			for (int x = 0; x < 32; x++)
+				floorMap[y][x] = (char) data[y * 34 + x];
 	}
 
+	char cell(int x, int y)
+	{
+		return x < 0 || y < 0 || x >= 32 || y >= 32 ? '#' : floorMap[y][x];
+	}
+
+	/**
+	 * Aims the camera from the party's cell and facing (0 north, 1 east, 2 south, 3 west), turned
+	 * by a fraction of a quarter turn and moved by a fraction of a cell forward.
+	 */
 	void updateCamera(float turn, float step)
 	{
+		cameraTurn = turn;
+		cameraStep = step;
+		float angle = (world.scrollOffset + turn) * 90f;
+		float x = (world.dirX + 0.5f) * CELL + (float) Math.sin(Math.toRadians(angle)) * step * CELL;
+		float z = (world.dirY + 0.5f) * CELL - (float) Math.cos(Math.toRadians(angle)) * step * CELL;
+		Matrix4 view = new Matrix4();
+		view.rotate(0, 1, 0, angle);
+		float[] e = view.elements;
+		view.translate(-(e[0] * x + e[4] + e[8] * z), -(e[1] * x + e[5] + e[9] * z),
+				-(e[2] * x + e[6] + e[10] * z));
+		renderer.setViewMatrix(view);
+	}
+
+	/** Adds the walls, floor and ceiling of the cells within five of the party. */
+	void addScene()
+	{
+		for (int y = world.dirY - 5; y <= world.dirY + 5; y++) {
+			for (int x = world.dirX - 5; x <= world.dirX + 5; x++) {
+				if (cell(x, y) == '#') continue;
+				float cx = (x + 0.5f) * CELL, cz = (y + 0.5f) * CELL;
+				addTile(floorNode, cx, cz, 0);
+				addTile(ceilingNode, cx, cz, 0);
+				for (int side = 0; side < 4; side++) {
+					if (cell(x + STEP_X[side], y + STEP_Y[side]) == '#') {
+						addTile(wallNode, cx + STEP_X[side] * CELL / 2, cz + STEP_Y[side] * CELL / 2,
+								-90 * side);
+					}
+				}
+			}
+		}
+	}
+
+	void addTile(SceneNode node, float x, float z, float angle)
+	{
+		Matrix4 m = new Matrix4();
+		m.rotate(0, 1, 0, angle);
+		m.translate(x, 0, z);
+		renderer.drawNode(node, m);
+	}
+
+	/** A square of four corners with a texture over it. */
+	SceneNode tile(float[] corners, String texture)
+	{
+		VertexBuffer buffer = new VertexBuffer();
+		buffer.setVertices(corners, new byte[0]);
+		buffer.setIndices(new byte[] {0, 1, 2, 0, 2, 3});
+		int[] uv = {0, 0x10000, 0x10000, 0x10000, 0x10000, 0, 0, 0};
+		buffer.extraData = java.nio.ByteBuffer.allocateDirect(uv.length * 4)
+				.order(java.nio.ByteOrder.nativeOrder()).asIntBuffer();
+		buffer.extraData.put(uv).position(0);
+		buffer.extraSize = uv.length * 4;
+		buffer.texComponents = 2;
+		buffer.texOffset = buffer.vertexSize + buffer.normalSize;
+		buffer.texture = assets.loadDrawable(texture);
+		SceneNode node = new SceneNode();
+		node.buffers = new VertexBuffer[] {buffer};
+		return node;
+	}
+
+	/**
+	 * The dungeon: the pad turns (left, right) and steps (up forward, down back), cancel opens the
+	 * party menu. Each step is counted on the floor: food, poison, damage floors, stairs, events,
+	 * fixed fights and random encounters.
+	 */
+	void runDungeon()
+	{
+		Canvas canvas = new Canvas(screen.bitmap);
+		SpriteImage window = assets.loadDrawable("window.png");
+		state = 1;
+		loadMap(world.currentFloor);
+		enterFloor();
+		playDungeonMusic();
+		int held = 0;
+		needsRedraw = drawScene = true;
+		while (state == 1) {
+			setInputMode(1);
+			pollInput();
+			if (state != 1) break;
+			held = axisX == prevAxisX && axisY == prevAxisY ? held + 1 : 0;
+			boolean repeat = held == 0 || held > 6 && held % 4 == 0;
+			if (axisX != 0 && repeat) world.scrollOffset = (world.scrollOffset + axisX + 4) % 4;
+			else if (axisY != 0 && repeat) step(axisY < 0 ? 1 : -1);
+			else if (buttonIndex == 2 && buttonKind == 0) {
+				drawScene = false;
+				menu.runMenuScreen(canvas, world.party, world.partySize, menuCursor, items, 1);
+				needsRedraw = drawScene = true;
+			}
+			if (state != 1) break;
+			canvas.save();
+			canvas.clipRect(0, 0, 480, 320);
+			canvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+			canvas.restore();
+			drawAutomap(canvas);
+			menu.drawPartyStatus(canvas, window, view.paintHolder, world.party, world.partySize, 0);
+			updateCamera(0, 0);
+			present();
+			timer.limitFrameRate(20);
+		}
+		drawScene = false;
+		assets.recycleBitmap(window);
+		assets.stopAndReleaseSound(script.sounds[0]);
+		script.sounds[0] = null;
+	}
+
+	void playDungeonMusic()
+	{
+		script.sounds[0] = assets.createSoundHandle("bgm1.mid", 0);
+		assets.releaseSound(script.sounds[0]);
+		if (script.sounds[0] != null) script.sounds[0].start();
+		if (script.sounds[0] != null) script.sounds[0].setVolume(bgmOn * 20);
+	}
+
+	/** Marks the cell seen and the deepest floor reached (the guild's quests read it). */
+	void enterFloor()
+	{
+		world.tileVisited[world.currentFloor][world.dirY][world.dirX] = true;
+		if (world.moveStep < world.currentFloor + 1) world.moveStep = world.currentFloor + 1;
+	}
+
+	/** One step forward (1) or back (-1); a wall stops it. */
+	void step(int direction)
+	{
+		int x = world.dirX + STEP_X[world.scrollOffset] * direction;
+		int y = world.dirY + STEP_Y[world.scrollOffset] * direction;
+		char here = cell(x, y);
+		if (here == '#') return;
+		world.dirX = x;
+		world.dirY = y;
+		enterFloor();
+		if (world.floatTurns > 0) world.floatTurns--;
+		for (int i = 0; i < world.partySize; i++) {
+			GameState member = world.party[i];
+			if (member.hp <= 0) continue;
+			if (member.food > 0) member.food--;
+			int damage = (member.food == 0 ? 1 : 0) + (member.poisoned > 0 ? 1 : 0)
+					+ (here == '~' && world.floatTurns == 0 ? 1 : 0);
+			if (damage == 0) continue;
+			member.hp = Math.max(0, member.hp - damage);
+			if (member.hp == 0) dialog.showSubScene(null, 11, i);
+		}
+		if (partyFallen()) {
+			state = 0;
+			return;
+		}
+		if (here == '<' || here == '>') {
+			world.currentFloor += here == '<' ? -1 : 1;
+			if (world.currentFloor < 0) {
+				state = 3;
+				return;
+			}
+			loadMap(world.currentFloor);
+			enterFloor();
+		} else if (here >= '1' && here <= '9') {
+			dialog.playScene(12, here - '0', 0f);
+			loadMap(world.currentFloor);
+		} else if (here >= 'A' && here <= 'X') {
+			if (script.flags[700 + here - 'A'] == 0 && battle(100 + here - 'A'))
+				script.flags[700 + here - 'A'] = 1;
+		} else if (Math.abs(random.nextInt()) % 16 == 0) {
+			battle(encounterRow(world.currentFloor, Math.abs(random.nextInt())));
+		}
+		needsRedraw = drawScene = true;
+	}
+
+	/** A random fight's row: floors 0-6 take rows 0-29, 7-13 rows 30-59, 14-19 rows 60-84. */
+	int encounterRow(int floor, int roll)
+	{
+		int band = floor * 3 / 20;
+		return band * 30 + roll % (band == 2 ? 25 : 30);
+	}
+
+	boolean partyFallen()
+	{
+		for (int i = 0; i < world.partySize; i++)
+			if (world.party[i].hp > 0) return false;
+		return true;
+	}
+
+	/**
+	 * A battle over the dungeon view; true if the party won or fled. A wiped party leaves the
+	 * battle at the title.
+	 */
+	boolean battle(int row)
+	{
+		script.captureScreen(battleBackground);
+		assets.stopAndReleaseSound(script.sounds[0]);
+		script.sounds[0] = null;
+		drawScene = false;
+		state = 2;
+		effects.runBattle(row);
+		if (state != 2 && state != 1) return false;
+		state = 1;
+		playDungeonMusic();
+		return !partyFallen();
+	}
+
+	/** Visited cells around the party (map page 1) or the whole floor (page 2). */
+	void drawAutomap(Canvas canvas)
+	{
+		int size = world.mapPage == 0 ? 11 : 32;
+		int unit = world.mapPage == 0 ? 10 : 6;
+		int left = 470 - size * unit, top = 10;
+		int fromX = world.mapPage == 0 ? world.dirX - 5 : 0;
+		int fromY = world.mapPage == 0 ? world.dirY - 5 : 0;
+		view.setColor(view.argb(160, 0, 0, 80));
+		view.fillRect(canvas, left, top, size * unit, size * unit);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				int mx = fromX + x, my = fromY + y;
+				if (mx < 0 || my < 0 || mx >= 32 || my >= 32) continue;
+				if (!world.tileVisited[world.currentFloor][my][mx]) continue;
+				char c = floorMap[my][mx];
+				view.setColor(c == '<' || c == '>' ? view.rgb(80, 160, 255) : view.rgb(170, 170, 170));
+				view.fillRect(canvas, left + x * unit, top + y * unit, unit - 1, unit - 1);
+			}
+		}
+		int px = left + (world.dirX - fromX) * unit + unit / 2;
+		int py = top + (world.dirY - fromY) * unit + unit / 2;
+		view.setColor(view.rgb(255, 60, 60));
+		view.fillRect(canvas, px - 2, py - 2, 4, 4);
+		view.fillRect(canvas, px + STEP_X[world.scrollOffset] * 3 - 1, py + STEP_Y[world.scrollOffset] * 3 - 1, 3, 3);
 	}
 
 	/**

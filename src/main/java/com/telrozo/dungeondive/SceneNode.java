@@ -48,7 +48,7 @@ class SceneNode
 			if ( buffers != null && buffers[0] != null )
 			{
 				if ( buffers[0].bufferIds != null )
-					gl.glDeleteBuffers( 1, buffers[0].bufferIds, 0 );
+					gl.glDeleteBuffers( buffers[0].bufferIds.length, buffers[0].bufferIds, 0 );
 
 				// The ids are cleared even when they were already null, so a second release does
 				// not delete the same buffer twice.

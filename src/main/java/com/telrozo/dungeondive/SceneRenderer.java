@@ -258,7 +258,9 @@ class SceneRenderer {
                                         }
                                         // Indices are unsigned bytes, so each buffer can address
                                         // at most 256 vertices.
+                                        gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, nodes[i2].buffers[0].bufferIds[1]);
                                         gl.glDrawElements(GL_TRIANGLES, nodes[i2].buffers[0].indexCount, GL_UNSIGNED_BYTE, nodes[i2].buffers[0].indexOffset);
+                                        gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, 0);
 
                                         gl.glBindBuffer(GL_ARRAY_BUFFER, 0);
                                         gl.glDisableClientState(GL_VERTEX_ARRAY);

@@ -27,6 +27,7 @@ class VertexBuffer{
     int texOffset;// byte offset of the texture coordinates in the vertex buffer
     int indexCount;// number of indices drawn (unsigned bytes)
     int indexOffset;// byte offset of the first index in the bound element buffer
+    ByteBuffer indexData;// 索引数据
 
     VertexBuffer(){
         super();
@@ -55,8 +56,8 @@ class VertexBuffer{
     }
 
     void uploadBuffers(GL11 gl){
-        this.bufferIds=new int[1];
-        gl.glGenBuffers(1,this.bufferIds,0);
+        this.bufferIds=new int[2];
+        gl.glGenBuffers(2,this.bufferIds,0);
         gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,bufferIds[0]);
         gl.glBufferData(GL11.GL_ARRAY_BUFFER,vertexSize+normalSize+extraSize,null,GL11.GL_STATIC_DRAW);
         
@@ -69,6 +70,17 @@ class VertexBuffer{
             gl.glBufferSubData(GL11.GL_ARRAY_BUFFER,vertexSize+normalSize,extraSize,this.extraData);
             
         gl.glBindBuffer(GL11.GL_ARRAY_BUFFER,0);
+        gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER,bufferIds[1]);
+        gl.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER,indexCount,this.indexData,GL11.GL_STATIC_DRAW);
+        gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER,0);
+    }
+    // 索引数据（三角形，无符号字节）
+    void setIndices(byte[] src){
+        this.indexData=ByteBuffer.allocateDirect(src.length);
+        this.indexData.put(src);
+        this.indexData.position(0);
+        this.indexCount=src.length;
+        this.indexOffset=0;
     }
 
     void setNormals(float[] src){

@@ -1,0 +1,98 @@
+package com.telrozo.dungeondive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DungeonTest {
+	/** A new game, the town's 迷宫, then the first floor with no random fight. */
+	static Host enterDungeon() {
+		Host host = new Host();
+		host.game.random = new java.util.Random(7);
+		host.runUntil(() -> host.frame() != null, 20000);
+		host.tap(240, 250);
+		host.runUntil(() -> host.game.state == 3, 10000);
+		host.run(500);
+		host.key(KeyEvent.KEYCODE_ENTER);
+		assertTrue(host.runUntil(() -> host.game.state == 1, 10000));
+		host.run(300);
+		return host;
+	}
+
+	@Test
+	public void thePartyWalksTheFloorTakesTheStairsAndLeavesForTheTown() {
+		Host host = enterDungeon();
+		DungeonWorld world = host.game.world;
+		assertEquals(0, world.currentFloor);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, world.scrollOffset);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		// A wall south of the start stops the step.
+		assertEquals(14, world.dirX);
+		assertEquals(1, world.dirY);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(world.tileVisited[0][1][16]);
+		assertFalse(world.tileVisited[0][1][18]);
+		assertEquals(998, world.party[0].food);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(1, world.currentFloor);
+		assertEquals(2, world.moveStep);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		// Down steps back, facing the same way, onto the stairs up.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(0, world.currentFloor);
+		assertEquals(17, world.dirX);
+		assertEquals(1, world.scrollOffset);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		for (int i = 0; i < 3; i++) host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(host.runUntil(() -> host.game.state == 3, 5000));
+	}
+
+	@Test
+	public void randomFightsComeFromTheFloorsBand() {
+		Host host = new Host();
+		assertEquals(0, host.game.encounterRow(0, 0));
+		assertEquals(29, host.game.encounterRow(6, 29));
+		assertEquals(30, host.game.encounterRow(7, 30));
+		assertEquals(59, host.game.encounterRow(13, 59));
+		assertEquals(60, host.game.encounterRow(14, 0));
+		assertEquals(84, host.game.encounterRow(19, 24));
+	}
+
+	@Test
+	public void everyFloorJoinsItsStairs() {
+		Host host = new Host();
+		assertTrue(host.runUntil(() -> host.game.renderer != null, 20000));
+		int upX = 14, upY = 1;
+		for (int floor = 0; floor < 20; floor++) {
+			host.game.loadMap(floor);
+			assertEquals('<', host.game.cell(upX, upY));
+			assertEquals('#', host.game.cell(0, 0));
+			int stairs = 0;
+			for (int y = 0; y < 32; y++) {
+				for (int x = 0; x < 32; x++) {
+					if (host.game.cell(x, y) == '>') {
+						upX = x;
+						upY = y;
+						stairs++;
+					}
+				}
+			}
+			assertEquals(floor < 19 ? 1 : 0, stairs);
+		}
+	}
+}
