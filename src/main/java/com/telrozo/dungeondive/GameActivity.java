@@ -84,8 +84,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	/** The control layout that drawControls shows and pollInput reads; -2 shows none. */
 	int inputMode;
 	/** What the UI thread last saw of the touch and the keys; a press is kept until polled. */
-	volatile int rawX, rawY, heldAxisX, heldAxisY, heldButton, latchedAxisX, latchedAxisY, latchedButton;
+	volatile int rawX, rawY;
 	volatile boolean touchDown, touchLatched;
+	/** Keys held, and pressed since the last poll: axis x, axis y, button. */
+	final int[] heldKeys = new int[3], pressedKeys = new int[3];
 	volatile boolean surfaceReady;
 	EGL10 egl;
 	EGLDisplay eglDisplay;
@@ -309,10 +311,19 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		touchX = down ? rawX * screenWidth / width : -1;
 		touchY = down ? rawY * screenHeight / height : -1;
 		pressState = !down ? 0 : prevPressState == 0 ? 1 : 2;
-		axisX = heldAxisX != 0 ? heldAxisX : latchedAxisX;
-		axisY = heldAxisY != 0 ? heldAxisY : latchedAxisY;
-		buttonIndex = heldButton != 0 ? heldButton : latchedButton;
-		latchedAxisX = latchedAxisY = latchedButton = 0;
+		int[] now = new int[3];
+		int[] previous = {prevAxisX, prevAxisY, buttonKind};
+		synchronized (heldKeys) {
+			for (int i = 0; i < 3; i++) {
+				// A press again of what the last poll saw shows a release first, then the press.
+				if (pressedKeys[i] != 0 && previous[i] == pressedKeys[i] && heldKeys[i] == 0) continue;
+				now[i] = heldKeys[i] != 0 ? heldKeys[i] : pressedKeys[i];
+				pressedKeys[i] = 0;
+			}
+		}
+		axisX = now[0];
+		axisY = now[1];
+		buttonIndex = now[2];
 		if (down && inputMode != -2 && touchY >= 480) {
 			int control = controlAt(touchX, touchY);
 			if (control == 1) axisY = -1;
@@ -395,18 +406,24 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	/** D-pad keys move the axes, Enter and the centre key confirm, Back cancels. */
 	boolean key(int keyCode, boolean down)
 	{
-		int sign = down ? 1 : 0;
-		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) heldAxisY = -sign;
-		else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) heldAxisY = sign;
-		else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) heldAxisX = -sign;
-		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) heldAxisX = sign;
-		else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
-			heldButton = sign;
-		else if (keyCode == KeyEvent.KEYCODE_BACK) heldButton = 2 * sign;
-		else return false;
-		if (heldAxisX != 0) latchedAxisX = heldAxisX;
-		if (heldAxisY != 0) latchedAxisY = heldAxisY;
-		if (heldButton != 0) latchedButton = heldButton;
+		int which, value;
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+			which = 1;
+			value = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			which = 0;
+			value = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1;
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+			which = 2;
+			value = 1;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			which = 2;
+			value = 2;
+		} else return false;
+		synchronized (heldKeys) {
+			heldKeys[which] = down ? value : 0;
+			if (down) pressedKeys[which] = value;
+		}
 		return true;
 	}
 
