@@ -34,7 +34,12 @@ public class Host {
 	final GameActivity game;
 	final RoboMenu optionsMenu;
 
+	/** The game that runs now; a new Host ends it first, as a device runs one game at a time. */
+	static Host current;
+
 	Host() {
+		if (current != null) current.stop();
+		current = this;
 		System.getProperties().remove("standin.frame");
 		controller = Robolectric.buildActivity(GameMainActivity.class).setup();
 		activity = controller.get();
@@ -42,6 +47,21 @@ public class Host {
 		game.surfaceCreated(game.getHolder());
 		optionsMenu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(optionsMenu);
+	}
+
+	/** Ends the game thread, as quit does. */
+	void stop() {
+		game.exitRequest = 99;
+		game.state = -1;
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(thread -> thread.getName().equals("game") && thread.isAlive())) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs the main looper for a while, as the device does while the game thread plays. */

@@ -131,7 +131,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 
 	void startGame()
 	{
-		Thread thread = new Thread(new GameLoopTask(this));
+		Thread thread = new Thread(new GameLoopTask(this), "game");
 		thread.setDaemon(true);
 		thread.start();
 	}

@@ -26,7 +26,7 @@ public class DungeonTest {
 		host.run(500);
 		host.key(KeyEvent.KEYCODE_ENTER);
 		assertTrue(host.runUntil(() -> host.game.state == 1, 10000));
-		host.run(300);
+		host.run(1500);
 		return host;
 	}
 
@@ -36,24 +36,26 @@ public class DungeonTest {
 		DungeonWorld world = host.game.world;
 		assertEquals(0, world.currentFloor);
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(2, world.scrollOffset);
+		assertTrue(host.runUntil(() -> world.scrollOffset == 2, 5000));
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
-		// A wall south of the start stops the step.
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(host.runUntil(() -> world.scrollOffset == 1, 5000));
+		// A wall south of the start stopped the step.
 		assertEquals(14, world.dirX);
 		assertEquals(1, world.dirY);
-		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(host.runUntil(() -> world.dirX == 16, 5000));
 		assertTrue(world.tileVisited[0][1][16]);
 		assertFalse(world.tileVisited[0][1][18]);
 		assertEquals(998, world.party[0].food);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(1, world.currentFloor);
+		assertTrue(host.runUntil(() -> world.currentFloor == 1, 5000));
 		assertEquals(2, world.moveStep);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		// Down steps back, facing the same way, onto the stairs up.
 		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(0, world.currentFloor);
+		assertTrue(host.runUntil(() -> world.currentFloor == 0, 5000));
 		assertEquals(17, world.dirX);
 		assertEquals(1, world.scrollOffset);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
