@@ -144,8 +144,9 @@ public class Host {
 		// draw: black.
 		Bitmap shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		shown.eraseColor(0xff000000);
-		new android.graphics.Canvas(shown).drawBitmap(
-				Bitmap.createBitmap((int[]) frame[0], width, height, Bitmap.Config.ARGB_8888), 0, 0, null);
+		Bitmap layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		layer.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap((byte[]) frame[0]));
+		new android.graphics.Canvas(shown).drawBitmap(layer, 0, 0, null);
 		return shown;
 	}
 

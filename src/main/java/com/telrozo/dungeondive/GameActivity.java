@@ -316,7 +316,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		synchronized (heldKeys) {
 			for (int i = 0; i < 3; i++) {
 				// A press again of what the last poll saw shows a release first, then the press.
-				if (pressedKeys[i] != 0 && previous[i] == pressedKeys[i] && heldKeys[i] == 0) continue;
+				if (pressedKeys[i] != 0 && previous[i] == pressedKeys[i]) continue;
 				now[i] = heldKeys[i] != 0 ? heldKeys[i] : pressedKeys[i];
 				pressedKeys[i] = 0;
 			}
@@ -508,7 +508,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * The dungeon: the pad turns (left, right) and steps (up forward, down back), cancel opens the
+	 * The dungeon: the pad turns (left, right) and steps (up forward, down back), confirm opens the
 	 * party menu. Each step is counted on the floor: food, poison, damage floors, stairs, events,
 	 * fixed fights and random encounters.
 	 */
@@ -530,7 +530,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			boolean repeat = held == 0 || held > 6 && held % 4 == 0;
 			if (axisX != 0 && repeat) world.scrollOffset = (world.scrollOffset + axisX + 4) % 4;
 			else if (axisY != 0 && repeat) step(axisY < 0 ? 1 : -1);
-			else if (buttonIndex == 2 && buttonKind == 0) {
+			else if (buttonIndex == 1 && buttonKind == 0) {
 				drawScene = false;
 				menu.runMenuScreen(canvas, world.party, world.partySize, menuCursor, items, 1);
 				needsRedraw = drawScene = true;

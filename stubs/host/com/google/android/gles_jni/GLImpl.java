@@ -1,9 +1,10 @@
 /*
  * Stand-in for the device's OpenGL ES 1.1, which this machine lacks: calls draw nothing, except
  * that drawing the uploaded texture over the whole screen (glDrawTexfOES) makes it the frame, and
- * glReadPixels reads that frame back, bottom row first, as RGBA bytes. The texture and the frame
- * are kept as {int[] argb, width, height} in the system properties, which the sandbox's texture
- * upload (ShadowGLUtils) and the start share with this class.
+ * glReadPixels reads that frame back, bottom row first, opaque. The texture and the frame are
+ * kept as {byte[] pixels, width, height} in the system properties, which the sandbox's texture
+ * upload (ShadowGLUtils) and the start share with this class; the bytes keep the layout of the
+ * bitmap they came from, which is the layout the game reads them back into.
  */
 package com.google.android.gles_jni;
 
@@ -46,16 +47,17 @@ public final class GLImpl {
 
 	static void readPixels(int x, int y, int width, int height, ByteBuffer out) {
 		Object[] frame = (Object[]) System.getProperties().get("standin.frame");
-		int[] argb = frame == null ? new int[0] : (int[]) frame[0];
+		byte[] pixels = frame == null ? new byte[0] : (byte[]) frame[0];
 		int frameWidth = frame == null ? 0 : (Integer) frame[1];
 		int frameHeight = frame == null ? 0 : (Integer) frame[2];
 		for (int row = 0; row < height; row++) {
 			int sy = frameHeight - 1 - (y + row);
 			for (int col = 0; col < width; col++) {
 				int sx = x + col;
-				int pixel = sx < frameWidth && sy >= 0 ? argb[sy * frameWidth + sx] : 0;
-				out.put((byte) (pixel >> 16)).put((byte) (pixel >> 8)).put((byte) pixel)
-						.put((byte) 0xff);
+				for (int k = 0; k < 3; k++) {
+					out.put(sx < frameWidth && sy >= 0 ? pixels[(sy * frameWidth + sx) * 4 + k] : 0);
+				}
+				out.put((byte) 0xff);
 			}
 		}
 		out.rewind();
