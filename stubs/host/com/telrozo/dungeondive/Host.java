@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device that hosts the game: Robolectric builds GameMainActivity on a 480x800
  * screen, this class creates the surface, runs the main looper while the game thread plays, and
- * hands the game taps, keys, menu items, text and dialog buttons as a player would. It saves what
- * the screen last showed as a PNG, and tells the scene, floor, position, party and gold.
+ * hands the game taps, keys, menu items, text and buttons as a player would. It saves what the
+ * screen last showed (with the name entry over it) as a PNG, and tells the scene, floor,
+ * position, party and gold.
  */
 package com.telrozo.dungeondive;
 
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -114,6 +117,14 @@ public class Host {
 		run(200);
 	}
 
+	/** Clicks the view on screen that shows this text, e.g. the name entry's OK button. */
+	void click(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		run(200);
+	}
+
 	/** What the screen last showed, as the GL stand-in keeps it. */
 	Bitmap frame() {
 		Object[] frame = (Object[]) System.getProperties().get("standin.frame");
@@ -125,8 +136,12 @@ public class Host {
 
 	void saveScreen(File file) throws Exception {
 		file.getParentFile().mkdirs();
+		// The name entry is a view over the game: it shows over the frame while it is up.
+		Bitmap shot = frame().copy(Bitmap.Config.ARGB_8888, true);
+		View entry = game.optionsScreen.container;
+		if (entry != null && entry.isShown()) entry.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

@@ -3,8 +3,8 @@
  * move a line ('#' starts a comment):
  *   wait MS | tap X Y | key NAME (KEYCODE_ without the prefix, e.g. DPAD_DOWN, ENTER, BACK)
  *   menu ID (0 title, 1 quit, 2 help page, 3 ranking page, 4 BGM) | type TEXT | button N
- *   (dialog button: 0 positive, 1 neutral, 2 negative) | shot NAME (screen to target/screens)
- *   | status
+ *   (dialog button: 0 positive, 1 neutral, 2 negative) | click TEXT (the view showing TEXT)
+ *   | shot NAME (screen to target/screens) | status
  * Each move is followed by the scene, floor, position, party and gold.
  */
 package com.telrozo.dungeondive;
@@ -45,6 +45,7 @@ public class Start {
 			case "menu": host.menu(Integer.parseInt(arg)); break;
 			case "type": host.type(arg); break;
 			case "button": host.dialogButton(Integer.parseInt(arg)); break;
+			case "click": host.click(arg); break;
 			case "shot":
 				host.run(300);
 				host.saveScreen(new File("target/screens/" + arg + ".png"));

@@ -78,6 +78,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	int axisX, axisY, prevAxisX, prevAxisY;
 	/** Touch now and on the previous poll: 0 up, 1 pressed, 2 held. */
 	int pressState, prevPressState;
+	/** Polls the touch has been down for; from the tenth on it counts as held. */
+	int heldPolls;
 	/** Touch position on the 480-wide logical screen; touchX < 0 when up. */
 	int touchX = -1, touchY = -1;
 
@@ -289,12 +291,15 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		int height = getHeight() > 0 ? getHeight() : windowHeight;
 		touchX = down ? rawX * screenWidth / width : -1;
 		touchY = down ? rawY * screenHeight / height : -1;
-		pressState = !down ? 0 : prevPressState == 0 ? 1 : 2;
+		heldPolls = down ? heldPolls + 1 : 0;
+		pressState = !down ? 0 : heldPolls < 10 ? 1 : 2;
 		axisX = heldAxisX != 0 ? heldAxisX : latchedAxisX;
 		axisY = heldAxisY != 0 ? heldAxisY : latchedAxisY;
 		buttonIndex = heldButton != 0 ? heldButton : latchedButton;
 		latchedAxisX = latchedAxisY = latchedButton = 0;
 		if (down && inputMode != -2 && touchY >= 480) {
+			// A touch on the controls is the control alone, not a tap on the picture.
+			pressState = 0;
 			int control = controlAt(touchX, touchY);
 			if (control == 1) axisY = -1;
 			if (control == 2) axisY = 1;

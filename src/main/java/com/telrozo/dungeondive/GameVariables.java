@@ -185,6 +185,7 @@ public class GameVariables {
                   } else if(matchAt(script, pos, 6, "FLASH2") == 1) {
                      pos += 6;
                      playFlashEffect();
+                     break;
                   } else {
                      // This must be tested before "D]", since both end in "D]". Player position
                      // and facing are reloaded from progress.values 10 and 21..24 before the map

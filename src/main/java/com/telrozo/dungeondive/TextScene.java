@@ -402,9 +402,10 @@ public class TextScene
 				length = text.length();
 
 				// ブロックがずれたらずらす
-				int m = index + 1 - i + ( game.script.flags[flagNumber] + "" ).length();
+				int m = ( game.script.flags[flagNumber] + "" ).length() - ( index + 1 - i );
 				if ( game.script.blockStart >= index + 1 ) game.script.blockStart += m;
 				if ( game.script.blockEnd >= index + 1 ) game.script.blockEnd += m;
+				if ( game.script.textOffset >= index + 1 ) game.script.textOffset += m;
 			}
 		}
 		return text;
