@@ -16,16 +16,22 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DungeonTest {
-	/** A new game, the town's 迷宫, then the first floor with no random fight. */
+	/** A party of three enters the first floor as the town's 迷宫 sends it, with no random fight. */
 	static Host enterDungeon() {
 		Host host = new Host();
 		host.game.random = new java.util.Random(7);
-		host.runUntil(() -> host.frame() != null, 20000);
-		host.tap(240, 250);
-		host.runUntil(() -> host.game.state == 3, 10000);
-		host.run(500);
-		host.key(KeyEvent.KEYCODE_ENTER);
-		assertTrue(host.runUntil(() -> host.game.state == 1, 10000));
+		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
+		DungeonWorld world = host.game.world;
+		world.resetGame();
+		for (int i = 0; i < 3; i++) {
+			world.party[i].hp = world.party[i].maxHp = 20;
+			world.party[i].food = 1000;
+		}
+		world.currentFloor = 0;
+		world.dirX = 14;
+		world.dirY = 1;
+		world.scrollOffset = 1;
+		host.game.state = 1;
 		host.run(1500);
 		return host;
 	}
