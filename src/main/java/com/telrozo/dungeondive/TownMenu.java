@@ -204,13 +204,13 @@ class TownMenu {
                     if(ret==0 && g.state>0)  g.state = 3;
                     if(ret==1) initialized = false;
                 }
+                // 游戏场景已改变时退出循环
+                if( g.state != 3 ) break;
+                // The exit check comes before this reset, so a scene change made by a location leaves
+                // the loop immediately.
+                if( cursorIndex != 5 ) initialized = false;  // 非"菜单"选项：重置初始化标记
+                cursorIndex = 0;
             }
-            // 游戏场景已改变时退出循环
-            if( g.state != 3 ) break;
-            // The exit check comes before this reset, so a scene change made by a location leaves
-            // the loop immediately.
-            if( cursorIndex != 5 ) initialized = false;  // 非"菜单"选项：重置初始化标记
-            cursorIndex = 0;
         }
 
         // ---- 步骤4: 退出清理 ----
@@ -757,7 +757,7 @@ class TownMenu {
         while (true) {
             g.pollInput();
 
-            if( g.state != 3 ) break;
+            if( g.state != 3 ) { townMenuCursor = -1; break; }
             if( g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 townMenuCursor = -1;
                 break;
@@ -906,8 +906,7 @@ class TownMenu {
 
             // 绘制队员光标
             g.view.drawSprite(screenCanvas,g.hud.cursors[0],312,(townMenuCursor*18+21+80)*2);
-            // This acts on button kind 1, not on kind 0 as the other menus here do.
-            if( g.buttonKind == 1 && g.buttonIndex == 0 ) {
+            if( g.buttonKind == 0 && g.buttonIndex == 1 ) {
                 if( type == 0 ) {
                     // 招魂
                     if( g.world.gold < _fee ) continue;
@@ -1499,7 +1498,7 @@ class TownMenu {
                 if (townMenuScroll < 0) {
                     townMenuScroll = 0;
                 }
-                if( optionIndex == 0 && _ar > 0 && g.buttonKind == 1 && g.buttonIndex == 0 ) {
+                if( optionIndex == 0 && _ar > 0 && g.buttonKind == 0 && g.buttonIndex == 1 ) {
                     // With no active quest, the selected one is accepted directly. Otherwise,
                     // accepting a different quest first abandons the active one.
                     if( _in < 0 ) {
@@ -1607,7 +1606,7 @@ class TownMenu {
                     if( 0 <= iRwPi[townMenuCursor+townMenuScroll] ) {
                         g.hud.drawWrappedText(screenCanvas,"报酬品 "+ g.items[iRwPi[townMenuCursor+townMenuScroll]].name, 999999, 240,424 );
                     } else{
-                        g.hud.drawWrappedText(screenCanvas,"报", 999999, 240,424 );
+                        g.hud.drawWrappedText(screenCanvas,"报酬品 无", 999999, 240,424 );
                     }
                 }
                 if( optionIndex != 0 && _in < 0 ) {
@@ -1627,8 +1626,7 @@ class TownMenu {
                 g.hud.fadeOutScreen(0);
                 String _evt = "\r\n[WT2]\r\n\r\n委托\r\n"+qName[_qCh]+"\r\n委托达成了。\r\n\r\n这是这回的报酬。\r\n　\r\n";
 
-                // Only a positive reward amount is shown. The gold is added below even when the
-                // amount is zero or negative.
+                // Only a positive reward amount is shown and added.
                 if( 0 < iRwgn[_qCh] ) _evt += iRwgn[_qCh]+"Ｇ\r\n";
 
                 if( 0 <= iRwPi[_qCh] ) _evt += g.items[iRwPi[_qCh]].name+"\r\n";
@@ -1643,7 +1641,7 @@ class TownMenu {
                     if( qExtraItem[_qCh] >= 0 ) --g.world.itemCounts[qExtraItem[_qCh]];
                     g.hud.flags[qFlag[_qCh]] = 120;
 
-                    g.world.gold += iRwgn[_qCh];
+                    if( 0 < iRwgn[_qCh] ) g.world.gold += iRwgn[_qCh];
                     if( g.world.gold > 99999999 ) g.world.gold = 99999999;
                     // 报酬品加入背包
                     if( iRwPi[_qCh] >= 0 ) ++g.world.itemCounts[iRwPi[_qCh]];
