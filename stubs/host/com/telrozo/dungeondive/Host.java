@@ -67,6 +67,16 @@ public class Host {
 		}
 	}
 
+	/**
+	 * A new game started from the title, as a player would, whose opening was seen already: the
+	 * town comes straight to its menu.
+	 */
+	void newGameInTown() {
+		runUntil(() -> frame() != null, 20000);
+		game.newGame();
+		game.script.flags[30] = 1;
+	}
+
 	/** Runs the main looper for a while, as the device does while the game thread plays. */
 	void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

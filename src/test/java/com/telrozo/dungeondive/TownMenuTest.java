@@ -29,8 +29,7 @@ public class TownMenuTest {
 
 	Host town() {
 		host = new Host();
-		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
-		host.tap(240, 250);
+		host.newGameInTown();
 		enter();
 		return host;
 	}
@@ -47,7 +46,7 @@ public class TownMenuTest {
 
 	/**
 	 * Runs until the town has polled for input three checks running, past the fades, the town's
-	 * scripts and the flashes, which take none.
+	 * scripts (a greeting is tapped away) and the flashes, which take none.
 	 */
 	void settle() {
 		int calm = 0;
@@ -56,6 +55,8 @@ public class TownMenuTest {
 			assertTrue(System.currentTimeMillis() < end);
 			host.run(50);
 			String stack = townStack();
+			// A place's greeting waits for a tap on the picture.
+			if (stack.contains(" runDialog ") && !stack.contains(" fadeOutScreen ")) host.tap(240, 200);
 			boolean busy = stack.isEmpty()
 					|| stack.matches(".* (fadeInScreen|fadeOutScreen|showTown|playEffect|gc) .*");
 			calm = busy ? 0 : calm + 1;
