@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +81,16 @@ public class Host {
 		run(200);
 	}
 
+	/** A tap shorter than a frame: the game sees it pressed on one poll and up on the next. */
+	void quickTap(int x, int y) {
+		float vx = x * game.getWidth() / 480f;
+		float vy = y * game.getHeight() / 800f;
+		long now = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, vx, vy, 0));
+		run(200);
+	}
+
 	/** A key press, to the view that has the focus (the game, or a dialog's field). */
 	void key(int keyCode) {
 		View target = focused();
@@ -114,6 +127,47 @@ public class Host {
 		run(200);
 	}
 
+	/** Clicks the view on screen (a check box, a button) whose text holds the words. */
+	void click(String words) {
+		View view = find(activity.getWindow().getDecorView(), words);
+		if (view == null) throw new IllegalArgumentException("nothing on screen reads " + words);
+		view.performClick();
+		run(200);
+	}
+
+	View find(View view, String words) {
+		if (view.isShown() && view instanceof TextView
+				&& ((TextView) view).getText().toString().contains(words)) return view;
+		if (!(view instanceof ViewGroup)) return null;
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), words);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/**
+	 * What the player sees: the presented frame, the views the game lays over it (the banner, the
+	 * options page, the name entry) and a dialog on screen.
+	 */
+	Bitmap view() {
+		Bitmap shot = frame().copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(shot);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		for (int i = 1; i < content.getChildCount(); i++) {
+			View layer = content.getChildAt(i);
+			if (layer.getVisibility() == View.VISIBLE) layer.draw(canvas);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			canvas.translate((shot.getWidth() - window.getWidth()) / 2f,
+					(shot.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
+		return shot;
+	}
+
 	/** What the screen last showed, as the GL stand-in keeps it. */
 	Bitmap frame() {
 		Object[] frame = (Object[]) System.getProperties().get("standin.frame");
@@ -126,7 +180,7 @@ public class Host {
 	void saveScreen(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+			view().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.telrozo.dungeondive;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -111,6 +112,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		scriptEngine = script = hud = fader = audio = new GameVariables(this, assets);
 		saveData = new SaveData2(activity);
 		http = new HttpHelper(this);
+		saveData.load();
+		readSettings();
 		getHolder().addCallback(this);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -161,9 +164,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		overlay = assets.createBitmapHolder(screenWidth, screenHeight);
 		screenCopy = assets.createBitmapHolder(screenWidth, screenHeight);
 		battleBackground = assets.createBitmapHolder(screenWidth, screenHeight);
-		saveData.load();
-		if (saveData.slot1.length() < 2) saveData.slot1 = "00";
-		bgmOn = 5 - (saveData.slot1.charAt(0) - '0');
+		// The backdrop under the town and the ending: plain black.
+		background = assets.createBitmapHolder(480, 480);
+		background.bitmap.eraseColor(0xff000000);
 		actionTemplates = menuCursor = new LevelData[150];
 		itemTable = itemTemplates = items = new SaveData[250];
 		typeOffsets = new int[] {0, 22, 42, 50};
@@ -229,8 +232,49 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			if (picked == 1 && saveData.slot3.length() > 0) menu.loadGame(1);
 			else if (picked == 1 && saveData.slot2.length() > 0) menu.loadGame(0);
 			if (picked == 2) new RankingScreen(this).runRankingScreen(0, 0, 0, 0);
-			if (picked == 3) optionsScreen.promptChoices(config);
+			if (picked == 3) runOptions();
 		}
+	}
+
+	/**
+	 * Reads the settings string (SaveData2.slot1): char 0 is 5 - bgmOn, char 1 the ranking's sent
+	 * flag, chars 2..5 the options page's four choices; a short string is padded with '0'. The
+	 * orientation takes effect here only, at the start.
+	 */
+	void readSettings()
+	{
+		while (saveData.slot1.length() < 6) saveData.slot1 += "0";
+		bgmOn = 5 - (saveData.slot1.charAt(0) - '0');
+		for (int i = 0; i < 4; i++) config[i] = saveData.slot1.charAt(2 + i) - '0';
+		orientation = config[2];
+		activity.setRequestedOrientation(orientation == 0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		applySettings();
+	}
+
+	/** Puts the choices in force: text speed, 3x experience and gold, and the banner or no ads. */
+	void applySettings()
+	{
+		settings.textSpeed = config[0];
+		settings.level = config[3] != 0 ? 2 : 0;
+		adController.adDisabled = config[1] != 0;
+		adController.showAd();
+	}
+
+	/**
+	 * The options page: the boxes that need the purchase open only when it is owned; the choices
+	 * are kept in the settings string and put in force.
+	 */
+	void runOptions()
+	{
+		config[10] = settings.slotFilled[0] ? 1 : 0;
+		optionsScreen.promptChoices(config);
+		String choices = "";
+		for (int i = 0; i < 4; i++) choices += config[i];
+		saveData.slot1 = saveData.slot1.substring(0, 2) + choices + saveData.slot1.substring(6);
+		saveData.save();
+		if (config[1] != 0) adController.hideAd();
+		applySettings();
 	}
 
 	/** A new run: the world reset, level-1 stats rolled for the three members, then the town. */
@@ -283,6 +327,11 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			state = 0;
 		}
 		if (exitRequest == 99) state = -1;
+		// The menu's web pages: 2 the explanation page, 3 the ranking page.
+		if (menuAction != 0) {
+			new RankingScreen(this).openUrlByIndex(menuAction == 2 ? 2 : 1);
+			menuAction = 0;
+		}
 		boolean down = touchDown || touchLatched;
 		touchLatched = false;
 		int width = getWidth() > 0 ? getWidth() : windowWidth;

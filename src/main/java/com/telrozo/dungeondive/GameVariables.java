@@ -118,6 +118,9 @@ public class GameVariables {
                   if(matchAt(script, pos, 5, "ROLL]") == 1) {
                      pos += 4;
                      (new RankingScreen(game)).showEnding(game.playerData.party[0].classIndex, game.playerData.party[1].classIndex, game.playerData.party[2].classIndex);
+                     // The run's score, flag 5 (ten per battle round, lower is better), goes into the
+                     // local ranking, which shows its row.
+                     (new RankingScreen(game)).runRankingScreen(1, flags[5], 0, 0);
                      break;
                   }
 

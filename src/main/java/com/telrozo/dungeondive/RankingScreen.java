@@ -24,6 +24,8 @@ public class RankingScreen {
     RankingScreen(GameActivity g)
     {
         game=g;
+        // A host without the game's server points this at a stand-in of it.
+        dataUrl=System.getProperty("ranking.dataUrl",dataUrl);
     }
 
     /**
@@ -95,7 +97,7 @@ public class RankingScreen {
         }
         // A new first place clears the sent flag so the send button is offered again.
         if(num==0){
-            game.saveData.slot1=game.saveData.slot1.substring(0,1)+"0";
+            game.saveData.slot1=game.saveData.slot1.substring(0,1)+"0"+game.saveData.slot1.substring(2);
             game.saveData.save();
         }
         // second character of slot1 tells whether the record has been sent
@@ -321,9 +323,10 @@ public class RankingScreen {
                                 }
                             }
                             if(ret==0){
-                                game.adController.showAd();
-                                String data = game.optionsScreen.promptName(game.saveData.slot7);
+                                // The banner, shown through play, gives way to the name entry.
                                 game.adController.hideAd();
+                                String data = game.optionsScreen.promptName(game.saveData.slot7);
+                                game.adController.showAd();
                                 // An abort during encoding keeps the screen open and leaves slot7
                                 // unchanged.
                                 if(game.exitRequest!=0){
@@ -350,7 +353,7 @@ public class RankingScreen {
                                         // The sent flag is set only after both the upload and the
                                         // reload succeeded.
                                         if (syncRanking(1)==1){
-                                            game.saveData.slot1=game.saveData.slot1.substring(0,1)+"1";
+                                            game.saveData.slot1=game.saveData.slot1.substring(0,1)+"1"+game.saveData.slot1.substring(2);
                                             game.saveData.save();
                                         }
                                         game.state=0;

@@ -16,9 +16,10 @@ public class SaveData2
 	String fileName = "data.txt";
 
 	// Slot use: slot0 the local ranking (RankingScreen), slot1 the settings string (char 0 is
-	// 5 - bgmOn, char 1 the ranking "sent" flag; GameMainActivity's bgmSetting), slot2 the normal
-	// game save and slot3 the interrupt save (MenuScreen.saveGame/loadGame with 0 and 1), slot6
-	// the ranking id, slot7 the player name.
+	// 5 - bgmOn, char 1 the ranking "sent" flag, chars 2..5 the options page's fast text, no ads,
+	// landscape and 3x; GameMainActivity's bgmSetting), slot2 the normal game save and slot3 the
+	// interrupt save (MenuScreen.saveGame/loadGame with 0 and 1), slot6 the ranking id, slot7 the
+	// player name.
 
 	String slot0;
 	String slot1;

@@ -1,8 +1,8 @@
-/* Stand-in for the billing service's inventory: it holds no purchase. */
+/* Stand-in for the billing service's inventory: it holds the purchase only when paid. */
 package com.telrozo.dungeondive.a;
 
 public class Inventory {
 	public Purchase getPurchase(String sku) {
-		return null;
+		return BillingHelper.paid ? new Purchase(sku) : null;
 	}
 }
