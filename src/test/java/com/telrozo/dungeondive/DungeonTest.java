@@ -16,10 +16,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DungeonTest {
-	/** A party of three enters the first floor as the town's 迷宫 sends it, with no random fight. */
+	/** A party of three enters the first floor as the town's 迷宫 sends it; no random fight. */
 	static Host enterDungeon() {
 		Host host = new Host();
-		host.game.random = new java.util.Random(7);
+		// No roll comes out at an encounter.
+		host.game.random = new java.util.Random() {
+			@Override
+			public int nextInt() {
+				return 1;
+			}
+		};
 		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
 		DungeonWorld world = host.game.world;
 		world.resetGame();
