@@ -29,12 +29,16 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Host {
+	/** The host built last: a new host ends its game first, so that one game alone draws. */
+	static Host last;
 	final ActivityController<GameMainActivity> controller;
 	final GameMainActivity activity;
 	final GameActivity game;
 	final RoboMenu optionsMenu;
 
 	Host() {
+		if (last != null) last.end();
+		last = this;
 		System.getProperties().remove("standin.frame");
 		controller = Robolectric.buildActivity(GameMainActivity.class).setup();
 		activity = controller.get();
@@ -42,6 +46,12 @@ public class Host {
 		game.surfaceCreated(game.getHolder());
 		optionsMenu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(optionsMenu);
+	}
+
+	/** Asks the game to quit and waits until its thread has let go of GL. */
+	void end() {
+		game.exitRequest = 99;
+		runUntil(() -> GameActivity.gl == null, 10000);
 	}
 
 	/** Runs the main looper for a while, as the device does while the game thread plays. */

@@ -4,7 +4,7 @@
  *   wait MS | tap X Y | key NAME (KEYCODE_ without the prefix, e.g. DPAD_DOWN, ENTER, BACK)
  *   menu ID (0 title, 1 quit, 2 help page, 3 ranking page, 4 BGM) | type TEXT | button N
  *   (dialog button: 0 positive, 1 neutral, 2 negative) | shot NAME (screen to target/screens)
- *   | status
+ *   | status | battle ROW (the dungeon's encounter, for now: scene 2 with that encounterTable row)
  * Each move is followed by the scene, floor, position, party and gold.
  */
 package com.telrozo.dungeondive;
@@ -50,6 +50,11 @@ public class Start {
 				host.saveScreen(new File("target/screens/" + arg + ".png"));
 				break;
 			case "status": break;
+			case "battle":
+				host.game.battleRow = Integer.parseInt(arg);
+				host.game.state = 2;
+				host.run(1000);
+				break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}
 			System.out.println("> " + move + "  |  " + host.status());

@@ -1312,11 +1312,13 @@ class BattleManager {
 							}
 							pairedPlayerState[k].useCount = 0;
 							pairedEnemyState[k].useCount = 0;
-							pairedPlayerState[k].guardBonus = 0;
+							// Only this member's guard ends here, so a guard chosen earlier in the
+							// round stays.
+							pairedPlayerState[turnIndex].guardBonus = 0;
 							pairedEnemyState[k].guardBonus = 0;
+							pairedEnemyState[k].initiative = pairedEnemyState[k].speed;
 						}
 						pairedPlayerState[turnIndex].initiative = pairedPlayerState[turnIndex].speed;
-						pairedEnemyState[turnIndex].initiative = pairedEnemyState[turnIndex].speed;
 						cursor[0] = 0;
 						int skills = 0;
 						for (int s = 0; s < 150; s++) {
@@ -1649,11 +1651,11 @@ class BattleManager {
 								roll = -roll;
 							}
 							// Target weights: roll 0..50 picks member 0, 51..85 member 1, and
-							// anything higher member 2. In a smaller party the loop stops early
-							// and the last roll value is used as the index.
+							// anything higher member 2. In a smaller party the last member takes
+							// the rest of the rolls.
 							int[] targetOdds = {50, 85, 100, 120, 200};
 							for (int k = 0; k < partyCnt; k++) {
-								if (roll <= targetOdds[k]) {
+								if (roll <= targetOdds[k] || k == partyCnt - 1) {
 									roll = k;
 									break;
 								}
@@ -2590,7 +2592,9 @@ class BattleManager {
 					shakeTarget = 0;
 					continue;
 				} else if (phase == 51 || phase == 52) {
-					if (game.buttonKind == 1 && game.buttonIndex == 0 && autoBattle == 1) {
+					// Confirm held during a message stops auto battle; the tap that chose auto is
+					// let go by then.
+					if (game.buttonIndex == 1 && autoBattle == 1) {
 						autoBattle = 0;
 						game.setInputMode(2);
 					}
@@ -2791,13 +2795,13 @@ class BattleManager {
 							game.world.party[member].maxHp += levelUpInfo[0];
 						}
 						if (levelUpInfo[0] > 0) {
-							game.world.party[member].hp += levelUpInfo[0];
+							game.world.party[member].hp = pairedPlayerState[member].hp += levelUpInfo[0];
 						}
 						if (levelUpInfo[1] > 0) {
 							game.world.party[member].maxMp += levelUpInfo[1];
 						}
 						if (levelUpInfo[1] > 0) {
-							game.world.party[member].mp += levelUpInfo[1];
+							game.world.party[member].mp = pairedPlayerState[member].mp += levelUpInfo[1];
 						}
 						if (levelUpInfo[2] > 0) {
 							game.world.party[member].attack += levelUpInfo[2];

@@ -67,6 +67,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	/** 0 title, 1 dungeon, 2 battle, 3 town. */
 	volatile int state;
 	int townMode;
+	/** The encounterTable row of the battle that scene 2 runs; the dungeon sets it. */
+	int battleRow;
 	volatile int exitRequest;
 	volatile int menuFlag, menuAction;
 	volatile int bgmOn = 5;
@@ -180,6 +182,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		while (exitRequest != 99) {
 			if (state == 0) runTitle();
 			else if (state == 3) sceneRenderer.runTownLoop();
+			else if (state == 2) effects.runBattle(battleRow);
 			else state = 0;
 		}
 		egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);

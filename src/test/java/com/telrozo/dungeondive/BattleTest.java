@@ -1,0 +1,246 @@
+package com.telrozo.dungeondive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Battles as the dungeon starts them: scene 2 with an encounter row, played with the keys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleTest {
+	/** The highlight on the first row of the top menu and of the command menu. */
+	static final int MENU = 0xff494964;
+	static final int HERB = 88;
+
+	@Test
+	public void aWonBattlePaysTheRewardsAndLevelsUpWithItsScreen() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// The options page's 3x rewards.
+		game.settings.level = 2;
+		for (int i = 0; i < 3; i++) member(game, i, 100, 200, 999, 50 - 10 * i);
+		GameState mage = game.world.party[2];
+		mage.exp = 95;
+		int maxHp = mage.maxHp;
+		fight(host, 0);
+		boolean levelUpShown = false;
+		for (int i = 0; i < 30 && game.state == 2; i++) {
+			// The level-up screen's box, dark blue over the battle.
+			levelUpShown |= host.frame().getPixel(100, 100) == 0xff00003c;
+			enter(host);
+		}
+		finish(host);
+		// Three times the ant leader's 18 gold and 12 experience.
+		assertEquals(5054, game.world.gold);
+		assertEquals(36, game.world.party[0].exp);
+		assertEquals(131, mage.exp);
+		assertEquals(2, mage.level);
+		assertTrue(levelUpShown);
+		assertTrue(knows(mage, game.typeOffsets[0] + 3));
+		// The level's HP gain stays after the battle.
+		assertTrue(mage.maxHp > maxHp);
+		assertEquals(mage.maxHp, mage.hp);
+	}
+
+	@Test
+	public void aSkillAnItemAndGuardAreUsedInOneRound() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		member(game, 0, 100, 10, 40, 30).hp = 50;
+		member(game, 1, 100, 10, 999, 30);
+		GameState mage = member(game, 2, 100, 10, 999, 0);
+		mage.mp = mage.maxMp = 10;
+		mage.setFlag(game.typeOffsets[0]);
+		game.world.itemCounts[HERB] = 1;
+		game.effects.enemyTemplates[0].count = 40;
+		// The enemy's first roll picks the fighter.
+		game.random = seeded(roll -> roll <= 50);
+		fight(host, 0);
+		enter(host);
+		// The fighter guards (up from attack wraps round to it).
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		enter(host);
+		// The priest gives the fighter the herb.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		enter(host);
+		enter(host);
+		// The mage casts fireball at the ant leader.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		enter(host);
+		enter(host);
+		finish(host);
+		assertEquals(0, game.world.itemCounts[HERB]);
+		assertEquals(8, mage.mp);
+		// 50 + 30 from the herb, less a guarded hit of 4..6 (an unguarded one is 9..11).
+		int hp = game.world.party[0].hp;
+		assertTrue("fighter HP " + hp, hp >= 74 && hp <= 76);
+	}
+
+	@Test
+	public void aRandomBattleCanBeFled() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		for (int i = 0; i < 3; i++) member(game, i, 100, 10, 999, 10);
+		fight(host, 0);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		finish(host);
+		assertEquals(5000, game.world.gold);
+		assertEquals(0, game.world.party[0].exp);
+	}
+
+	@Test
+	public void aFixedFightCannotBeFled() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		for (int i = 0; i < 3; i++) member(game, i, 100, 10, 999, 10);
+		fight(host, 100);
+		// The escape row stays chosen, so each confirm tries again.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		confirmUntil(host, () -> game.script.flags[2] >= 4 || game.state != 2);
+		assertEquals(2, game.state);
+	}
+
+	@Test
+	public void autoBattleRunsTheRoundsUntilATapStopsIt() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		for (int i = 0; i < 3; i++) member(game, i, 1000, 1, 999, 10);
+		fight(host, 0);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.tap(380, 570);
+		assertTrue(host.runUntil(() -> game.script.flags[2] >= 3, 30000));
+		// A tap that falls between two messages is not seen; the player taps again.
+		for (int i = 0; i < 5 && game.inputMode != 2; i++) host.tap(380, 570);
+		int rounds = game.script.flags[2];
+		host.run(3000);
+		assertEquals(rounds, game.script.flags[2]);
+		assertEquals(2, game.state);
+	}
+
+	@Test
+	public void aLostBattleEndsAtTheTitle() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// A party of one, speed -10: ahead of the four enemies' -50, behind an initiative of 0.
+		game.world.partySize = 1;
+		member(game, 0, 1, 10, 0, -10);
+		game.world.itemCounts[HERB] = 1;
+		game.effects.enemyTemplates[9].equipSlots[0] = -1;
+		// The first enemy's roll is past what a party of three would give member 0.
+		game.random = seeded(roll -> roll > 50);
+		fight(host, 30);
+		// The herb on himself.
+		enter(host);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		enter(host);
+		enter(host);
+		finish(host);
+		assertEquals(0, game.state);
+		// The member acted before every enemy: the herb was used.
+		assertEquals(0, game.world.itemCounts[HERB]);
+		assertEquals(0, game.world.party[0].hp);
+		assertTrue(host.runUntil(() -> host.frame().getPixel(10, 10) == 0xff000028, 10000));
+	}
+
+	@Test
+	public void spellsFollowResistancesAndPoisonTicksEachRound() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		member(game, 0, 100, 10, 999, 10).hp = 0;
+		member(game, 1, 100, 10, 999, 10).hp = 0;
+		GameState mage = member(game, 2, 10000, 10, 999, 10);
+		mage.mp = mage.maxMp = 100;
+		mage.magicPower = 100;
+		mage.poisoned = 1;
+		mage.level = 10;
+		mage.setFlag(game.typeOffsets[0]);
+		mage.setFlag(game.typeOffsets[0] + 3);
+		// Fire-proof and weak to water: two fireballs of 116..144 leave it standing, one ice
+		// spell of twice that fells it.
+		game.effects.enemyTemplates[14].defense = 200;
+		game.effects.enemyTemplates[14].equipSlots[0] = -1;
+		fight(host, 111);
+		for (int round = 0; round < 3; round++) {
+			enter(host);
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			enter(host);
+			if (round == 2) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			enter(host);
+			enter(host);
+			confirmUntil(host, () -> game.state != 2 || host.frame().getPixel(20, 340) == MENU);
+		}
+		finish(host);
+		assertEquals(3, game.script.flags[2]);
+		assertEquals(94, mage.mp);
+		// Poison takes a 25th of the HP once a round: 10000, 9600, 9216, 8848.
+		assertEquals(8848, mage.hp);
+		assertTrue(mage.poisoned > 0);
+	}
+
+	/** The game at its title, the party reset. */
+	static Host atTitle() {
+		Host host = new Host();
+		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
+		host.game.world.resetGame();
+		return host;
+	}
+
+	static GameState member(GameActivity game, int i, int hp, int attack, int defense, int speed) {
+		GameState member = game.world.party[i];
+		member.hp = member.maxHp = hp;
+		member.attack = attack;
+		member.defense = defense;
+		member.speed = speed;
+		return member;
+	}
+
+	static boolean knows(GameState member, int skill) {
+		return (member.flagBits[skill / 8] & 1 << skill % 8) != 0;
+	}
+
+	/** A random source whose first roll out of 100 passes the test. */
+	static Random seeded(IntPredicate firstRoll) {
+		long seed = 0;
+		while (!firstRoll.test(Math.abs(new Random(seed).nextInt() % 100))) seed++;
+		return new Random(seed);
+	}
+
+	/** Starts the battle of a row and waits for its top menu. */
+	static void fight(Host host, int row) {
+		host.game.battleRow = row;
+		host.game.state = 2;
+		assertTrue(host.runUntil(() -> host.game.state == 2
+				&& host.frame().getPixel(20, 340) == MENU, 20000));
+	}
+
+	static void enter(Host host) {
+		host.key(KeyEvent.KEYCODE_ENTER);
+	}
+
+	static void confirmUntil(Host host, BooleanSupplier done) {
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) enter(host);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Confirms until the battle is over, then waits until it has handed the party back. */
+	static void finish(Host host) {
+		confirmUntil(host, () -> host.game.state != 2);
+		host.runUntil(() -> host.game.script.sounds[0] == null, 5000);
+	}
+}
