@@ -2,7 +2,7 @@
  * Stand-in for the device that hosts the game: Robolectric builds GameMainActivity on a 480x800
  * screen, this class creates the surface, runs the main looper while the game thread plays, and
  * hands the game taps, keys, menu items, text and buttons as a player would. It saves what the
- * screen last showed (with the name entry over it) as a PNG, and tells the scene, floor,
+ * screen last showed (with the views and dialogs over it) as a PNG, and tells the scene, floor,
  * position, party and gold.
  */
 package com.telrozo.dungeondive;

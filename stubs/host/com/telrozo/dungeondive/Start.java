@@ -10,6 +10,7 @@
  *   | server on|off (the ranking server stand-in) | intent (the last page sent to the browser)
  *   | data (the save file's ranking, settings, id and name, and the banner)
  *   | restart (quits, then starts the game again on the same device)
+ *   | battle ROW (a fight of that encounter row, as the dungeon starts one)
  *   | script TEXT ('|' ends a line; runs TEXT through the script engine on a thread of its own,
  *   as a scene's script would run: use it while the game thread waits on a dialog, which is kept
  *   out of sight until a button move answers it)
@@ -98,6 +99,11 @@ public class Start {
 				quitting.runUntil(() -> quitting.activity.isFinishing(), 10000);
 				host = new Host();
 				host.run(1500);
+				break;
+			case "battle":
+				host.game.battleRow = Integer.parseInt(arg);
+				host.game.state = 2;
+				host.run(1000);
 				break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}

@@ -68,6 +68,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	/** 0 title, 1 dungeon, 2 battle, 3 town. */
 	volatile int state;
 	int townMode;
+	/** The encounterTable row of the battle that scene 2 runs; the dungeon sets it. */
+	int battleRow;
 	volatile int exitRequest;
 	volatile int menuFlag, menuAction;
 	volatile int bgmOn = 5;
@@ -201,7 +203,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		while (exitRequest != 99) {
 			if (state == 0) runTitle();
 			else if (state == 3) sceneRenderer.runTownLoop();
-			else if (state == 1 || state == 2) runDungeon();
+			else if (state == 1) runDungeon();
+			else if (state == 2) battle();
 			else state = 0;
 		}
 		egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
@@ -585,6 +588,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			if (axisX != 0 && repeat) world.scrollOffset = (world.scrollOffset + axisX + 4) % 4;
 			else if (axisY != 0 && repeat) step(axisY < 0 ? 1 : -1);
 			else if (buttonIndex == 1 && buttonKind == 0) {
+				// A skill of the menu may call a fight of this floor.
+				battleRow = encounterRow(world.currentFloor, Math.abs(random.nextInt()));
 				drawScene = false;
 				menu.runMenuScreen(canvas, world.party, world.partySize, menuCursor, items, 1);
 				needsRedraw = drawScene = true;
@@ -658,10 +663,9 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			dialog.playScene(12, here - '0', 0f);
 			loadMap(world.currentFloor);
 		} else if (here >= 'A' && here <= 'X') {
-			if (script.flags[700 + here - 'A'] == 0 && battle(100 + here - 'A'))
-				script.flags[700 + here - 'A'] = 1;
+			if (script.flags[700 + here - 'A'] == 0) startBattle(100 + here - 'A');
 		} else if (Math.abs(random.nextInt()) % 16 == 0) {
-			battle(encounterRow(world.currentFloor, Math.abs(random.nextInt())));
+			startBattle(encounterRow(world.currentFloor, Math.abs(random.nextInt())));
 		}
 		needsRedraw = drawScene = true;
 	}
@@ -680,22 +684,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		return true;
 	}
 
-	/**
-	 * A battle over the dungeon view; true if the party won or fled. A wiped party leaves the
-	 * battle at the title.
-	 */
-	boolean battle(int row)
+	/** A fight over the dungeon view: scene 2 with that row. */
+	void startBattle(int row)
 	{
 		script.captureScreen(battleBackground);
-		assets.stopAndReleaseSound(script.sounds[0]);
-		script.sounds[0] = null;
-		drawScene = false;
+		battleRow = row;
 		state = 2;
-		effects.runBattle(row);
-		if (state != 2 && state != 1) return false;
-		state = 1;
-		playDungeonMusic();
-		return !partyFallen();
+	}
+
+	/**
+	 * Scene 2: a won or fled fight goes back to the dungeon (1), a wiped party to the title (0).
+	 * A fixed fight (row 100 and up) that was won stays won.
+	 */
+	void battle()
+	{
+		effects.runBattle(battleRow);
+		if (state == 1 && battleRow >= 100) script.flags[600 + battleRow] = 1;
 	}
 
 	/** Visited cells around the party (map page 1) or the whole floor (page 2). */
