@@ -204,13 +204,13 @@ class TownMenu {
                     if(ret==0 && g.state>0)  g.state = 3;
                     if(ret==1) initialized = false;
                 }
-            }
             // 游戏场景已改变时退出循环
             if( g.state != 3 ) break;
             // The exit check comes before this reset, so a scene change made by a location leaves
             // the loop immediately.
             if( cursorIndex != 5 ) initialized = false;  // 非"菜单"选项：重置初始化标记
             cursorIndex = 0;
+            }
         }
 
         // ---- 步骤4: 退出清理 ----
