@@ -4,7 +4,8 @@
  *   wait MS | tap X Y | key NAME (KEYCODE_ without the prefix, e.g. DPAD_DOWN, ENTER, BACK)
  *   menu ID (0 title, 1 quit, 2 help page, 3 ranking page, 4 BGM) | type TEXT | button N
  *   (dialog button: 0 positive, 1 neutral, 2 negative) | shot NAME (screen to target/screens)
- *   | status
+ *   | status | restart (quit, and start the app again over the same files) | hp MEMBER VALUE (sets
+ *   a member's HP, standing in for the harm of the dungeon)
  * Each move is followed by the scene, floor, position, party and gold.
  */
 package com.telrozo.dungeondive;
@@ -50,6 +51,17 @@ public class Start {
 				host.saveScreen(new File("target/screens/" + arg + ".png"));
 				break;
 			case "status": break;
+			case "restart":
+				Host quit = host;
+				quit.menu(1);
+				quit.runUntil(() -> quit.activity.isFinishing(), 10000);
+				host = new Host();
+				host.run(1500);
+				break;
+			case "hp":
+				String[] hp = arg.split("\\s+");
+				host.game.world.party[Integer.parseInt(hp[0])].hp = Integer.parseInt(hp[1]);
+				break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}
 			System.out.println("> " + move + "  |  " + host.status());

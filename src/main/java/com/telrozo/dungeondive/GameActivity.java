@@ -250,6 +250,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			member.speed = stats[4];
 			member.magicPower = stats[5];
 			member.food = member.maxEnergy;
+			// The skills of the levels up to the first are known from the start.
+			for (int level = 0; level <= member.level; level++) {
+				if (effects.checkSkillLearn(level, member.classIndex, stats) == 1) member.setFlag(stats[8]);
+			}
 		}
 		state = 3;
 	}

@@ -418,6 +418,12 @@ class MenuScreen {
 				continue;
 			}
 			if (cursor == 4) {
+				// The view closes when a confirm is let go, so the press that opened it is let go
+				// first.
+				while (game.buttonIndex != 0 && game.state == oldState) {
+					game.pollInput();
+					game.imageLoader.limitFrameRate(20L);
+				}
 				game.sceneRenderer.runQuestBoard(images, bg, paintHolder, 1);
 				if (game.state == oldState) {
 					continue;
@@ -490,10 +496,9 @@ class MenuScreen {
 		game.canvasView.fillRect(canvas, 0, 0, 480, 480);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
-		// The first readInput and the reset of inputX and inputY drop any press left over from the
-		// previous screen, so it is not taken as a confirm.
+		// The first pollInput keeps any press left over from the previous screen as the previous
+		// value, so it is not taken as a confirm.
 		game.pollInput();
-		game.buttonKind = game.buttonIndex = 0;
 		int repeat = 0;
 		while (game.state == oldState) {
 			game.pollInput();
@@ -1538,10 +1543,10 @@ class MenuScreen {
 		if (game.scriptEngine.startsWith(skills[skill].name, "打开") == 1) {
 			game.state = 999;
 		}
-		// Every skill except the "精神" one charges its cost first, with tp clamped at 0. It then
+		// Every skill except the "信仰" one charges its cost first, with tp clamped at 0. It then
 		// applies cure, revive, heal and food either to one member or, when target < 0, to the
 		// whole party.
-		if (game.scriptEngine.startsWith(skills[skill].name, "精神") != 1) {
+		if (game.scriptEngine.startsWith(skills[skill].name, "信仰") != 1) {
 			players[caster].mp -= skills[skill].mpCost;
 			if (players[caster].mp < 0) {
 				players[caster].mp = 0;
@@ -1573,7 +1578,7 @@ class MenuScreen {
 			// loops in runMenuScreen, which keep casting while this returns >= 0.
 			return players[caster].mp - skills[skill].mpCost < 0 ? -1 : 0;
 		}
-		// The "精神" skill heals the caster by half of maxHp, using integer division (maxHp 75 gives
+		// The "信仰" skill heals the caster by half of maxHp, using integer division (maxHp 75 gives
 		// 37). It only charges tp when the full cost is available.
 		players[caster].hp += players[caster].maxHp / 2;
 		if (players[caster].hp > players[caster].maxHp) {
@@ -2443,6 +2448,9 @@ class MenuScreen {
 			data = game.saveData.slot2;
 		} else {
 			data = game.saveData.slot3;
+			// The interrupt save resumes its run once: continue then falls back to the normal save.
+			game.saveData.slot3 = "";
+			game.saveData.save();
 		}
 		int length = data.length();
 		int field = 0;
@@ -2524,9 +2532,9 @@ class MenuScreen {
 			}
 		}
 
-		// itemStart is one past pos here, while start in the member loop was already set from the
-		// last separator. Both point at the first character after a separator.
-		int itemStart = pos + 1;
+		// pos is already the first character after the last separator, as start in the member
+		// loop was.
+		int itemStart = pos;
 		int item = 0;
 		for (; pos < length && item < 250; pos++) {
 			if (game.scriptEngine.matchAt(data, pos, 1, ",") == 1 || game.scriptEngine.matchAt(data, pos, 1, ";") == 1) {
@@ -2542,7 +2550,7 @@ class MenuScreen {
 			}
 		}
 
-		int flagStart = pos + 1;
+		int flagStart = pos;
 		int flag = 0;
 		// The loop runs to flag == 750 inclusive. The extra value after the flags is the saved
 		// state.
