@@ -11,6 +11,7 @@
  *   | data (the save file's ranking, settings, id and name, and the banner)
  *   | restart (quits, then starts the game again on the same device)
  *   | battle ROW (a fight of that encounter row, as the dungeon starts one)
+ *   | hp MEMBER VALUE (sets a member's HP, standing in for the harm of the dungeon)
  *   | script TEXT ('|' ends a line; runs TEXT through the script engine on a thread of its own,
  *   as a scene's script would run: use it while the game thread waits on a dialog, which is kept
  *   out of sight until a button move answers it)
@@ -104,6 +105,10 @@ public class Start {
 				host.game.battleRow = Integer.parseInt(arg);
 				host.game.state = 2;
 				host.run(1000);
+				break;
+			case "hp":
+				String[] hp = arg.split("\\s+");
+				host.game.world.party[Integer.parseInt(hp[0])].hp = Integer.parseInt(hp[1]);
 				break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}
