@@ -203,7 +203,8 @@ public class Host {
 	/** What the screen last showed, as the GL stand-in keeps it. */
 	Bitmap frame() {
 		Object[] frame = (Object[]) System.getProperties().get("standin.frame");
-		if (frame == null) return null;
+		// Until this game has its renderer, a frame can only be a game's that is ending.
+		if (frame == null || game.renderer == null) return null;
 		int width = (Integer) frame[1];
 		int height = (Integer) frame[2];
 		// Where the 2D layer is clear the screen shows the 3D view, which the GL stand-in does not

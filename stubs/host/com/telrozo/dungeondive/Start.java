@@ -10,7 +10,8 @@
  *   | server on|off (the ranking server stand-in) | intent (the last page sent to the browser)
  *   | data (the save file's ranking, settings, id and name, and the banner)
  *   | restart (quits, then starts the game again on the same device)
- *   | battle ROW (a fight of that encounter row, as the dungeon starts one)
+ *   | battle ROW (a fight of that encounter row, as the dungeon starts one; from the town, on
+ *   floor 0)
  *   | hp MEMBER VALUE (sets a member's HP, standing in for the harm of the dungeon)
  *   | script TEXT ('|' ends a line; runs TEXT through the script engine on a thread of its own,
  *   as a scene's script would run: use it while the game thread waits on a dialog, which is kept
@@ -102,6 +103,14 @@ public class Start {
 				host.run(1500);
 				break;
 			case "battle":
+				DungeonWorld world = host.game.world;
+				if (world.currentFloor < 0) {
+					// From the town, as its 迷宫 sends the party.
+					world.currentFloor = 0;
+					world.dirX = 14;
+					world.dirY = 1;
+					world.scrollOffset = 1;
+				}
 				host.game.battleRow = Integer.parseInt(arg);
 				host.game.state = 2;
 				host.run(1000);
