@@ -211,6 +211,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		egl.eglDestroySurface(eglDisplay, eglSurface);
 		egl.eglDestroyContext(eglDisplay, context);
 		egl.eglTerminate(eglDisplay);
+		gl = null;
 		handler.post(activity::shutdown);
 	}
 
