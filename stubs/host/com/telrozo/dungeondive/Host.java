@@ -58,6 +58,11 @@ public class Host {
 	void stop() {
 		game.exitRequest = 99;
 		game.state = -1;
+		// A finger or key still down would keep a screen waiting for its release.
+		game.touchDown = game.touchLatched = false;
+		synchronized (game.heldKeys) {
+			java.util.Arrays.fill(game.heldKeys, 0);
+		}
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
 				.anyMatch(thread -> thread.getName().equals("game") && thread.isAlive())) {
