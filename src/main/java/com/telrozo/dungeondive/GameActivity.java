@@ -105,6 +105,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	SceneNode wallNode, floorNode, ceilingNode;
 	float cameraTurn, cameraStep;
 	static final int[] STEP_X = {0, 1, 0, -1}, STEP_Y = {-1, 0, 1, 0};
+	/** The pad's keys, 80 square, top left corners: up, down, left, right. */
+	static final int[][] PAD = {{80, 500}, {80, 700}, {0, 600}, {160, 600}};
 	/** Each cell is 4 units wide and 2 high, the eye 1 unit up. */
 	static final float CELL = 4f;
 
@@ -399,9 +401,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	/** The control under a point: 1 up, 2 down, 3 left, 4 right, 5 confirm, 6 cancel, 0 none. */
 	int controlAt(int x, int y)
 	{
-		int[][] boxes = {{80, 500}, {80, 700}, {0, 600}, {160, 600}};
-		for (int i = 0; i < boxes.length; i++) {
-			if (x >= boxes[i][0] && x < boxes[i][0] + 80 && y >= boxes[i][1] && y < boxes[i][1] + 80)
+		for (int i = 0; i < PAD.length; i++) {
+			if (x >= PAD[i][0] && x < PAD[i][0] + 80 && y >= PAD[i][1] && y < PAD[i][1] + 80)
 				return i + 1;
 		}
 		if (x >= 290 && x < 470 && y >= 520 && y < 620) return 5;
@@ -423,13 +424,12 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		if (inputMode == -2) return;
 		int lit = touchX >= 0 ? controlAt(touchX, touchY) : 0;
 		String[] arrows = {"↑", "↓", "←", "→"};
-		int[][] boxes = {{80, 500}, {80, 700}, {0, 600}, {160, 600}};
 		view.selectPaint(1);
-		for (int i = 0; i < boxes.length; i++) {
+		for (int i = 0; i < PAD.length; i++) {
 			view.setColor(lit == i + 1 ? view.rgb(120, 120, 200) : view.rgb(60, 60, 90));
-			view.fillRect(canvas, boxes[i][0] + 4, boxes[i][1] + 4, 72, 72);
+			view.fillRect(canvas, PAD[i][0] + 4, PAD[i][1] + 4, 72, 72);
 			view.setColor(view.rgb(255, 255, 255));
-			view.drawTextCentered(canvas, arrows[i], boxes[i][0] + 40, boxes[i][1] + 22);
+			view.drawTextCentered(canvas, arrows[i], PAD[i][0] + 40, PAD[i][1] + 22);
 		}
 		view.setColor(lit == 5 ? view.rgb(80, 200, 80) : view.rgb(30, 110, 30));
 		view.fillRect(canvas, 290, 520, 180, 100);
