@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -188,9 +190,15 @@ public class Host {
 	 * options page, the name entry) and a dialog on screen.
 	 */
 	Bitmap view() {
-		Bitmap shot = frame().copy(Bitmap.Config.ARGB_8888, true);
-		Canvas canvas = new Canvas(shot);
 		ViewGroup content = activity.findViewById(android.R.id.content);
+		Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+		shot.eraseColor(0xff000000);
+		Canvas canvas = new Canvas(shot);
+		// The frame fills the game's view, where the layout puts it.
+		int[] at = new int[2];
+		game.getLocationInWindow(at);
+		canvas.drawBitmap(frame(), null, new Rect(at[0], at[1], at[0] + game.getWidth(),
+				at[1] + game.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
 		for (int i = 1; i < content.getChildCount(); i++) {
 			View layer = content.getChildAt(i);
 			if (layer.getVisibility() == View.VISIBLE) layer.draw(canvas);

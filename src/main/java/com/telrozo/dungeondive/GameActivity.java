@@ -115,7 +115,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		super(activity);
 		this.activity = this.settings = activity;
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		float scale = Math.min(metrics.widthPixels / 480f, metrics.heightPixels / 800f);
+		// The banner, as high as GameController lays it at the display's top, stays above the
+		// window, which GameMainActivity centres.
+		int banner = (int) (screenWidth / 6.4f);
+		float scale = Math.min(metrics.widthPixels / 480f, (metrics.heightPixels - 2 * banner) / 800f);
 		windowWidth = (int) (480 * scale);
 		windowHeight = (int) (800 * scale);
 		dialogWidth = windowWidth;
@@ -133,6 +136,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		saveData.load();
 		readSettings();
 		getHolder().addCallback(this);
+		getHolder().setFixedSize(screenWidth, screenHeight);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		requestFocus();

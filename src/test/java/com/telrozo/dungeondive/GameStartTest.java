@@ -3,6 +3,8 @@ package com.telrozo.dungeondive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +18,18 @@ public class GameStartTest {
 	@Test
 	public void theLaunchShowsTheTitle() {
 		Host host = new Host();
-		assertEquals(480, host.game.windowWidth);
 		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
 		host.run(300);
 		assertEquals(0, host.game.state);
+		// The banner is on, and the game's window lies whole below it, on the screen.
+		View banner = host.game.adController.adView;
+		assertTrue(banner.isShown());
+		int[] bannerAt = new int[2], windowAt = new int[2];
+		banner.getLocationInWindow(bannerAt);
+		host.game.getLocationInWindow(windowAt);
+		assertTrue(windowAt[1] >= bannerAt[1] + banner.getHeight());
+		assertTrue(windowAt[1] + host.game.getHeight() <= 800);
+		assertEquals(host.game.getWidth() * 800, host.game.getHeight() * 480);
 		// The title's backdrop fills the play area; the controls sit below it.
 		assertEquals(0xff000028, host.frame().getPixel(10, 10));
 		assertEquals(0xff101010, host.frame().getPixel(10, 790));
