@@ -2253,9 +2253,9 @@ class BattleManager {
 													|| game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u51b0\u51bb") == 1
 													|| game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u7a81\u51fb") == 1)
 													|| actor.command == 2 && (game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name,
-													"\u706b\u708e\u7684") == 1
-													|| game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u5439\u96ea\u7684") == 1
-													|| game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u7535\u51fb\u7684") == 1)) {
+													"\u706b\u708e\u4e4b") == 1
+													|| game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u5439\u96ea\u4e4b") == 1
+													|| game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u7535\u51fb\u4e4b") == 1)) {
 												int damage;
 												if (actor.command == 1) {
 													damage = varyStat(game.actionTemplates[actor.actionId].price + actor.magicPower);
@@ -2417,7 +2417,7 @@ class BattleManager {
 												hit = 1;
 											} else if (actor.command == 1 && game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name,
 													"\u6d88\u9664\u672f") == 1 || actor.command == 2
-													&& game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u6d44\u5316\u7c89")
+													&& game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name, "\u6d44\u5316\u7684\u7c89")
 													== 1) {
 												if (victim.defenseUps == 0 && victim.attackUps == 0) {
 													subMessage = victim.name + "\u6ca1\u6709\u6548\u679c\u3002\r\n";

@@ -295,7 +295,7 @@ class MenuScreen {
 														"守护果实") == 1
 												|| game.scriptEngine.startsWith(
 														game.itemTable[menuData[0]].name,
-														"速度果实") == 1
+														"急速果实") == 1
 												|| game.scriptEngine.startsWith(
 														game.itemTable[menuData[0]].name,
 														"魔力果实") == 1)) {
@@ -336,7 +336,7 @@ class MenuScreen {
 									}
 									if (game.scriptEngine.startsWith(
 											game.itemTable[menuData[0]].name,
-											"速度果实") == 1) {
+											"急速果实") == 1) {
 										str += "速度";
 										if (game.partyData.party[choice].speed + rand >= 999) {
 											rand = 999 - game.partyData.party[choice].speed;

@@ -91,6 +91,52 @@ public class BattleTest {
 	}
 
 	@Test
+	public void thePowderUndoesTheEnemysHornAndAFireSeedFellsIt() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		game.world.partySize = 1;
+		// Every roll is 1: the enemy picks its skill while it can pay, a stat varies by +1.
+		game.random = new Random() {
+			@Override
+			public int nextInt() {
+				return 1;
+			}
+		};
+		// Defense 228: the enemy's hits miss, (100 / 2 - 57 + 1 < 0), unless its attack is raised.
+		GameState fighter = member(game, 0, 1000, 1, 228, -100);
+		int powder = item(game, "浄化的粉"), seed = item(game, "火炎之种");
+		game.world.itemCounts[powder] = game.world.itemCounts[seed] = 1;
+		// The ant leader: 20 HP, attack 100, faster, no fire resistance, the horn once (1 MP).
+		UnitData ant = game.effects.enemyTemplates[0];
+		ant.defense = 20;
+		ant.count = 100;
+		ant.experience = 100;
+		ant.magic = 0;
+		ant.attack = 1;
+		ant.equipSlots[0] = game.typeOffsets[0] + 12;
+		ant.equipSlots[1] = -1;
+		fight(host, 0);
+		// Round 1: the horn, then the powder (the first item) at the enemy; round 2: an attack
+		// that misses, then the fire seed.
+		for (int round = 0; round < 2; round++) {
+			enter(host);
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			enter(host);
+			enter(host);
+			enter(host);
+			confirmUntil(host, () -> game.state != 2 || host.frame().getPixel(20, 340) == MENU);
+		}
+		finish(host);
+		assertEquals(5018, game.world.gold);
+		assertEquals(0, game.world.itemCounts[seed]);
+		assertEquals(1000, fighter.hp);
+	}
+
+	static int item(GameActivity game, String name) {
+		for (int i = 0; ; i++) if (name.equals(game.items[i].name)) return i;
+	}
+
+	@Test
 	public void aRandomBattleCanBeFled() {
 		Host host = atTitle();
 		GameActivity game = host.game;

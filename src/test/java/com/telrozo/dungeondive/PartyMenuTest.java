@@ -100,6 +100,21 @@ public class PartyMenuTest {
 	}
 
 	@Test
+	public void theSpeedFruitRaisesTheMembersSpeed() {
+		Host host = town();
+		int fruit = item(host, "急速果实");
+		int[] counts = host.game.world.itemCounts;
+		GameState fighter = host.game.world.party[0];
+		int speed = fighter.speed;
+		counts[fruit] = 1;
+		open(host, -1);
+		// 列表, the fruit, 使用, the fighter.
+		keys(host, DOWN, OK, OK, OK, OK);
+		assertTrue(host.runUntil(() -> counts[fruit] == 0, 10000));
+		assertTrue("speed " + fighter.speed, fighter.speed > speed && fighter.speed <= speed + 5);
+	}
+
+	@Test
 	public void aSwordIsPutOnAtTheShopAndTakenOffInTheMenu() {
 		Host host = town();
 		int sword = item(host, "青铜剑");
