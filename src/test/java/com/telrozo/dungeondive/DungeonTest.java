@@ -18,6 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class DungeonTest {
 	/** A party of three enters the first floor as the town's 迷宫 sends it; no random fight. */
 	static Host enterDungeon() {
+		return enterDungeon(0, 14, 1, 1);
+	}
+
+	/** The party on a floor's cell, facing 0 north, 1 east, 2 south or 3 west. */
+	static Host enterDungeon(int floor, int x, int y, int facing) {
 		Host host = new Host();
 		// No roll comes out at an encounter.
 		host.game.random = new java.util.Random() {
@@ -33,10 +38,10 @@ public class DungeonTest {
 			world.party[i].hp = world.party[i].maxHp = 20;
 			world.party[i].food = 1000;
 		}
-		world.currentFloor = 0;
-		world.dirX = 14;
-		world.dirY = 1;
-		world.scrollOffset = 1;
+		world.currentFloor = floor;
+		world.dirX = x;
+		world.dirY = y;
+		world.scrollOffset = facing;
 		host.game.state = 1;
 		host.run(1500);
 		return host;
@@ -77,6 +82,27 @@ public class DungeonTest {
 	}
 
 	@Test
+	public void theRocksFallOnceAGame() {
+		Host host = enterDungeon();
+		DungeonWorld world = host.game.world;
+		GameState fighter = world.party[0];
+		// West over the damage floor (1 HP) onto the rocks (2 HP), their text tapped through.
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		for (int i = 0; i < 3; i++) host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(host.runUntil(() -> {
+			host.tap(240, 200);
+			return fighter.hp == 17;
+		}, 20000));
+		// Back over the damage floor and onto the rocks' cell again, then on: no text holds it.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(host.runUntil(() -> world.dirX == 10, 5000));
+		assertEquals(16, fighter.hp);
+	}
+
+	@Test
 	public void randomFightsComeFromTheFloorsBand() {
 		Host host = new Host();
 		assertEquals(0, host.game.encounterRow(0, 0));
@@ -88,10 +114,11 @@ public class DungeonTest {
 	}
 
 	@Test
-	public void everyFloorJoinsItsStairs() {
+	public void everyFloorJoinsItsStairsAndEveryFixedFightHasACell() {
 		Host host = new Host();
 		assertTrue(host.runUntil(() -> host.game.renderer != null, 20000));
 		int upX = 14, upY = 1;
+		int[] fights = new int[24];
 		for (int floor = 0; floor < 20; floor++) {
 			host.game.loadMap(floor);
 			assertEquals('<', host.game.cell(upX, upY));
@@ -99,6 +126,7 @@ public class DungeonTest {
 			int stairs = 0;
 			for (int y = 0; y < 32; y++) {
 				for (int x = 0; x < 32; x++) {
+					if (host.game.cell(x, y) >= 'A' && host.game.cell(x, y) <= 'X') fights[host.game.cell(x, y) - 'A']++;
 					if (host.game.cell(x, y) == '>') {
 						upX = x;
 						upY = y;
@@ -108,5 +136,7 @@ public class DungeonTest {
 			}
 			assertEquals(floor < 19 ? 1 : 0, stairs);
 		}
+		// Rows 100-123, one cell each.
+		for (int count : fights) assertEquals(1, count);
 	}
 }
