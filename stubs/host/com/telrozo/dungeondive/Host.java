@@ -86,6 +86,17 @@ public class Host {
 		game.script.flags[30] = 1;
 	}
 
+	/** Puts the party on a floor's cell, facing 0 north, 1 east, 2 south or 3 west, in the dungeon. */
+	void place(int floor, int x, int y, int facing) {
+		DungeonWorld world = game.world;
+		world.currentFloor = floor;
+		world.dirX = x;
+		world.dirY = y;
+		world.scrollOffset = facing;
+		game.state = 1;
+		run(1500);
+	}
+
 	/** Runs the main looper for a while, as the device does while the game thread plays. */
 	void run(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -14,7 +14,7 @@
  *   floor 0)
  *   | hp MEMBER VALUE (sets a member's HP, standing in for the harm of the dungeon)
  *   | place FLOOR X Y FACING (the party on a floor's cell, facing 0 north to 3 west, standing in
- *   for the walk down; the floor's fixed fights count as won)
+ *   for the walk down; every fixed fight counts as won)
  *   | script TEXT ('|' ends a line; runs TEXT through the script engine on a thread of its own,
  *   as a scene's script would run: use it while the game thread waits on a dialog, which is kept
  *   out of sight until a button move answers it)
@@ -124,12 +124,8 @@ public class Start {
 			case "place":
 				String[] cell = arg.split("\\s+");
 				for (int i = 700; i < 724; i++) host.game.script.flags[i] = 1;
-				host.game.world.currentFloor = Integer.parseInt(cell[0]);
-				host.game.world.dirX = Integer.parseInt(cell[1]);
-				host.game.world.dirY = Integer.parseInt(cell[2]);
-				host.game.world.scrollOffset = Integer.parseInt(cell[3]);
-				host.game.state = 1;
-				host.run(1500);
+				host.place(Integer.parseInt(cell[0]), Integer.parseInt(cell[1]), Integer.parseInt(cell[2]),
+						Integer.parseInt(cell[3]));
 				break;
 			default: throw new IllegalArgumentException("unknown move: " + line);
 			}

@@ -104,7 +104,7 @@ public class BattleTest {
 		};
 		// Defense 228: the enemy's hits miss, (100 / 2 - 57 + 1 < 0), unless its attack is raised.
 		GameState fighter = member(game, 0, 1000, 1, 228, -100);
-		int powder = item(game, "浄化的粉"), seed = item(game, "火炎之种");
+		int powder = PartyMenuTest.item(host, "浄化的粉"), seed = PartyMenuTest.item(host, "火炎之种");
 		game.world.itemCounts[powder] = game.world.itemCounts[seed] = 1;
 		// The ant leader: 20 HP, attack 100, faster, no fire resistance, the horn once (1 MP).
 		UnitData ant = game.effects.enemyTemplates[0];
@@ -130,10 +130,6 @@ public class BattleTest {
 		assertEquals(5018, game.world.gold);
 		assertEquals(0, game.world.itemCounts[seed]);
 		assertEquals(1000, fighter.hp);
-	}
-
-	static int item(GameActivity game, String name) {
-		for (int i = 0; ; i++) if (name.equals(game.items[i].name)) return i;
 	}
 
 	@Test

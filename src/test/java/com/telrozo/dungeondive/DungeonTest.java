@@ -21,7 +21,7 @@ public class DungeonTest {
 		return enterDungeon(0, 14, 1, 1);
 	}
 
-	/** The party on a floor's cell, facing 0 north, 1 east, 2 south or 3 west. */
+	/** The party of three on a floor's cell; no random fight. */
 	static Host enterDungeon(int floor, int x, int y, int facing) {
 		Host host = new Host();
 		// No roll comes out at an encounter.
@@ -38,12 +38,7 @@ public class DungeonTest {
 			world.party[i].hp = world.party[i].maxHp = 20;
 			world.party[i].food = 1000;
 		}
-		world.currentFloor = floor;
-		world.dirX = x;
-		world.dirY = y;
-		world.scrollOffset = facing;
-		host.game.state = 1;
-		host.run(1500);
+		host.place(floor, x, y, facing);
 		return host;
 	}
 

@@ -79,17 +79,21 @@ public class PartyMenuTest {
 		for (int i = 0; ; i++) if (name.equals(host.game.items[i].name)) return i;
 	}
 
+	/** Holds the count of the item, then from the party menu: 列表, the item, 使用, the fighter. */
+	static void useOnTheFighter(Host host, int item, int count) {
+		host.game.world.itemCounts[item] = count;
+		open(host, -1);
+		keys(host, DOWN, OK, OK, OK, OK);
+	}
+
 	@Test
 	public void aHerbIsUsedAndOneDiscarded() {
 		Host host = town();
 		int herb = item(host, "药草");
 		int[] counts = host.game.world.itemCounts;
 		GameState fighter = host.game.world.party[0];
-		counts[herb] = 3;
 		fighter.hp = 1;
-		open(host, -1);
-		// 列表, the herb, 使用, the fighter.
-		keys(host, DOWN, OK, OK, OK, OK);
+		useOnTheFighter(host, herb, 3);
 		assertTrue(host.runUntil(() -> fighter.hp > 1, 10000));
 		assertEquals(Math.min(31, fighter.maxHp), fighter.hp);
 		assertEquals(2, counts[herb]);
@@ -106,10 +110,7 @@ public class PartyMenuTest {
 		int[] counts = host.game.world.itemCounts;
 		GameState fighter = host.game.world.party[0];
 		int speed = fighter.speed;
-		counts[fruit] = 1;
-		open(host, -1);
-		// 列表, the fruit, 使用, the fighter.
-		keys(host, DOWN, OK, OK, OK, OK);
+		useOnTheFighter(host, fruit, 1);
 		assertTrue(host.runUntil(() -> counts[fruit] == 0, 10000));
 		assertTrue("speed " + fighter.speed, fighter.speed > speed && fighter.speed <= speed + 5);
 	}
