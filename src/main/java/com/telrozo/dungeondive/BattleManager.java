@@ -2043,7 +2043,7 @@ class BattleManager {
 												}
 												message = actorText;
 											} else if (actor.command == 1
-													&& game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u9632\u5fa1") == 1
+													&& game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u94c1\u58c1") == 1
 													|| actor.command == 2 && game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name,
 													"\u5b88\u62a4\u4e4b") == 1) {
 												if (victim.hp <= 0) {
@@ -2143,7 +2143,7 @@ class BattleManager {
 														break resolve;
 													}
 												} else if (actor.command == 1 && game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name,
-														"\u590d\u82cf\u672f") == 1 || actor.command == 2
+														"\u590d\u6d3b\u672f") == 1 || actor.command == 2
 														&& game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name,
 														"\u53cd\u9b42\u9999") == 1) {
 													int success = 0;
@@ -2177,9 +2177,9 @@ class BattleManager {
 														break resolve;
 													}
 												} else if (actor.command == 1 && game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name,
-														"\u5524\u9192") == 1 || actor.command == 2
+														"\u590d\u82cf\u672f") == 1 || actor.command == 2
 														&& game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name,
-														"\u6e05\u9192\u836f") == 1) {
+														"\u9192\u795e\u836f") == 1) {
 													int success = 0;
 													int chance;
 													if (actor.command == 1) {
@@ -2205,7 +2205,7 @@ class BattleManager {
 													}
 												} else {
 													if (actor.command == 1 && game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name,
-															"\u7cbe\u795e") == 1) {
+															"\u4fe1\u4ef0") == 1) {
 														int before = actor.hp;
 														actor.hp += actor.maxHp / 2;
 														if (actor.hp > actor.maxHp) {
@@ -2341,7 +2341,7 @@ class BattleManager {
 												message = actorText;
 												hit = 1;
 											} else if (actor.command == 1
-													&& game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u7761\u7720") == 1
+													&& game.scriptEngine.startsWith(game.actionTemplates[actor.actionId].name, "\u50ac\u7720") == 1
 													|| actor.command == 2 && game.scriptEngine.startsWith(game.itemTemplates[actor.actionId].name,
 													"\u7761\u7720\u836f") == 1) {
 												int chance;

@@ -1534,7 +1534,7 @@ class MenuScreen {
 			GameState[] players, int partySize, int caster, LevelData[] skills, int target, int skill) {
 		// A skill whose name starts with one of these three prefixes changes game.state. Every
 		// menu loop compares against oldState, so this ends all open menus once control returns.
-		if (game.scriptEngine.startsWith(skills[skill].name, "香水") == 1) {
+		if (game.scriptEngine.startsWith(skills[skill].name, "嘲讽") == 1) {
 			game.state = 2;
 		}
 		if (game.scriptEngine.startsWith(skills[skill].name, "按下") == 1) {

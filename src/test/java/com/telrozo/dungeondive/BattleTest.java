@@ -73,15 +73,9 @@ public class BattleTest {
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		enter(host);
 		// The priest gives the fighter the herb.
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		enter(host);
-		enter(host);
-		enter(host);
+		useTheFirst(host);
 		// The mage casts fireball at the ant leader.
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		enter(host);
-		enter(host);
-		enter(host);
+		useTheFirst(host);
 		finish(host);
 		assertEquals(0, game.world.itemCounts[HERB]);
 		assertEquals(8, mage.mp);
@@ -96,12 +90,7 @@ public class BattleTest {
 		GameActivity game = host.game;
 		game.world.partySize = 1;
 		// Every roll is 1: the enemy picks its skill while it can pay, a stat varies by +1.
-		game.random = new Random() {
-			@Override
-			public int nextInt() {
-				return 1;
-			}
-		};
+		game.random = always(1);
 		// Defense 228: the enemy's hits miss, (100 / 2 - 57 + 1 < 0), unless its attack is raised.
 		GameState fighter = member(game, 0, 1000, 1, 228, -100);
 		int powder = PartyMenuTest.item(host, "浄化的粉"), seed = PartyMenuTest.item(host, "火炎之种");
@@ -120,16 +109,117 @@ public class BattleTest {
 		// that misses, then the fire seed.
 		for (int round = 0; round < 2; round++) {
 			enter(host);
-			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-			enter(host);
-			enter(host);
-			enter(host);
+			useTheFirst(host);
 			confirmUntil(host, () -> game.state != 2 || host.frame().getPixel(20, 340) == MENU);
 		}
 		finish(host);
 		assertEquals(5018, game.world.gold);
 		assertEquals(0, game.world.itemCounts[seed]);
 		assertEquals(1000, fighter.hp);
+	}
+
+	@Test
+	public void theSelfHealTheIronWallAndTheStrengthSeedWork() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// Every roll is 1: the ant aims at the fighter, a stat varies by +1.
+		game.random = always(1);
+		GameState fighter = member(game, 0, 1000, 30, 400, 50);
+		fighter.hp = 100;
+		fighter.mp = 10;
+		fighter.setFlag(game.typeOffsets[2] + 5); // 信仰
+		GameState priest = member(game, 1, 100, 0, 0, 40);
+		priest.mp = priest.maxMp = 10;
+		priest.setFlag(game.typeOffsets[1] + 15); // 铁壁
+		member(game, 2, 100, 0, 0, 30);
+		int seed = PartyMenuTest.item(host, "力之种");
+		game.world.itemCounts[seed] = 1;
+		// The ant leader (25 HP, defense 10, speed 20) hits 11 through defense 400, none through
+		// 400 raised by 30%.
+		game.effects.enemyTemplates[0].count = 220;
+		fight(host, 0);
+		// Round 1: the fighter's 信仰, the priest's 铁壁, the mage gives the fighter the seed.
+		enter(host);
+		for (int member = 0; member < 2; member++) {
+			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			enter(host);
+			enter(host);
+		}
+		useTheFirst(host);
+		// Round 2: the fighter's blow of 33 fells the ant only with the seed (14 without).
+		finish(host);
+		assertEquals(2, game.script.flags[2]);
+		assertEquals(5018, game.world.gold);
+		assertEquals(0, game.world.itemCounts[seed]);
+		// Half of 1000 healed, no hit taken.
+		assertEquals(600, fighter.hp);
+	}
+
+	@Test
+	public void theWakeSpellWakesASleeperAndTheReviveSpellRaisesTheFallen() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// Every roll is -1: under a member's resistance of 0, and a sleeper does not wake by itself.
+		game.random = always(-1);
+		GameState fighter = member(game, 0, 100, 0, 999, 50);
+		fighter.hp = 50;
+		fighter.sleeping = 1;
+		GameState priest = member(game, 1, 100, 0, 999, 40);
+		priest.mp = priest.maxMp = 20;
+		priest.setFlag(game.typeOffsets[1] + 6); // 复苏术
+		priest.setFlag(game.typeOffsets[1] + 9); // 复活术
+		GameState mage = member(game, 2, 100, 1000, 999, 30);
+		mage.hp = 0;
+		game.world.itemCounts[HERB] = 1;
+		fight(host, 0);
+		// Round 1, the priest alone: 复苏术 on the fighter.
+		enter(host);
+		useTheFirst(host);
+		confirmUntil(host, () -> host.frame().getPixel(20, 340) == MENU);
+		// Round 2: the fighter, awake, takes the herb; the priest casts 复活术 on the mage.
+		enter(host);
+		useTheFirst(host);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		enter(host);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		// Round 3: only the mage's blow fells the ant.
+		finish(host);
+		assertEquals(5018, game.world.gold);
+		assertEquals(0, game.world.itemCounts[HERB]);
+		assertEquals(80, fighter.hp);
+		// 复活术 gives 10 HP.
+		assertEquals(10, mage.hp);
+	}
+
+	@Test
+	public void theSleepSpellStopsTheEnemyAndTheWakeDrugWakesAMember() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// Every roll is 1: over the ant's resistance of 0, and a sleeper does not wake by itself.
+		game.random = always(1);
+		GameState fighter = member(game, 0, 100, 1000, 0, 50);
+		fighter.sleeping = 1;
+		member(game, 1, 100, 0, 0, 30);
+		GameState mage = member(game, 2, 100, 0, 0, 40);
+		mage.mp = mage.maxMp = 10;
+		mage.setFlag(game.typeOffsets[0] + 9); // 催眠术
+		int drug = PartyMenuTest.item(host, "醒神药");
+		game.world.itemCounts[drug] = 1;
+		fight(host, 0);
+		// Round 1: the priest gives the fighter 醒神药, the mage casts 催眠术 on the ant.
+		enter(host);
+		useTheFirst(host);
+		useTheFirst(host);
+		// Round 2: the fighter's blow fells the sleeping ant.
+		finish(host);
+		assertEquals(2, game.script.flags[2]);
+		assertEquals(5018, game.world.gold);
+		// The ant (a hit of 11) never struck.
+		assertEquals(100, fighter.hp);
 	}
 
 	@Test
@@ -188,10 +278,7 @@ public class BattleTest {
 		fight(host, 30);
 		// The herb on himself.
 		enter(host);
-		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		enter(host);
-		enter(host);
-		enter(host);
+		useTheFirst(host);
 		finish(host);
 		assertEquals(0, game.state);
 		// The member acted before every enemy: the herb was used.
@@ -258,6 +345,16 @@ public class BattleTest {
 		return (member.flagBits[skill / 8] & 1 << skill % 8) != 0;
 	}
 
+	/** A random source whose every roll is the one given. */
+	static Random always(int roll) {
+		return new Random() {
+			@Override
+			public int nextInt() {
+				return roll;
+			}
+		};
+	}
+
 	/** A random source whose first roll out of 100 passes the test. */
 	static Random seeded(IntPredicate firstRoll) {
 		long seed = 0;
@@ -271,6 +368,14 @@ public class BattleTest {
 		host.game.state = 2;
 		assertTrue(host.runUntil(() -> host.game.state == 2
 				&& host.frame().getPixel(20, 340) == MENU, 20000));
+	}
+
+	/** The member's second row (its skills, or its items when it has none), the first, the first target. */
+	static void useTheFirst(Host host) {
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		enter(host);
+		enter(host);
 	}
 
 	static void enter(Host host) {

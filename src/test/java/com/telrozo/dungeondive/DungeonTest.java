@@ -25,12 +25,7 @@ public class DungeonTest {
 	static Host enterDungeon(int floor, int x, int y, int facing) {
 		Host host = new Host();
 		// No roll comes out at an encounter.
-		host.game.random = new java.util.Random() {
-			@Override
-			public int nextInt() {
-				return 1;
-			}
-		};
+		host.game.random = BattleTest.always(1);
 		assertTrue(host.runUntil(() -> host.frame() != null, 20000));
 		DungeonWorld world = host.game.world;
 		world.resetGame();
@@ -95,6 +90,26 @@ public class DungeonTest {
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertTrue(host.runUntil(() -> world.dirX == 10, 5000));
 		assertEquals(16, fighter.hp);
+	}
+
+	@Test
+	public void theTauntFromThePartyMenuStartsAFightThatReturnsToTheCell() {
+		Host host = enterDungeon();
+		GameActivity game = host.game;
+		GameState fighter = game.world.party[0];
+		fighter.attack = 1000;
+		for (int i = 0; i < 3; i++) game.world.party[i].defense = 999;
+		fighter.setFlag(game.typeOffsets[2]); // 嘲讽
+		// Confirm opens the party menu: 魔法, the fighter, his 嘲讽.
+		host.key(KeyEvent.KEYCODE_ENTER);
+		host.run(1000);
+		PartyMenuTest.keys(host, PartyMenuTest.OK, PartyMenuTest.OK, PartyMenuTest.OK);
+		assertTrue(host.runUntil(() -> game.state == 2, 5000));
+		BattleTest.finish(host);
+		assertEquals(1, game.state);
+		assertTrue(game.world.gold > 5000);
+		assertEquals(14, game.world.dirX);
+		assertEquals(1, game.world.dirY);
 	}
 
 	@Test
