@@ -1059,6 +1059,9 @@ class BattleManager {
 			battleFlag = 0;
 		
 		int[] enemyCount = new int[10];
+		// rowIndex[slot] is the slot's place in the encounter row; a multi-part enemy's parts take
+		// slots of their own, so later slots run ahead of the row.
+		int[] rowIndex = new int[10];
 		int duplicateCount = 0;
 
 		int countLimit;
@@ -1119,6 +1122,7 @@ class BattleManager {
 			pairedEnemyState[eez].name = enemyName;
 			pairedEnemyState[eez].displayIndex = eez;
 			pairedEnemyState[eez].unitIndex = partyCnt + eez;
+			rowIndex[eez] = i;
 
 			// Extra parts of a multi-part enemy share the first part's stats but have no HP of their own.
 			int part = eez + 1;
@@ -1155,6 +1159,7 @@ class BattleManager {
 				pairedEnemyState[part].name = enemyName;
 				pairedEnemyState[part].displayIndex = part;
 				pairedEnemyState[part].unitIndex = partyCnt + part;
+				rowIndex[part] = i;
 				part++;
 			}
 			eez = part;
@@ -2385,7 +2390,7 @@ class BattleManager {
 												if (victim.poisoned == 0) {
 													subMessage = victim.name + "\u6ca1\u6709\u6548\u679c\u3002\r\n";
 												} else if (victim.unitIndex < partyCnt) {
-													subMessage = victim.name + "\u5e76\u6ca1\u6709\u4e2d\u6bd2\u3002\r\n";
+													subMessage = victim.name + "\u4e2d\u6bd2\u4e86\u3002\r\n";
 												} else {
 													subMessage = victim.name + "\u4e2d\u6bd2\u4e86\u3002\r\n";
 												}
@@ -2409,7 +2414,7 @@ class BattleManager {
 												if (victim.hp != 0) {
 													subMessage = victim.name + "\u6ca1\u6709\u6548\u679c\u3002\r\n";
 												} else if (victim.unitIndex < partyCnt) {
-													subMessage = victim.name + "\u6ca1\u6709\u6b7b\u4ea1\u3002\r\n";
+													subMessage = victim.name + "\u6b7b\u4ea1\u4e86\u3002\r\n";
 												} else {
 													subMessage = victim.name + "\u6b7b\u6389\u4e86\u3002\r\n";
 												}
@@ -2451,8 +2456,8 @@ class BattleManager {
 													String fleeText = actor.name + "\u9003\u4e86\u51fa\u6765\uff01\uff01\r\n";
 													// A fleeing enemy removes its own rewards. It is
 													// then hidden by setting isAttacked to 50.
-													goldTot -= enemyTemplates[encounterTable[battleFlag][actor.unitIndex - partyCnt]].wisdom;
-													exprTot -= enemyTemplates[encounterTable[battleFlag][actor.unitIndex - partyCnt]].stamina;
+													goldTot -= enemyTemplates[encounterTable[battleFlag][rowIndex[actor.unitIndex - partyCnt]]].wisdom;
+													exprTot -= enemyTemplates[encounterTable[battleFlag][rowIndex[actor.unitIndex - partyCnt]]].stamina;
 													actor.hp = 0;
 													isAttacked[actor.unitIndex - partyCnt] = 50;
 													subMessage = fleeText;

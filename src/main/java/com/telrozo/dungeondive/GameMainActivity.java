@@ -192,9 +192,9 @@ public class GameMainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-	    // A default locale equal to Locale.JAPAN gets the first label set, and any other locale
-	    // gets English. Item ids 0 to 4 are what onOptionsItemSelected switches on.
-	    if (Locale.JAPAN.equals(Locale.getDefault())) {
+	    // A default locale equal to Locale.CHINA gets the first label set, in Chinese, and any
+	    // other locale gets English. Item ids 0 to 4 are what onOptionsItemSelected switches on.
+	    if (Locale.CHINA.equals(Locale.getDefault())) {
 		    titleItem = menu.add(Menu.NONE, 0, Menu.NONE,"标题");
 		    titleItem.setIcon(android.R.drawable.ic_menu_rotate);
 			quitItem = menu.add(Menu.NONE, 1, Menu.NONE,"结束");

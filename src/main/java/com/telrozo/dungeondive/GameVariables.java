@@ -1192,13 +1192,13 @@ public class GameVariables {
 
    /**
     * Returns 1 when text at start equals pattern. count must equal the pattern length, otherwise
-    * the result is 0 without comparing anything.
+    * the result is 0 without comparing anything. A pattern running past the text's end is no match.
     */
    int matchAt(String text, int start, int count, String pattern) {
       int length = pattern.length();
       if(count == length) {
          for(int i = 0; i < length; ++i) {
-            if(text.charAt(start + i) != pattern.charAt(i)) {
+            if(start + i >= text.length() || text.charAt(start + i) != pattern.charAt(i)) {
                return 0;
             }
          }

@@ -69,7 +69,7 @@ class Matrix4
 		rs[10] =     p_z * p_z * ( 1 - c ) + c;
 		rs[11] =  0.0f;
 
-		MatrixUtil.multiply( elements, rs, elements );
+		MatrixUtil.multiply( elements, elements, rs );
 
 		elements[12] = vs[0];
 		elements[13] = vs[1];

@@ -166,7 +166,7 @@ class MenuScreen {
 							game.spriteDrawer.playEffect(canvas,
 									skills[choice].elementKind, cursor * 55 + 102, 200);
 							if (showSkillDetail(bg, labels, 4, 0, players,
-									partySize, cursor, skills, skillTarget, choice) < 0) {
+									partySize, cursor, skills, cursor, choice) < 0) {
 								break;
 							}
 							continue;

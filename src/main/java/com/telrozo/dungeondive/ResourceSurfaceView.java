@@ -145,10 +145,10 @@ public class ResourceSurfaceView extends SurfaceView{
         InputStream inputStream=null;
         Resources resources=getContext().getResources();
         byte[] buffer=new byte[(1024*1024)];
-        ByteArrayOutputStream byteArrayOutputStream=null;
+        // Created first, so a resource that can't be opened reads as no bytes.
+        ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
         try{
             inputStream=resources.openRawResource(id);
-            byteArrayOutputStream=new ByteArrayOutputStream();
             
             while(true){
                 int readSize=inputStream.read(buffer);

@@ -24,8 +24,8 @@ class SceneRenderer {
 
     public SceneRenderer(Context cnt) {
         context = cnt;
-        // Holds at most 500 nodes per frame; every loop over this array stops at 500, but addNode
-        // does not check the bound.
+        // Holds at most 500 nodes per frame; every loop over this array stops at 500, and nodes
+        // past it are not added.
         nodes = new SceneNode[500];
         nodeCount = 0;
     }
@@ -74,8 +74,10 @@ class SceneRenderer {
         // copyNode snapshots modelMatrix.
         applyTransforms(node);
 
-        nodes[nodeCount] = copyNode(node);
-        nodeCount++;
+        if(nodeCount < 500) {
+            nodes[nodeCount] = copyNode(node);
+            nodeCount++;
+        }
 
         for(int i = 0; i < 100 && i < node.childCount; i++)
             addNode(node.children[i]);
@@ -122,6 +124,8 @@ class SceneRenderer {
      * stored twice.
      */
     public void addNode(SceneNode node) {
+        if(nodeCount >= 500)
+            return;
         nodes[nodeCount] = copyNode(node);
         nodeCount++;
 
@@ -202,16 +206,18 @@ class SceneRenderer {
                     boolean boundTexture = false;
                     if(nodes[i] != null && nodes[i].buffers != null && nodes[i].buffers[0] != null) {
                         SpriteImage texture = nodes[i].buffers[0].texture;
+                        boolean translucent = nodes[i].buffers[0].translucent, additive = nodes[i].buffers[0].color[0] > 1.0f;
                         // color[0] carries alpha. Values up to 1 mean normal blending; values
                         // above 1 mean additive with alpha color[0]-1, so 1.5 means additive at
                         // 0.5.
                         if((pass == 0 && !nodes[i].buffers[0].translucent) || (pass == 1 && nodes[i].buffers[0].translucent && nodes[i].buffers[0].color[0] <= 1.0f) || (pass == 2 && nodes[i].buffers[0].translucent && nodes[i].buffers[0].color[0] > 1.0f)) {
-                            // Draws every node sharing this texture in one go, so the bitmap is
-                            // uploaded once per group. Drawn entries are set to null so later
-                            // iterations skip them.
+                            // Draws every node of this pass sharing this texture in one go, so the
+                            // bitmap is uploaded once per group. Drawn entries are set to null so
+                            // later iterations skip them.
                             for(int i2 = 0; i2 < 500 && i2 < nodeCount; i2++) {
                                 if(nodes[i2] != null && nodes[i2].buffers != null && nodes[i2].buffers[0] != null) {
-                                    if(nodes[i2].buffers[0].texture == texture) {
+                                    if(nodes[i2].buffers[0].texture == texture && nodes[i2].buffers[0].translucent == translucent
+                                            && (!translucent || (nodes[i2].buffers[0].color[0] > 1.0f) == additive)) {
                                         if(nodes[i2].buffers[0].color[0] <= 1.0f) {
                                             gl.glColor4f(nodes[i2].buffers[0].color[1], nodes[i2].buffers[0].color[2], nodes[i2].buffers[0].color[3], nodes[i2].buffers[0].color[0]);
                                             gl.glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);

@@ -1257,6 +1257,7 @@ class TownMenu {
                         itemMenuScroll      = itemCount - 6;
                         itemMenuCursor0       = itemCount -1 - itemMenuScroll;
                     }
+                    if( itemMenuCursor0 > itemCount -1 ) itemMenuCursor0 = itemCount -1;
                     // 光标超出可见范围时滚动列表
                     if( itemMenuCursor0 >= 6 ) { itemMenuScroll++; itemMenuCursor0-=1; }
                     if( itemMenuCursor0 < 0 ) { itemMenuScroll--; itemMenuCursor0++; }

@@ -288,6 +288,32 @@ public class BattleTest {
 	}
 
 	@Test
+	public void anEnemyBehindATwoPartEnemyFleesWithItsOwnRewards() {
+		Host host = atTitle();
+		GameActivity game = host.game;
+		// Every roll is 1: an enemy with a skill uses it.
+		game.random = always(1);
+		for (int i = 0; i < 3; i++) member(game, i, 100, 400, 999, 200);
+		// Row 79: the two-part 暗黑战士 (slots 0 and 1, 1 HP, no skills), then 死神 and 牛头怪
+		// (slots 2 and 3), who flee.
+		UnitData[] enemies = game.effects.enemyTemplates;
+		enemies[26].defense = 1;
+		enemies[26].equipSlots[0] = -1;
+		for (int e = 24; e <= 25; e++) {
+			enemies[e].equipSlots[0] = game.typeOffsets[0] + 21;
+			enemies[e].equipSlots[1] = -1;
+		}
+		fight(host, 79);
+		// Auto battle.
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		enter(host);
+		finish(host);
+		// The 暗黑战士's 447 gold alone.
+		assertEquals(5447, game.world.gold);
+	}
+
+	@Test
 	public void spellsFollowResistancesAndPoisonTicksEachRound() {
 		Host host = atTitle();
 		GameActivity game = host.game;

@@ -37,5 +37,12 @@ public class MatrixTest {
 		Matrix4 twice = new Matrix4(m);
 		twice.multiply(m);
 		assertEquals(-1f, twice.get(0), 1e-6);
+
+		// Turned after the scale: the stretched x axis turns to -z, the z axis to x.
+		Matrix4 scaled = new Matrix4();
+		scaled.scale(2, 1, 1);
+		scaled.rotate(0, 1, 0, 90);
+		assertEquals(-2f, scaled.get(2), 1e-6);
+		assertEquals(1f, scaled.get(8), 1e-6);
 	}
 }

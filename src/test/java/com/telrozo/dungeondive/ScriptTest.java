@@ -94,6 +94,9 @@ public class ScriptTest {
 		assertEquals(0, flags[9]);
 		String choice = lines("[SEL,a,b]", "[a]", "[END]");
 		assertEquals(1, script.scanToPause(null, choice, choice.length()));
+		// Text on the last line, with one line break after it, shows.
+		String last = lines("Bye.");
+		assertEquals(0, script.scanToPause(null, last, last.length()));
 	}
 
 	@Test

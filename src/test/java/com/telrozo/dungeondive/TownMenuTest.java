@@ -183,6 +183,12 @@ public class TownMenuTest {
 		confirm();
 		assertEquals(4150 + 120, world.gold);
 		assertEquals(0, world.itemCounts[first]);
+		// Up from the top of the list, now of one item, is its last item: the 细剑.
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		confirm();
+		confirm();
+		assertEquals(4270 + 390, world.gold);
+		assertEquals(0, world.itemCounts[first + 1]);
 	}
 
 	@Test
