@@ -210,7 +210,7 @@ class SceneRenderer {
                         // color[0] carries alpha. Values up to 1 mean normal blending; values
                         // above 1 mean additive with alpha color[0]-1, so 1.5 means additive at
                         // 0.5.
-                        if((pass == 0 && !nodes[i].buffers[0].translucent) || (pass == 1 && nodes[i].buffers[0].translucent && nodes[i].buffers[0].color[0] <= 1.0f) || (pass == 2 && nodes[i].buffers[0].translucent && nodes[i].buffers[0].color[0] > 1.0f)) {
+                        if((pass == 0 && !translucent) || (pass == 1 && translucent && !additive) || (pass == 2 && translucent && additive)) {
                             // Draws every node of this pass sharing this texture in one go, so the
                             // bitmap is uploaded once per group. Drawn entries are set to null so
                             // later iterations skip them.
