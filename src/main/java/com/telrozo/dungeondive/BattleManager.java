@@ -770,7 +770,7 @@ class BattleManager {
 
 		// Snapshot the screen first so every frame can redraw the clean background before drawing
 		// the effect.
-		game.canvasView.drawSpriteAt(effectCanvas, game.screenBuffer, 0, 0);
+		game.canvasView.drawSpriteAt(effectCanvas, game.screen, 0, 0);
 
 		if (-6 <= effectKind && effectKind <= -1) {
 			int frame;
@@ -996,11 +996,11 @@ class BattleManager {
 		int effectTarget = -1;
 		int effectKind = -1;
 		int[] levelUpInfo = new int[15];
-		Canvas mCanvas = new Canvas(game.screenBuffer.bitmap);
+		Canvas mCanvas = new Canvas(game.screen.bitmap);
 		SpriteImage[] backgrounds = new SpriteImage[20];
 		int partyCommand = 0;
 		int autoBattle = 0;
-		game.screenBuffer.bitmap.eraseColor(0);
+		game.screen.bitmap.eraseColor(0);
 		int goldTot = 0;
 		int exprTot = 0;
 		int[] isAttacked = new int[20];
@@ -2958,8 +2958,8 @@ class BattleManager {
 				firstFrameDone = 1;
 			}
 			if (phase == -1 || phase == 1 || phase == 2) {
-				game.windowFrame.drawDarkPanel(mCanvas, 4, 320, 142, 152, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 4, 320, 142, 152, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
 				if (phase == -1 || phase == 1) {
 					game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 					game.canvasView.fillRect(mCanvas, 7, (cursor[0] * 16 + 165) * 2, 137, 30);
@@ -3005,8 +3005,8 @@ class BattleManager {
 				}
 			}
 			if (phase == 3 || phase == 6 || phase == 7) {
-				game.windowFrame.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
 				int selected = cursor[2] % 8;
 				if (selected < 0) {
 					selected = 0;
@@ -3037,8 +3037,8 @@ class BattleManager {
 				message = costText;
 			}
 			if (phase == 4 || phase == 8 || phase == 9) {
-				game.windowFrame.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
-				game.windowFrame.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 2, 320, 316, 150, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 322, 320, 156, 150, 128, 119, 255, 5, 33, 163);
 				int selected = cursor[2] % 8;
 				if (selected < 0) {
 					selected = 0;
@@ -3065,7 +3065,7 @@ class BattleManager {
 						game.itemTemplates[item].description.length(), 330, 326);
 			}
 			if (phase == 6 || phase == 8) {
-				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
 				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, 160, (cursor[1] * 16 + 165) * 2, 312, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -3078,7 +3078,7 @@ class BattleManager {
 				}
 			}
 			if (phase == 7 || phase == 9) {
-				game.windowFrame.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, 156, 320, 320, 152, 128, 119, 255, 5, 33, 163);
 				game.canvasView.setColor(game.canvasView.argb(100, 187, 187, 255));
 				game.canvasView.fillRect(mCanvas, 160, (cursor[1] * 16 + 165) * 2, 312, 30);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -3091,7 +3091,7 @@ class BattleManager {
 			if (phase >= 50 && (message.length() != 0 || subMessage.length() != 0)) {
 				int shakeX = shakeTimer / 2 % 2 * 2 - 1;
 				int shakeY = shakeTimer / 3 % 2 * 2 - 1;
-				game.windowFrame.drawDarkPanel(mCanvas, (shakeX + 2 + 1) * 2, (shakeY + 162 + 1) * 2, 470, 152, 128, 119, 255, 5, 33, 163);
+				game.ui.drawDarkPanel(mCanvas, (shakeX + 2 + 1) * 2, (shakeY + 162 + 1) * 2, 470, 152, 128, 119, 255, 5, 33, 163);
 				game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 				int lines = game.scriptEngine.drawWrappedText(mCanvas, message, message.length(), (shakeX + 10) * 2,
 						(shakeY + 165 - 10) * 2 + 10);
@@ -3117,10 +3117,10 @@ class BattleManager {
 						dx = 0;
 					}
 					if (turnIndex != k) {
-						game.windowFrame.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 0, 0, 0, 128, 2, 16, 81,
+						game.ui.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 0, 0, 0, 128, 2, 16, 81,
 								128);
 					} else {
-						game.windowFrame.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 187, 187, 255, 100, 5, 33,
+						game.ui.drawFramedBox(mCanvas, (80 * k + dx + 1) * 2, (dy + 1) * 2, 156, 64, 187, 187, 255, 100, 5, 33,
 								163, 128);
 					}
 					if (turnIndex != k && turnIndex < partyCnt && phase >= 0) {
@@ -3220,7 +3220,7 @@ class BattleManager {
 		game.imageLoader.stopAndReleaseSound(game.scriptEngine.sounds[0]);
 		game.scriptEngine.sounds[0] = null;
 		System.gc();
-		game.screenBuffer.bitmap.eraseColor(0);
+		game.screen.bitmap.eraseColor(0);
 		return game.state;
 	}
 

@@ -32,26 +32,25 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	GameMainActivity activity, settings;
 	Handler handler;
 	GameCanvasView canvasView, view, graphics, painter;
-	ResourceSurfaceView imageLoader, resources, assets, bufferPool, timer;
-	GameVariables scriptEngine, script, hud, fader, audio;
+	ResourceSurfaceView imageLoader, assets, bufferPool, timer;
+	GameVariables scriptEngine, script, hud, audio;
 	DungeonWorld world, partyData, playerData, gameData;
-	MenuScreen menu, saveController, windowFrame, ui;
-	TextScene dialog, messageBox;
-	/** The town; MenuScreen reaches its quest board under this name. */
-	TownMenu sceneRenderer;
+	MenuScreen ui;
+	TextScene dialog;
+	TownMenu town;
 	SceneRenderer renderer;
-	BattleManager effects, spriteDrawer;
-	DialogHelper dialogHelper, dialogs;
+	BattleManager battleManager;
+	DialogHelper dialogs;
 	OptionsScreen optionsScreen;
 	GameController adController;
 	HttpHelper http;
 	SaveData2 saveData;
 	SaveData[] itemTable, itemTemplates, items;
-	LevelData[] actionTemplates, menuCursor;
+	LevelData[] actionTemplates;
 	/** Where each skill group and each item group starts in the tables. */
 	int[] typeOffsets, categoryStart;
 	/** The one 2D screen that every screen draws into. */
-	SpriteImage screen, backBuffer, screenBuffer, frameBuffer, surface;
+	SpriteImage screen;
 	/** The copy of the screen that the renderer draws over the 3D view, and erases. */
 	SpriteImage overlay;
 	SpriteImage screenCopy, background, battleBackground;
@@ -124,13 +123,13 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		dialogWidth = windowWidth;
 		dialogHeight = windowHeight;
 		handler = new Handler();
-		dialogHelper = dialogs = new DialogHelper(this);
+		dialogs = new DialogHelper(this);
 		optionsScreen = new OptionsScreen(this);
 		adController = new GameController(this);
 		canvasView = view = graphics = painter = new GameCanvasView(activity);
-		imageLoader = resources = assets = bufferPool = timer = new ResourceSurfaceView(activity);
+		imageLoader = assets = bufferPool = timer = new ResourceSurfaceView(activity);
 		world = partyData = playerData = gameData = new DungeonWorld();
-		scriptEngine = script = hud = fader = audio = new GameVariables(this, assets);
+		scriptEngine = script = hud = audio = new GameVariables(this, assets);
 		saveData = new SaveData2(activity);
 		http = new HttpHelper(this);
 		saveData.load();
@@ -181,23 +180,22 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, context);
 		gl = (GL11) context.getGL();
 
-		screen = backBuffer = screenBuffer = frameBuffer = surface =
-				assets.createBitmapHolder(screenWidth, screenHeight);
+		screen = assets.createBitmapHolder(screenWidth, screenHeight);
 		overlay = assets.createBitmapHolder(screenWidth, screenHeight);
 		screenCopy = assets.createBitmapHolder(screenWidth, screenHeight);
 		battleBackground = assets.createBitmapHolder(screenWidth, screenHeight);
 		// The backdrop under the town and the ending: plain black.
 		background = assets.createBitmapHolder(480, 480);
 		background.bitmap.eraseColor(0xff000000);
-		actionTemplates = menuCursor = new LevelData[150];
+		actionTemplates = new LevelData[150];
 		itemTable = itemTemplates = items = new SaveData[250];
 		typeOffsets = new int[] {0, 22, 42, 50};
 		categoryStart = new int[] {0, 10, 20, 30, 40, 50, 60, 70, 85, 120};
 		GameDataTables.initTables(actionTemplates, typeOffsets, items, categoryStart);
-		menu = saveController = windowFrame = ui = new MenuScreen(this);
-		dialog = messageBox = new TextScene(this);
-		sceneRenderer = new TownMenu(this);
-		effects = spriteDrawer = new BattleManager(this);
+		ui = new MenuScreen(this);
+		dialog = new TextScene(this);
+		town = new TownMenu(this);
+		battleManager = new BattleManager(this);
 		renderer = new SceneRenderer(activity);
 		renderer.game = this;
 		renderer.setFog(true, 0x000000, CELL, CELL * 5);
@@ -208,7 +206,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 
 		while (exitRequest != 99) {
 			if (state == 0) runTitle();
-			else if (state == 3) sceneRenderer.runTownLoop();
+			else if (state == 3) town.runTownLoop();
 			else if (state == 1) runDungeon();
 			else if (state == 2) battle();
 			else state = 0;
@@ -257,8 +255,8 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			present();
 			timer.limitFrameRate(20);
 			if (picked == 0) newGame();
-			if (picked == 1 && saveData.slot3.length() > 0) menu.loadGame(1);
-			else if (picked == 1 && saveData.slot2.length() > 0) menu.loadGame(0);
+			if (picked == 1 && saveData.slot3.length() > 0) ui.loadGame(1);
+			else if (picked == 1 && saveData.slot2.length() > 0) ui.loadGame(0);
 			if (picked == 2) new RankingScreen(this).runRankingScreen(0, 0, 0, 0);
 			if (picked == 3) runOptions();
 		}
@@ -314,7 +312,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		for (int i = 0; i < world.partySize; i++) {
 			GameState member = world.party[i];
 			for (int k = 0; k < stats.length; k++) stats[k] = 0;
-			effects.rollGrowth(1, member.classIndex, stats);
+			battleManager.rollGrowth(1, member.classIndex, stats);
 			member.hp = member.maxHp = stats[0];
 			member.mp = member.maxMp = stats[1];
 			member.attack = stats[2];
@@ -324,7 +322,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			member.food = member.maxEnergy;
 			// The skills of the levels up to the first are known from the start.
 			for (int level = 0; level <= member.level; level++) {
-				if (effects.checkSkillLearn(level, member.classIndex, stats) == 1) member.setFlag(stats[8]);
+				if (battleManager.checkSkillLearn(level, member.classIndex, stats) == 1) member.setFlag(stats[8]);
 			}
 		}
 		state = 3;
@@ -599,7 +597,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 				// A skill of the menu may call a fight of this floor.
 				battleRow = encounterRow(world.currentFloor, Math.abs(random.nextInt()));
 				drawScene = false;
-				menu.runMenuScreen(canvas, world.party, world.partySize, menuCursor, items, 1);
+				ui.runMenuScreen(canvas, world.party, world.partySize, actionTemplates, items, 1);
 				needsRedraw = drawScene = true;
 			}
 			if (state != 1) break;
@@ -608,7 +606,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 			canvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
 			canvas.restore();
 			drawAutomap(canvas);
-			menu.drawPartyStatus(canvas, window, view.paintHolder, world.party, world.partySize, 0);
+			ui.drawPartyStatus(canvas, window, view.paintHolder, world.party, world.partySize, 0);
 			updateCamera(0, 0);
 			present();
 			timer.limitFrameRate(20);
@@ -706,7 +704,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	void battle()
 	{
-		effects.runBattle(battleRow);
+		battleManager.runBattle(battleRow);
 		if (state == 1 && battleRow >= 100) script.flags[600 + battleRow] = 1;
 	}
 

@@ -130,7 +130,7 @@ public class GameVariables {
                      // does not end the script because of the save.
                      int savedMode = game.state;
                      game.state = 3;
-                     game.menu.saveGame(0);
+                     game.ui.saveGame(0);
                      game.state = savedMode;
                      break;
                   }
@@ -1625,7 +1625,7 @@ public class GameVariables {
 
       if(limit >= 0) {
          if(promptMode == 0 || promptMode == 2) {
-            game.menu.drawShadowBox(canvas, 0, 320, 480, 160, 128, 119, 255, 5, 33, 163);
+            game.ui.drawShadowBox(canvas, 0, 320, 480, 160, 128, 119, 255, 5, 33, 163);
             game.graphics.setColor(game.graphics.rgb(0, 0, 0));
             game.graphics.drawRectOutline(canvas, 0, 320, 480, 160);
             game.graphics.setColor(game.graphics.rgb(255, 255, 255));

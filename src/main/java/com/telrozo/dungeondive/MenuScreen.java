@@ -151,7 +151,7 @@ class MenuScreen {
 								// The effect x is target * 55 + 102, so members 0, 1 and 2 get x =
 								// 102, 157 and 212. These are the same three points used for
 								// whole-party skills below.
-								game.spriteDrawer.playEffect(canvas,
+								game.battleManager.playEffect(canvas,
 										skills[choice].elementKind, skillTarget * 55 + 102, 200);
 							} while (showSkillDetail(bg, labels, 4, 0, players,
 									partySize, cursor, skills, skillTarget, choice) >= 0);
@@ -163,7 +163,7 @@ class MenuScreen {
 							game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 							drawPartyStatus(canvas, images[10], paintHolder,
 									players, partySize, 0);
-							game.spriteDrawer.playEffect(canvas,
+							game.battleManager.playEffect(canvas,
 									skills[choice].elementKind, cursor * 55 + 102, 200);
 							if (showSkillDetail(bg, labels, 4, 0, players,
 									partySize, cursor, skills, cursor, choice) < 0) {
@@ -176,14 +176,14 @@ class MenuScreen {
 						drawPartyStatus(canvas, images[10], paintHolder,
 								players, partySize, 0);
 						if (skills[choice].elementKind >= 0) {
-							game.spriteDrawer.playEffect(canvas,
+							game.battleManager.playEffect(canvas,
 									skills[choice].elementKind, 102, 200);
-							game.spriteDrawer.playEffect(canvas,
+							game.battleManager.playEffect(canvas,
 									skills[choice].elementKind, 157, 200);
-							game.spriteDrawer.playEffect(canvas,
+							game.battleManager.playEffect(canvas,
 									skills[choice].elementKind, 212, 200);
 						} else {
-							game.spriteDrawer.playEffect(canvas,
+							game.battleManager.playEffect(canvas,
 									skills[choice].elementKind, 0, 0);
 						}
 						showSkillDetail(bg, labels, 4, 0, players,
@@ -252,7 +252,7 @@ class MenuScreen {
 								game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
-								game.spriteDrawer.playEffect(canvas,
+								game.battleManager.playEffect(canvas,
 										items[menuData[0]].effectCode, 0, 0);
 								game.state = 3;
 								break;
@@ -265,7 +265,7 @@ class MenuScreen {
 								game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
-								game.spriteDrawer.playEffect(canvas,
+								game.battleManager.playEffect(canvas,
 										items[menuData[0]].effectCode, 0, 0);
 								game.partyData.floatTurns = 30;
 								break;
@@ -282,7 +282,7 @@ class MenuScreen {
 								game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 								drawPartyStatus(canvas, images[10],
 										paintHolder, players, partySize, 0);
-								game.spriteDrawer.playEffect(canvas,
+								game.battleManager.playEffect(canvas,
 										items[menuData[0]].effectCode, choice * 55 + 102, 200);
 								// The four stat fruits raise one stat of the chosen member by a
 								// random 1–5, then show a message and leave the item menu.
@@ -304,7 +304,7 @@ class MenuScreen {
 											paintHolder, players, partySize, 0);
 									game.partyData.itemCounts[menuData[0]]--;
 									// [WT2] and [END] are markup tags read by
-									// messageBox.drawWrappedText. The \r\n runs control the
+									// dialog.showText. The \r\n runs control the
 									// spacing.
 									String str = "\r\n[WT2]\r\n\r\n"
 											+ game.itemTable[menuData[0]].name + "使用了\r\n";
@@ -354,7 +354,7 @@ class MenuScreen {
 									}
 									str += rand + "上升\r\n";
 									str += "\r\n\r\n[END]\r\n\r\n\r\n\r\n";
-									game.messageBox.showText(canvas, str);
+									game.dialog.showText(canvas, str);
 									// changeState(3) after the message makes the item loops see a
 									// state change and unwind.
 									game.setInputMode(3);
@@ -424,7 +424,7 @@ class MenuScreen {
 					game.pollInput();
 					game.imageLoader.limitFrameRate(20L);
 				}
-				game.sceneRenderer.runQuestBoard(images, bg, paintHolder, 1);
+				game.town.runQuestBoard(images, bg, paintHolder, 1);
 				if (game.state == oldState) {
 					continue;
 				}
@@ -446,7 +446,7 @@ class MenuScreen {
 				continue;
 			}
 			if (cursor == 6) {
-				if (game.dialogHelper.waitConfirm("确认",
+				if (game.dialogs.waitConfirm("确认",
 						"不保存游戏回到标题画面") == 0) {
 					game.state = 0;
 				}
@@ -454,18 +454,18 @@ class MenuScreen {
 				if (flag != 0) {
 					drawPartyStatus(canvas, images[10], paintHolder,
 							players, partySize, 0);
-					if (game.dialogHelper.waitConfirm(
+					if (game.dialogs.waitConfirm(
 							"确认", "中断游戏返回标题画面?") == 0) {
-						game.saveController.saveGame(1);
+						game.ui.saveGame(1);
 						ret = 1;
 						game.state = 0;
 					}
 				} else {
 					drawPartyStatus(canvas, images[10], paintHolder,
 							players, partySize, 0);
-					if (game.dialogHelper.waitConfirm(
+					if (game.dialogs.waitConfirm(
 							"确认", "保存吗?") == 0) {
-						game.saveController.saveGame(0);
+						game.ui.saveGame(0);
 						ret = 1;
 					}
 				}
@@ -491,7 +491,7 @@ class MenuScreen {
 	int browseMenu(SpriteImage windowImage, SpriteImage background, String[] labels, int count, int flag, GameState[] players, int partySize, int cursor) {
 		int oldState = game.state;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(0, 0, 0));
 		game.canvasView.fillRect(canvas, 0, 0, 480, 480);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -549,7 +549,7 @@ class MenuScreen {
 		String[] array = { "使用", "放弃", "" };
 		int repeat = 0;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		int oldState = game.state;
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
@@ -689,7 +689,7 @@ class MenuScreen {
 			GameState[] players, int partySize, int flag, int listIndex, int action, SaveData[] items, int[] listState) {
 		String[] array = { "使用", "放弃", "", "" };
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		int oldState = game.state;
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
@@ -819,7 +819,7 @@ class MenuScreen {
 			int skill, int target, LevelData[] skills) {
 		int oldState = game.state;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
 		int[] indexes = new int[80];
@@ -932,7 +932,7 @@ class MenuScreen {
 		int cursor = listState[1];
 		int scroll = listState[2];
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
@@ -1105,7 +1105,7 @@ class MenuScreen {
 			GameState[] players, int partySize, int caster, int cursor, LevelData[] skills) {
 		int oldState = game.state;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.fillRect(canvas, 0, 0, 240, 240);
 		game.canvasView.drawSpriteAt(canvas, background, 0, 0);
@@ -1201,7 +1201,7 @@ class MenuScreen {
 		int held = 1;
 		int refresh = 0;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
 		int[] indexes = new int[250];
@@ -1280,7 +1280,7 @@ class MenuScreen {
 		int oldState = game.state;
 		int held = 1;
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
@@ -1370,7 +1370,7 @@ class MenuScreen {
 		int refresh = 1;
 		String[] array = { "×", "―", "○" };
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		int oldState = game.state;
 		game.canvasView.drawSpriteAt(canvas, background, 0, 0);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
@@ -1925,7 +1925,7 @@ class MenuScreen {
 			SaveData[] items, int action, int[] listState) {
 		String[] array = { "使用", "放弃", "" };
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);
 		int oldState = game.state;
@@ -2059,7 +2059,7 @@ class MenuScreen {
 		int held = 1;
 		int[] candidates = new int[20];
 		PaintHolder paintHolder = game.canvasView.paintHolder;
-		Canvas canvas = new Canvas(game.backBuffer.bitmap);
+		Canvas canvas = new Canvas(game.screen.bitmap);
 		int oldState = game.state;
 		game.canvasView.setColor(game.canvasView.rgb(255, 255, 255));
 		game.canvasView.selectPaint(0);

@@ -69,7 +69,7 @@ public class RankingScreen {
             return 0;
         }
         prevScreen=game.state;
-        c=new Canvas(game.surface.bitmap);
+        c=new Canvas(game.screen.bitmap);
         b[3]=game.assets.loadDrawable("scr4.png");
         b[4]=game.assets.loadDrawable("parts.png");
         b[5]=game.assets.loadDrawable("suu.png");
@@ -234,7 +234,7 @@ public class RankingScreen {
             if(started==0){
                 game.needsRedraw=true;
                 game.present();
-                game.fader.fadeOutScreen(0);
+                game.script.fadeOutScreen(0);
                 started=1;
             }
             if(started==1){
@@ -383,7 +383,7 @@ public class RankingScreen {
             game.present();
             game.assets.limitFrameRate(20L);
         }
-        game.fader.fadeInScreen(0);
+        game.script.fadeInScreen(0);
         // Saves again so the ranking is written along with the save data.
         if(mode==1){
             saveRanking(number,name);
@@ -547,7 +547,7 @@ public class RankingScreen {
         float zx;
         int z2;
         System.gc();
-        c=new Canvas(game.surface.bitmap);
+        c=new Canvas(game.screen.bitmap);
         zoom[1]=game.assets.loadDrawable("enm35.png");
         zoom[2]=game.assets.loadDrawable("enm08.png");
         zoom[3]=game.assets.loadDrawable("enm18.png");
@@ -656,7 +656,7 @@ public class RankingScreen {
                 game.inMenu=true;
                 game.needsRedraw=true;
                 game.present();
-                game.fader.fadeOutScreen(0);
+                game.script.fadeOutScreen(0);
                 r=1;
             }
             game.present();
@@ -666,8 +666,8 @@ public class RankingScreen {
         for(i=0;i<5*2*3;i++){
             game.assets.recycleBitmap(zoom[i]);
         }
-        game.backBuffer.bitmap.eraseColor(0);
-        game.fader.fadeInScreen(0);
+        game.screen.bitmap.eraseColor(0);
+        game.script.fadeInScreen(0);
     }
 
 	// draws the number right-aligned so that its last digit ends at ox
@@ -730,7 +730,7 @@ public class RankingScreen {
     void showMessage(String str)
     {
         Canvas c;
-        c = new Canvas(game.surface.bitmap);
+        c = new Canvas(game.screen.bitmap);
         game.painter.setColor(game.painter.rgb(0x00,0x00,0x00));
         game.painter.fillRect(c, 0, 0, 480, 480);
         game.painter.selectPaint(0);

@@ -66,7 +66,7 @@ public class TextScene
 		byte[] data = new byte[10240];
 		// The file name is the chapter as two digits; for example, chapter 7 gives "text07.txt".
 		// Files larger than the 10240-byte buffer are cut off.
-		int length = game.resources.loadRawInto( "text" + ( game.gameData.currentFloor / 10 ) + ( game.gameData.currentFloor % 10 ) + ".txt", data );
+		int length = game.assets.loadRawInto( "text" + ( game.gameData.currentFloor / 10 ) + ( game.gameData.currentFloor % 10 ) + ".txt", data );
 		String text = "";
 		try
 		{
@@ -124,7 +124,7 @@ public class TextScene
 	{
 		// テキストを読み込んで、テキストデータを文字列に変換する
 		byte[] data = new byte[10240];
-		int length = game.resources.loadRawInto( "town00.txt", data );
+		int length = game.assets.loadRawInto( "town00.txt", data );
 		String text = "";
 		try
 		{
@@ -159,7 +159,7 @@ public class TextScene
 	{
 		// テキストを読み込んで、テキストデータを文字列に変換する
 		byte[] data = new byte[10240];
-		int length = game.resources.loadRawInto( "sub00.txt", data );
+		int length = game.assets.loadRawInto( "sub00.txt", data );
 		String text = "";
 		try
 		{
@@ -227,13 +227,13 @@ public class TextScene
 			int tango_screen = game.state;
 
 			// スクリプトを表示するスクリプト用のグラフィック構造を作成する
-			Canvas canvas2 = new Canvas( game.frameBuffer.bitmap );
+			Canvas canvas2 = new Canvas( game.screen.bitmap );
 			game.script.promptMode = 9;
 			game.pollInput();
 			game.setInputMode( 2 );
 
 			// イベントページ用のバッファを作成する
-			SpriteImage work = game.resources.createBitmapHolder( game.getWidth(), game.getHeight() );
+			SpriteImage work = game.assets.createBitmapHolder( game.getWidth(), game.getHeight() );
 			Canvas workcanvas = new Canvas( work.bitmap );
 			game.graphics.drawSpriteAt( workcanvas, game.screenCopy, 0, 0 );
 
@@ -304,12 +304,12 @@ public class TextScene
 					else
 					{
 						game.present();
-						game.resources.limitFrameRate( 30 );
+						game.assets.limitFrameRate( 30 );
 					}
 				}
 			}
 			game.graphics.drawSpriteAt( canvas2, work, 0, 0 );
-			game.resources.recycleBitmap( work );
+			game.assets.recycleBitmap( work );
 
 			game.script.reset();
 
@@ -318,7 +318,7 @@ public class TextScene
 			{
 				game.pollInput();
 				if ( game.pressState == 0 && game.prevPressState == 0 ) break;
-				game.resources.limitFrameRate( 30 );
+				game.assets.limitFrameRate( 30 );
 			}
 
 			System.gc();
@@ -335,7 +335,7 @@ public class TextScene
 		int set[] = new int[10];
 
 		byte[] data = new byte[10240];
-		int length = game.resources.loadRawInto( "sub01.txt", data );
+		int length = game.assets.loadRawInto( "sub01.txt", data );
 		String text = "";
 		try
 		{

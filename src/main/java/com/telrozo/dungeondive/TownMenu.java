@@ -198,7 +198,7 @@ class TownMenu {
                     g.needsRedraw = true; g.inMenu = true;
                     g.present();
 
-                    int ret = g.ui.runMenuScreen(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items,0);
+                    int ret = g.ui.runMenuScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.items,0);
                     // When the party screen returns 0 and the scene is still positive, the scene
                     // is set back to 3 so that the town loop continues.
                     if(ret==0 && g.state>0)  g.state = 3;
@@ -443,7 +443,7 @@ class TownMenu {
                             } else if( townOps[action][townMenuCursor[0]] == 1 ) {
                                 runItemTrade(images, buffer, pHolder, 9 );
                             } else {
-                                g.ui.runMapScreen(screenCanvas, g.world.party, g.world.partySize, g.menuCursor, g.items );
+                                g.ui.runMapScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.items );
                             }
                             menuLevel--;
                             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
@@ -912,8 +912,8 @@ class TownMenu {
                     if( g.world.gold < _fee ) continue;
                     if( g.world.party[townMenuCursor].hp > 0 ) continue;
                     g.world.gold -= _fee;
-                    g.effects.playEffect(screenCanvas,-5, 0, 0 );
-                    g.effects.playEffect(screenCanvas,-5, 0, 0 );
+                    g.battleManager.playEffect(screenCanvas,-5, 0, 0 );
+                    g.battleManager.playEffect(screenCanvas,-5, 0, 0 );
                     g.world.party[townMenuCursor].hp = g.world.party[townMenuCursor].maxHp;
                 }
                 // A type 0 revive that has completed leaves the screen. Only type 1 goes on to the
@@ -923,8 +923,8 @@ class TownMenu {
                 if( g.world.gold < _fee/2 ) continue;
                 if( g.world.party[townMenuCursor].poisoned == 0 ) continue;
                 g.world.gold -= _fee/2;
-                g.effects.playEffect(screenCanvas,-5, 0, 0 );
-                g.effects.playEffect(screenCanvas,-5, 0, 0 );
+                g.battleManager.playEffect(screenCanvas,-5, 0, 0 );
+                g.battleManager.playEffect(screenCanvas,-5, 0, 0 );
                 g.world.party[townMenuCursor].poisoned = 0;
                 break;
             }

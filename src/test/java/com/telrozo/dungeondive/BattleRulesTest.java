@@ -43,7 +43,7 @@ public class BattleRulesTest {
 		GameState[] units = new GameState[50];
 		GameState[] actions = new GameState[50];
 		int[] order = new int[50];
-		game.effects.buildTurnOrder(units, actions, order, 2, party, 2, enemies);
+		game.battleManager.buildTurnOrder(units, actions, order, 2, party, 2, enemies);
 		// The all-enemies action hits the one living enemy; a tie keeps the party first.
 		assertEquals(2, actions[1].target);
 		assertArrayEquals(new int[] {3, 1, 2, 0, -1}, java.util.Arrays.copyOf(order, 5));
@@ -55,21 +55,21 @@ public class BattleRulesTest {
 		GameActivity game = game();
 		int[] info = {0, 0, 0, 0, 0, 0, 0, 0, -1, -1};
 		// The mage's ice spell comes with the first level; fireball+ replaces fireball at 14.
-		assertEquals(1, game.effects.checkSkillLearn(1, 2, info));
+		assertEquals(1, game.battleManager.checkSkillLearn(1, 2, info));
 		assertEquals(game.typeOffsets[0] + 3, info[8]);
 		assertEquals(-1, info[9]);
-		assertEquals(1, game.effects.checkSkillLearn(14, 2, info));
+		assertEquals(1, game.battleManager.checkSkillLearn(14, 2, info));
 		assertEquals(game.typeOffsets[0] + 1, info[8]);
 		assertEquals(game.typeOffsets[0], info[9]);
-		assertEquals(1, game.effects.checkSkillLearn(2, 0, info));
+		assertEquals(1, game.battleManager.checkSkillLearn(2, 0, info));
 		assertEquals(game.typeOffsets[2] + 6, info[8]);
-		assertEquals(0, game.effects.checkSkillLearn(1, 1, info));
+		assertEquals(0, game.battleManager.checkSkillLearn(1, 1, info));
 	}
 
 	@Test
 	public void everyEncounterHasEnemiesPicturesEffectsAndMusic() {
 		GameActivity game = game();
-		BattleManager battle = game.effects;
+		BattleManager battle = game.battleManager;
 		for (int row = 0; row < 124; row = row == 84 ? 100 : row + 1) {
 			int slots = 3;
 			int width = 0;

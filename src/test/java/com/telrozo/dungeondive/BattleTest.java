@@ -64,7 +64,7 @@ public class BattleTest {
 		mage.mp = mage.maxMp = 10;
 		mage.setFlag(game.typeOffsets[0]);
 		game.world.itemCounts[HERB] = 1;
-		game.effects.enemyTemplates[0].count = 40;
+		game.battleManager.enemyTemplates[0].count = 40;
 		// The enemy's first roll picks the fighter.
 		game.random = seeded(roll -> roll <= 50);
 		fight(host, 0);
@@ -96,7 +96,7 @@ public class BattleTest {
 		int powder = PartyMenuTest.item(host, "浄化的粉"), seed = PartyMenuTest.item(host, "火炎之种");
 		game.world.itemCounts[powder] = game.world.itemCounts[seed] = 1;
 		// The ant leader: 20 HP, attack 100, faster, no fire resistance, the horn once (1 MP).
-		UnitData ant = game.effects.enemyTemplates[0];
+		UnitData ant = game.battleManager.enemyTemplates[0];
 		ant.defense = 20;
 		ant.count = 100;
 		ant.experience = 100;
@@ -136,7 +136,7 @@ public class BattleTest {
 		game.world.itemCounts[seed] = 1;
 		// The ant leader (25 HP, defense 10, speed 20) hits 11 through defense 400, none through
 		// 400 raised by 30%.
-		game.effects.enemyTemplates[0].count = 220;
+		game.battleManager.enemyTemplates[0].count = 220;
 		fight(host, 0);
 		// Round 1: the fighter's 信仰, the priest's 铁壁, the mage gives the fighter the seed.
 		enter(host);
@@ -272,7 +272,7 @@ public class BattleTest {
 		game.world.partySize = 1;
 		member(game, 0, 1, 10, 0, -10);
 		game.world.itemCounts[HERB] = 1;
-		game.effects.enemyTemplates[9].equipSlots[0] = -1;
+		game.battleManager.enemyTemplates[9].equipSlots[0] = -1;
 		// The first enemy's roll is past what a party of three would give member 0.
 		game.random = seeded(roll -> roll > 50);
 		fight(host, 30);
@@ -296,7 +296,7 @@ public class BattleTest {
 		for (int i = 0; i < 3; i++) member(game, i, 100, 400, 999, 200);
 		// Row 79: the two-part 暗黑战士 (slots 0 and 1, 1 HP, no skills), then 死神 and 牛头怪
 		// (slots 2 and 3), who flee.
-		UnitData[] enemies = game.effects.enemyTemplates;
+		UnitData[] enemies = game.battleManager.enemyTemplates;
 		enemies[26].defense = 1;
 		enemies[26].equipSlots[0] = -1;
 		for (int e = 24; e <= 25; e++) {
@@ -328,8 +328,8 @@ public class BattleTest {
 		mage.setFlag(game.typeOffsets[0] + 3);
 		// Fire-proof and weak to water: two fireballs of 116..144 leave it standing, one ice
 		// spell of twice that fells it.
-		game.effects.enemyTemplates[14].defense = 200;
-		game.effects.enemyTemplates[14].equipSlots[0] = -1;
+		game.battleManager.enemyTemplates[14].defense = 200;
+		game.battleManager.enemyTemplates[14].equipSlots[0] = -1;
 		fight(host, 111);
 		for (int round = 0; round < 3; round++) {
 			enter(host);

@@ -200,9 +200,9 @@ public class PartyMenuTest {
 	public void theInterruptSaveResumesOnceThenContinueTakesTheNormalSave() {
 		Host host = town();
 		host.game.world.gold = 111;
-		host.game.menu.saveGame(0);
+		host.game.ui.saveGame(0);
 		host.game.world.gold = 222;
-		host.game.menu.saveGame(1);
+		host.game.ui.saveGame(1);
 		host.menu(0);
 		assertTrue(host.runUntil(() -> host.game.state == 0, 10000));
 		host.run(500);
