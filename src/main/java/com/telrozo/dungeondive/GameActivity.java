@@ -45,7 +45,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 	GameController adController;
 	HttpHelper http;
 	SaveData2 saveData;
-	SaveData[] itemTable, itemTemplates, items;
+	SaveData[] itemTemplates;
 	LevelData[] actionTemplates;
 	/** Where each skill group and each item group starts in the tables. */
 	int[] typeOffsets, categoryStart;
@@ -188,10 +188,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		background = assets.createBitmapHolder(480, 480);
 		background.bitmap.eraseColor(0xff000000);
 		actionTemplates = new LevelData[150];
-		itemTable = itemTemplates = items = new SaveData[250];
+		itemTemplates = new SaveData[250];
 		typeOffsets = new int[] {0, 22, 42, 50};
 		categoryStart = new int[] {0, 10, 20, 30, 40, 50, 60, 70, 85, 120};
-		GameDataTables.initTables(actionTemplates, typeOffsets, items, categoryStart);
+		GameDataTables.initTables(actionTemplates, typeOffsets, itemTemplates, categoryStart);
 		ui = new MenuScreen(this);
 		dialog = new TextScene(this);
 		town = new TownMenu(this);
@@ -597,7 +597,7 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 				// A skill of the menu may call a fight of this floor.
 				battleRow = encounterRow(world.currentFloor, Math.abs(random.nextInt()));
 				drawScene = false;
-				ui.runMenuScreen(canvas, world.party, world.partySize, actionTemplates, items, 1);
+				ui.runMenuScreen(canvas, world.party, world.partySize, actionTemplates, itemTemplates, 1);
 				needsRedraw = drawScene = true;
 			}
 			if (state != 1) break;

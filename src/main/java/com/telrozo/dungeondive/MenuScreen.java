@@ -246,7 +246,7 @@ class MenuScreen {
 						while (true) {
 							if (menuData[0] >= 0
 									&& game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"闪光弹") == 1) {
 								game.partyData.itemCounts[menuData[0]]--;
 								game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
@@ -259,7 +259,7 @@ class MenuScreen {
 							}
 							if (menuData[0] >= 0
 									&& game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"浮游果实") == 1) {
 								game.partyData.itemCounts[menuData[0]]--;
 								game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
@@ -288,16 +288,16 @@ class MenuScreen {
 								// random 1–5, then show a message and leave the item menu.
 								if (menuData[0] >= 0
 										&& (game.scriptEngine.startsWith(
-												game.itemTable[menuData[0]].name,
+												game.itemTemplates[menuData[0]].name,
 												"攻击果实") == 1
 												|| game.scriptEngine.startsWith(
-														game.itemTable[menuData[0]].name,
+														game.itemTemplates[menuData[0]].name,
 														"守护果实") == 1
 												|| game.scriptEngine.startsWith(
-														game.itemTable[menuData[0]].name,
+														game.itemTemplates[menuData[0]].name,
 														"急速果实") == 1
 												|| game.scriptEngine.startsWith(
-														game.itemTable[menuData[0]].name,
+														game.itemTemplates[menuData[0]].name,
 														"魔力果实") == 1)) {
 									game.canvasView.drawSpriteAt(canvas, bg, 0, 0);
 									drawPartyStatus(canvas, images[10],
@@ -307,13 +307,13 @@ class MenuScreen {
 									// dialog.showText. The \r\n runs control the
 									// spacing.
 									String str = "\r\n[WT2]\r\n\r\n"
-											+ game.itemTable[menuData[0]].name + "使用了\r\n";
+											+ game.itemTemplates[menuData[0]].name + "使用了\r\n";
 									// nextInt() % 5 lies in -4..4, so abs gives 0..4 and +1 gives
 									// 1..5.
 									int rand = Math.abs(game.random.nextInt() % 5) + 1;
 									str += players[choice].name + "的";
 									if (game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"攻击果实") == 1) {
 										str += "攻击力";
 										// The gain is trimmed so the stat never goes past 999. For
@@ -326,7 +326,7 @@ class MenuScreen {
 										game.partyData.party[choice].attack += rand;
 									}
 									if (game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"守护果实") == 1) {
 										str += "防御力";
 										if (game.partyData.party[choice].defense + rand >= 999) {
@@ -335,7 +335,7 @@ class MenuScreen {
 										game.partyData.party[choice].defense += rand;
 									}
 									if (game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"急速果实") == 1) {
 										str += "速度";
 										if (game.partyData.party[choice].speed + rand >= 999) {
@@ -344,7 +344,7 @@ class MenuScreen {
 										game.partyData.party[choice].speed += rand;
 									}
 									if (game.scriptEngine.startsWith(
-											game.itemTable[menuData[0]].name,
+											game.itemTemplates[menuData[0]].name,
 											"魔力果实") == 1) {
 										str += "魔力";
 										if (game.partyData.party[choice].magicPower + rand >= 999) {
@@ -565,7 +565,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].itemCode;
+				keys[itemCount] = game.itemTemplates[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -703,7 +703,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].itemCode;
+				keys[itemCount] = game.itemTemplates[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -945,7 +945,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].itemCode;
+				keys[itemCount] = game.itemTemplates[i].itemCode;
 				itemCount++;
 			}
 		}
@@ -1938,7 +1938,7 @@ class MenuScreen {
 		for (int i = 0; i < 250; i++) {
 			if (1 <= game.partyData.itemCounts[i] && game.partyData.itemCounts[i] < 128) {
 				candidates[itemCount] = i;
-				keys[itemCount] = game.itemTable[i].itemCode;
+				keys[itemCount] = game.itemTemplates[i].itemCode;
 				itemCount++;
 			}
 		}

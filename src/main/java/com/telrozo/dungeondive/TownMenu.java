@@ -198,7 +198,7 @@ class TownMenu {
                     g.needsRedraw = true; g.inMenu = true;
                     g.present();
 
-                    int ret = g.ui.runMenuScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.items,0);
+                    int ret = g.ui.runMenuScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.itemTemplates,0);
                     // When the party screen returns 0 and the scene is still positive, the scene
                     // is set back to 3 so that the town loop continues.
                     if(ret==0 && g.state>0)  g.state = 3;
@@ -443,7 +443,7 @@ class TownMenu {
                             } else if( townOps[action][townMenuCursor[0]] == 1 ) {
                                 runItemTrade(images, buffer, pHolder, 9 );
                             } else {
-                                g.ui.runMapScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.items );
+                                g.ui.runMapScreen(screenCanvas, g.world.party, g.world.partySize, g.actionTemplates, g.itemTemplates );
                             }
                             menuLevel--;
                             g.view.drawSpriteAt(screenCanvas, buffer, 0, 0 );
@@ -1119,8 +1119,8 @@ class TownMenu {
             // 遍历当前分类范围内的所有道具 ID
             for( int i=g.categoryStart[category]; i<g.categoryStart[category+1]; i++ ) {
                 // 跳过名称为空或无价格的道具
-                if( g.items[i].name.length() > 0 && g.items[i].price > 0 ) {
-                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].itemCode; itemCount++;
+                if( g.itemTemplates[i].name.length() > 0 && g.itemTemplates[i].price > 0 ) {
+                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.itemTemplates[i].itemCode; itemCount++;
                 }
             }
         } else {
@@ -1128,8 +1128,8 @@ class TownMenu {
             itemCount = 0;
             for( int i=0; i<250; i++ ) {
                 // Only stacks of 1 to 127 with a positive price can be sold.
-                if( 1 <= g.world.itemCounts[i] && g.world.itemCounts[i] < 128 && g.items[i].price > 0 ) {
-                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.items[i].itemCode; itemCount++;
+                if( 1 <= g.world.itemCounts[i] && g.world.itemCounts[i] < 128 && g.itemTemplates[i].price > 0 ) {
+                    catItemIndices[itemCount] = i; catItemSortKeys[itemCount] = g.itemTemplates[i].itemCode; itemCount++;
                 }
             }
         }
@@ -1175,11 +1175,11 @@ class TownMenu {
                     for( int i=-itemMenuScroll; _localIdx<itemCount && i<7; i++, _localIdx++ ) {
                         // A purchase needs enough gold and fewer than 99 owned, and the dialog
                         // must return 0.
-                        if( itemMenuCursor0 == i && g.items[catItemIndices[_localIdx]].price <= g.world.gold
+                        if( itemMenuCursor0 == i && g.itemTemplates[catItemIndices[_localIdx]].price <= g.world.gold
                                 && g.world.itemCounts[catItemIndices[_localIdx]] < 99
                                 && g.buttonKind == 0 && g.buttonIndex == 1
                                 && runYesNoDialog(images,buffer, "购入多少?" ) == 0 ) {
-                            g.world.gold -= g.items[catItemIndices[_localIdx]].price;
+                            g.world.gold -= g.itemTemplates[catItemIndices[_localIdx]].price;
                             g.world.itemCounts[catItemIndices[_localIdx]]++;
                             _pWatch = 0;
                         }
@@ -1220,7 +1220,7 @@ class TownMenu {
                             && runYesNoDialog(images,buffer, "卖出多少?" ) == 0 ) {
                         // The sell price is price × 0.6, truncated. For example, a 55G item sells
                         // for 33G.
-                        g.world.gold += (int)( g.items[_items].price * 0.6f );
+                        g.world.gold += (int)( g.itemTemplates[_items].price * 0.6f );
                         // Gold is capped at 99999999.
                         if( g.world.gold > 99999999 )  g.world.gold = 99999999;
                         g.world.itemCounts[_items]--;
@@ -1299,13 +1299,13 @@ class TownMenu {
                 for( int i=itemMenuScroll; i<itemCount; i++ ) {
                     if( i >= 0 && catItemIndices[i] >= 0 && _iIdx >= 0 && _iIdx <= 18 ) {
                         // 白色=可买，灰色=金币不足
-                        if( g.items[catItemIndices[i]].price <= g.world.gold ) {
+                        if( g.itemTemplates[catItemIndices[i]].price <= g.world.gold ) {
                             g.view.setColor(g.view.rgb(255,255,255));
                         } else {
                             g.view.setColor(g.view.rgb(198,198,198));
                         }
                         // 绘制商品名称和价格
-                        g.ui.drawLabelValue(screenCanvas,g.items[catItemIndices[i]].name, g.items[catItemIndices[i]].price+"G", 190, (_iIdx*18+15+5)*2, 270 );
+                        g.ui.drawLabelValue(screenCanvas,g.itemTemplates[catItemIndices[i]].name, g.itemTemplates[catItemIndices[i]].price+"G", 190, (_iIdx*18+15+5)*2, 270 );
                         _iIdx++;
                     }
                 }
@@ -1326,7 +1326,7 @@ class TownMenu {
                 for( int i=itemMenuScroll; i<itemCount; i++ ) {
                     if( i >= 0 && catItemIndices[i] >= 0 && _iIdx >= 0 && _iIdx <= 18 ) {
                         g.view.setColor(g.view.rgb(255,255,255));
-                        g.ui.drawLabelValue(screenCanvas,g.items[catItemIndices[i]].name, (int)( g.items[catItemIndices[i]].price * 0.6f )+"G",190, (_iIdx*18+15+5)*2, 270 );
+                        g.ui.drawLabelValue(screenCanvas,g.itemTemplates[catItemIndices[i]].name, (int)( g.itemTemplates[catItemIndices[i]].price * 0.6f )+"G",190, (_iIdx*18+15+5)*2, 270 );
                         _iIdx++;
                     }
                 }
@@ -1343,7 +1343,7 @@ class TownMenu {
                 g.view.selectPaint(0);
                 // The text size is reduced by 2 here, and selectPaint(0) afterwards resets it.
                 g.view.paintHolder.paint.setTextSize(g.view.paintHolder.paint.getTextSize() - 2.0F);
-                g.view.drawTextLeft(screenCanvas,g.items[catItemIndices[_items]].name, 154, 330);
+                g.view.drawTextLeft(screenCanvas,g.itemTemplates[catItemIndices[_items]].name, 154, 330);
                 // 统计前三名队员装备中的数量
                 int _equipped = 0;
                 // Equipped copies are counted across the first three members' four slots each, and
@@ -1355,15 +1355,15 @@ class TownMenu {
                         }
                     }
                 }
-                if( g.items[catItemIndices[_items]].category != 2 ) {
+                if( g.itemTemplates[catItemIndices[_items]].category != 2 ) {
                     g.view.drawTextLeft(screenCanvas,"装备中 "+_equipped+"个", 6, 420);
                 }
                 g.view.drawTextLeft(screenCanvas,"所有数 "+(_equipped+g.world.itemCounts[catItemIndices[_items]])+"个", 6, 450);
-                if( g.items[catItemIndices[_items]].category == 0 ) {
-                    g.view.drawTextLeft(screenCanvas,"  攻击力 "+g.items[catItemIndices[_items]].attackPower, 154, 360);
-                    g.view.drawTextLeft(screenCanvas,"  防御力 "+g.items[catItemIndices[_items]].defensePower, 154, 390);
-                    g.view.drawTextLeft(screenCanvas,"  魔力　 "+g.items[catItemIndices[_items]].weaponRank, 154, 420);
-                    g.view.drawTextLeft(screenCanvas,"  速度 "+g.items[catItemIndices[_items]].statBonus, 154, 450);
+                if( g.itemTemplates[catItemIndices[_items]].category == 0 ) {
+                    g.view.drawTextLeft(screenCanvas,"  攻击力 "+g.itemTemplates[catItemIndices[_items]].attackPower, 154, 360);
+                    g.view.drawTextLeft(screenCanvas,"  防御力 "+g.itemTemplates[catItemIndices[_items]].defensePower, 154, 390);
+                    g.view.drawTextLeft(screenCanvas,"  魔力　 "+g.itemTemplates[catItemIndices[_items]].weaponRank, 154, 420);
+                    g.view.drawTextLeft(screenCanvas,"  速度 "+g.itemTemplates[catItemIndices[_items]].statBonus, 154, 450);
                 }
                 g.view.selectPaint(0);
             }
@@ -1375,7 +1375,7 @@ class TownMenu {
                 int _tempIdx = itemMenuScroll+itemMenuCursor0;
                 if ( _tempIdx >= 0 ) {
                     // 绘制选中道具的图标
-                    g.ui.drawIcon(screenCanvas,g.items[catItemIndices[_tempIdx]].description, 326, 322);
+                    g.ui.drawIcon(screenCanvas,g.itemTemplates[catItemIndices[_tempIdx]].description, 326, 322);
                 }
             }
             g.view.setColor(g.view.rgb(255,255,255));
@@ -1593,7 +1593,7 @@ class TownMenu {
 
                     // ---- 绘制委托物品信息 ----
                     if( qItemNo[townMenuCursor+townMenuScroll] >= 0 ) {
-                        g.hud.drawWrappedText(screenCanvas,"委托物品 "+g.items[qItemNo[townMenuCursor+townMenuScroll]].name, 999999,10, 388 );
+                        g.hud.drawWrappedText(screenCanvas,"委托物品 "+g.itemTemplates[qItemNo[townMenuCursor+townMenuScroll]].name, 999999,10, 388 );
                     } else {
                         g.hud.drawWrappedText(screenCanvas,"任务物品 无", 999999,10, 388 );
                     }
@@ -1605,7 +1605,7 @@ class TownMenu {
                     }
                     // ---- 绘制报酬品 ----
                     if( 0 <= iRwPi[townMenuCursor+townMenuScroll] ) {
-                        g.hud.drawWrappedText(screenCanvas,"报酬品 "+ g.items[iRwPi[townMenuCursor+townMenuScroll]].name, 999999, 240,424 );
+                        g.hud.drawWrappedText(screenCanvas,"报酬品 "+ g.itemTemplates[iRwPi[townMenuCursor+townMenuScroll]].name, 999999, 240,424 );
                     } else{
                         g.hud.drawWrappedText(screenCanvas,"报酬品 无", 999999, 240,424 );
                     }
@@ -1630,7 +1630,7 @@ class TownMenu {
                 // Only a positive reward amount is shown and added.
                 if( 0 < iRwgn[_qCh] ) _evt += iRwgn[_qCh]+"Ｇ\r\n";
 
-                if( 0 <= iRwPi[_qCh] ) _evt += g.items[iRwPi[_qCh]].name+"\r\n";
+                if( 0 <= iRwPi[_qCh] ) _evt += g.itemTemplates[iRwPi[_qCh]].name+"\r\n";
 
                 _evt += "\r\n\r\n[END]\r\n\r\n\r\n\r\n";
                 g.dialog.showText(screenCanvas,_evt);

@@ -86,7 +86,7 @@ public class BattleRulesTest {
 		}
 		for (int s = 0; s < 150; s++) {
 			if (game.actionTemplates[s].usage < 2) effect(game, game.actionTemplates[s].elementKind);
-			SaveData item = game.items[s];
+			SaveData item = game.itemTemplates[s];
 			if (item.category == 2 && item.effectKind >= 5) effect(game, item.effectCode);
 		}
 		for (String music : new String[] {"bgm2", "bgm3", "bgm6"}) {

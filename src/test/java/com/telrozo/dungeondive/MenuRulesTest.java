@@ -22,7 +22,7 @@ public class MenuRulesTest {
 		game = new GameActivity(Robolectric.buildActivity(GameMainActivity.class).get());
 		GameDataTables.initTables(skills, new int[] {0, 22, 42, 50}, items,
 				new int[] {0, 10, 20, 30, 40, 50, 60, 70, 85, 120});
-		game.itemTable = items;
+		game.itemTemplates = items;
 		menu = new MenuScreen(game);
 		game.world.resetGame();
 		party = game.world.party;

@@ -76,7 +76,7 @@ public class PartyMenuTest {
 	}
 
 	static int item(Host host, String name) {
-		for (int i = 0; ; i++) if (name.equals(host.game.items[i].name)) return i;
+		for (int i = 0; ; i++) if (name.equals(host.game.itemTemplates[i].name)) return i;
 	}
 
 	/** Holds the count of the item, then from the party menu: 列表, the item, 使用, the fighter. */
