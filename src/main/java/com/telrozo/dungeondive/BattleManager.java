@@ -727,12 +727,10 @@ class BattleManager {
 	 * be negative, and callers treat values of 0 or less as a miss.
 	 */
 	int varyStat(int base) {
-		int value = base;
 		// Multiply before dividing. Dividing first would truncate the spread to zero for small
 		// bases.
-		int delta = (int)((game.random.nextInt() % 1000) * base/10000);
-		value = base + delta+(int)(game.random.nextInt()%2);
-		return value;
+		int delta = (game.random.nextInt() % 1000) * base/10000;
+		return base + delta+game.random.nextInt()%2;
 	}
 	/**
 	 * Adds one level's growth for each of 6 stats into bonusStats, in the order HP, MP, attack,
