@@ -117,9 +117,10 @@ class GameActivity extends SurfaceView implements SurfaceHolder.Callback
 		// The banner, as high as GameController lays it at the display's top, stays above the
 		// window, which GameMainActivity centres.
 		int banner = (int) (screenWidth / 6.4f);
-		float scale = Math.min(metrics.widthPixels / 480f, (metrics.heightPixels - 2 * banner) / 800f);
-		windowWidth = (int) (480 * scale);
-		windowHeight = (int) (800 * scale);
+		float scale = Math.min(metrics.widthPixels / (float) screenWidth,
+				(metrics.heightPixels - 2 * banner) / (float) screenHeight);
+		windowWidth = (int) (screenWidth * scale);
+		windowHeight = (int) (screenHeight * scale);
 		dialogWidth = windowWidth;
 		dialogHeight = windowHeight;
 		handler = new Handler();
