@@ -99,7 +99,7 @@ public class GameCanvasView extends SurfaceView
 		paint.setAntiAlias(false);
 		paint.setStrokeWidth(1f);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawArc(new RectF((float)x,(float)y,(float)(x+w),(float)(y+h)), (float)s, (float)sweep, true, paint);
+		canvas.drawArc(new RectF(x,y,x+w,y+h), s, sweep, true, paint);
 	}
 
 	void drawSprite(Canvas canvas, SpriteImage img, int x, int y)
@@ -161,7 +161,7 @@ public class GameCanvasView extends SurfaceView
 		x = this.originX+x;
 		y = this.originY+y;
 		// Subtracting the negative ascent makes y the top of the text, not its baseline.
-		canvas.drawText(text, (float)x, (float)y-this.paintHolder.paint.ascent(), this.paintHolder.paint);
+		canvas.drawText(text, x, y-this.paintHolder.paint.ascent(), this.paintHolder.paint);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class GameCanvasView extends SurfaceView
 		paint.setAntiAlias(false);
 		paint.setStrokeWidth(0f);
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawRoundRect(new RectF((float)x,(float)y,(float)(x+w),(float)(y+h)), 6f, 6f, paint);
+		canvas.drawRoundRect(new RectF(x,y,x+w,y+h), 6f, 6f, paint);
 	}
 
 	void drawTextRight(Canvas canvas, String text, int x, int y)

@@ -153,7 +153,7 @@ public class GameMainActivity extends Activity {
 		// orientation, windowWidth and windowHeight are read right after construction, so they
 		// must be set by then.
 		gameView = new GameActivity(this);
-		surfaceView=(SurfaceView) gameView;
+		surfaceView=gameView;
 		surfaceView.setKeepScreenOn(true);
 		
 		LinearLayout layRoot = new LinearLayout(this);

@@ -1385,7 +1385,7 @@ public class GameVariables {
       // GL rows are bottom-up, so flip vertically
       Matrix matrix = new Matrix();
       // Combined with the scale, this maps row y to screenHeight - y.
-      matrix.preTranslate(0.0F, (float)game.screenHeight);
+      matrix.preTranslate(0.0F, game.screenHeight);
       matrix.preScale(1.0F, -1.0F);
       (new Canvas(target.bitmap)).drawBitmap(temp.bitmap, matrix, null);
       resources.recycleBitmap(temp);
@@ -1415,7 +1415,7 @@ public class GameVariables {
          game.graphics.drawSpriteAlphaAt(screenCanvas, toCopy, 0, 0, 255 - level * 255 / 10);
          game.graphics.drawSpriteAlphaAt(screenCanvas, fromCopy, 0, 0, level * 255 / 10);
          game.present();
-         resources.limitFrameRate((long)delay);
+         resources.limitFrameRate(delay);
       }
 
       if(mode == 0) {

@@ -149,7 +149,7 @@ public class RankingScreen {
                     game.painter.rgb(0x40,0x40,0x40),
                     game.painter.rgb(0xff,0xff,0xff)
                 );
-                drawScore(c,b[5],(long)(i+1),41,i*18+65-40-9);
+                drawScore(c,b[5],i+1,41,i*18+65-40-9);
                 if(i==0){
                     // Rows 0 to 2 each get their own badge sprite; the rest share one.
                     game.painter.drawSpriteRegion(c,b[5],82,(i*18+65-40-9)*2,25,20,245,0,25,20);
@@ -167,7 +167,7 @@ public class RankingScreen {
                 if(number[i]<9999){
                     drawScore(
                         c,b[5],
-                        (long)number[i],209,
+                        number[i],209,
                         i*18+65-40-9
                     );
                 }

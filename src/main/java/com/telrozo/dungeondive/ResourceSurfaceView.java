@@ -110,7 +110,7 @@ public class ResourceSurfaceView extends SurfaceView{
                     sleepMs=1;
                 
                 try{
-                    Thread.sleep((long)sleepMs);
+                    Thread.sleep(sleepMs);
                 }
                 catch(Exception e1){
                 }
