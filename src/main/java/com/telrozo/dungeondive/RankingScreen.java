@@ -938,9 +938,8 @@ public class RankingScreen {
 	 */
 	String padLeft(int n,int s)
 	{
-        int i;
 		String ret= ""+n;
-        for (i = 0; ret.length() < s; i++) {
+        while (ret.length() < s) {
         	ret = "0" + ret;
         }
         return ret;

@@ -555,9 +555,6 @@ class TownMenu {
                             g.view.selectPaint(0);
                         }
                     } else if( action == 4 && townMenuCursor[0] <= 2 ) {
-                        // Both _avgLv and _fee are computed here but not used in this draw block.
-                        int _avgLv = ( g.world.party[0].level + g.world.party[1].level + g.world.party[2].level ) / 3;
-                        int _fee = _avgLv * _avgLv * 5;
                         g.view.selectPaint(-1);
                         g.ui.drawDarkPanel(screenCanvas,150, 10, 300, 40,128,119,255,5,33,163);
                         g.view.setColor(g.view.rgb(255,255,255));
