@@ -56,7 +56,7 @@ public class TextScene
 	}
 
 	/**
-	 * Runs one chapter's scenario file. The game state is copied into script flags, the script
+	 * Runs the floor's scenario file. The game state is copied into script flags, the script
 	 * runs, and the flags are copied back. Flags 25 and 26 act as the HP and food change for every
 	 * member.
 	 */
@@ -64,7 +64,7 @@ public class TextScene
 	{
 		// テキストを読み込んで、テキストデータを文字列に変換する
 		byte[] data = new byte[10240];
-		// The file name is the chapter as two digits; for example, chapter 7 gives "text07.txt".
+		// The file name is the floor as two digits; for example, floor 7 gives "text07.txt".
 		// Files larger than the 10240-byte buffer are cut off.
 		int length = game.assets.loadRawInto( "text" + ( game.gameData.currentFloor / 10 ) + ( game.gameData.currentFloor % 10 ) + ".txt", data );
 		String text = "";
