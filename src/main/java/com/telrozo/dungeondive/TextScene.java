@@ -224,7 +224,7 @@ public class TextScene
 			game.script.captureScreen( game.screenCopy );
 
 			// イベントループを開始する
-			int tango_screen = game.state;
+			int startState = game.state;
 
 			// スクリプトを表示するスクリプト用のグラフィック構造を作成する
 			Canvas canvas2 = new Canvas( game.screen.bitmap );
@@ -250,7 +250,7 @@ public class TextScene
 
 					// Leaves the loop when something else has switched the screen during the
 					// dialog.
-					if ( game.state != tango_screen ) break;
+					if ( game.state != startState ) break;
 
 					// キーが押され続けている時間を計算する
 					if ( game.pressState == 2 && game.prevPressState == 2 )

@@ -958,7 +958,7 @@ class TownMenu {
 
         int sDown=-1;
         int buttonHeldFrames=0;      // 按键持续按住的帧数计数
-        int _optStop=0;              // 菜单层级：0=分类, 1=职业细分
+        int _menuLevel=0;              // 菜单层级：0=分类, 1=职业细分
         int townMenuCursor1 = 0;
         int townMenuCursor0 = 0;
         while (true) {
@@ -972,8 +972,8 @@ class TownMenu {
                 buttonHeldFrames = 0;
             }
             // ---- 双层级光标移动 ----
-            // 分类光标(_optStop==0时可移动)
-            if (_optStop == 0) {
+            // 分类光标(_menuLevel==0时可移动)
+            if (_menuLevel == 0) {
                 if( g.axisY > 0 && ( g.axisY != g.prevAxisY || buttonHeldFrames > 10 ) ) townMenuCursor0++;
                 if( g.axisY < 0 && ( g.axisY != g.prevAxisY || buttonHeldFrames > 10 ) ) townMenuCursor0--;
                 // The category cursor wraps within the four categories, 0 to 3.
@@ -981,8 +981,8 @@ class TownMenu {
                 if (townMenuCursor0 > 3 ) { townMenuCursor0 = 0; }
             }
 
-            // 细分光标(_optStop==1时可移动)
-            if (_optStop == 1) {
+            // 细分光标(_menuLevel==1时可移动)
+            if (_menuLevel == 1) {
                 if( g.axisY > 0 &&  ( g.axisY != g.prevAxisY || buttonHeldFrames > 10 )  )townMenuCursor1++;
                 if( g.axisY < 0 &&  ( g.axisY != g.prevAxisY || buttonHeldFrames > 10 )  ) townMenuCursor1--;
                 // Weapons have three subcategories (rows 0 to 2). Armor has four (rows 0 to 3).
@@ -998,19 +998,19 @@ class TownMenu {
             // ---- 取消键：返回上一级或退出 ----
             if( g.buttonKind == 0 && g.buttonIndex == 2 ) {
                 // Cancel goes back one menu level. At the top level it leaves the shop.
-                if (_optStop == 0) break;
-                else _optStop--;
+                if (_menuLevel == 0) break;
+                else _menuLevel--;
             }
 
             // ---- 确定键处理 ----
             if(g.buttonKind == 0 && g.buttonIndex == 1) {
-                if( _optStop == 0) {
+                if( _menuLevel == 0) {
                     if ((townMenuCursor0 > 1)) {
                         // 饰品/道具直接进入商品列表
                         runItemTrade(images,buffer,pHolder,townMenuCursor0 - 1 + 6 );
                     } else {
                         // 武器/防具进入职业细分
-                        _optStop++;
+                        _menuLevel++;
                     }
                 } else {
                     if( townMenuCursor0 == 0 ) {
@@ -1043,19 +1043,19 @@ class TownMenu {
             // ---- 绘制分类面板 ----
             g.ui.drawDarkPanel(screenCanvas,200, 160, 120, 144,128,119,255,5,33,163);
 
-            if( _optStop == 0 ) g.view.setColor(g.view.argb(100,187,187,255));
+            if( _menuLevel == 0 ) g.view.setColor(g.view.argb(100,187,187,255));
             else g.view.setColor(g.view.argb(60,187,187,255));
 
             // 分类光标背景
             g.view.fillRect(screenCanvas,200,(townMenuCursor0*18+80+2)*2,120,28);
-            if( _optStop == 0 ) g.view.setColor(g.view.rgb(255,255,255));
+            if( _menuLevel == 0 ) g.view.setColor(g.view.rgb(255,255,255));
             else g.view.setColor(g.view.rgb(198,198,198));
             for( int i=0; i<4; i++ ) {
                 g.view.drawTextCentered(screenCanvas,shopItemCat[i],260,(i*18+80+2)*2);
             }
             // 分类光标图标
-            if( _optStop == 0 )            g.view.drawSprite(screenCanvas,g.hud.cursors[0],160,(townMenuCursor0*18+80+2)*2);
-            if( _optStop == 1 ) {
+            if( _menuLevel == 0 )            g.view.drawSprite(screenCanvas,g.hud.cursors[0],160,(townMenuCursor0*18+80+2)*2);
+            if( _menuLevel == 1 ) {
 
                 // ---- 职业细分面板 ----
                 if (townMenuCursor0 == 0) {
@@ -1142,7 +1142,7 @@ class TownMenu {
         }
 
         int sDown=-1;              // 首帧标志
-        int _pWatch=0;             // 1=接受输入（首帧之后）
+        int _inputReady=0;             // 1=接受输入（首帧之后）
         int itemMenuScroll=0;      // 道具列表滚动偏移
         int buttonHeldFrames=0;    // 按键持续按住的帧数计数
         int itemMenuCursor0=0;     // 列表内部光标
@@ -1161,9 +1161,9 @@ class TownMenu {
                 buttonHeldFrames = 0;
             }
 
-            // _pWatch stays 0 until a frame has been presented. It goes back to 0 after each
+            // _inputReady stays 0 until a frame has been presented. It goes back to 0 after each
             // purchase or sale, so one press never trades twice.
-            if( _pWatch == 1 ) {
+            if( _inputReady == 1 ) {
                 if(category <= 8) {
                     // ---- 购买 ----
                     int _localIdx = 0;
@@ -1178,7 +1178,7 @@ class TownMenu {
                                 && runYesNoDialog(images,buffer, "购入多少?" ) == 0 ) {
                             g.world.gold -= g.itemTemplates[catItemIndices[_localIdx]].price;
                             g.world.itemCounts[catItemIndices[_localIdx]]++;
-                            _pWatch = 0;
+                            _inputReady = 0;
                         }
                     }
                     // ---- 光标移动（方向键） ----
@@ -1237,7 +1237,7 @@ class TownMenu {
                                 itemMenuScroll = 0;
                             }
                         }
-                        _pWatch = 0;
+                        _inputReady = 0;
                     }
                     // ---- 光标方向键处理 ----
                     if( g.axisY > 0 &&  ( g.axisY != g.prevAxisY || buttonHeldFrames > 10 )  ) itemMenuCursor0++;
@@ -1380,7 +1380,7 @@ class TownMenu {
             g.view.drawTextCentered(screenCanvas,"杂货屋",74,330);
             // The first frame is only drawn. The next present enables input.
             if( sDown == -1 ) sDown = 1;
-            else { _pWatch = 1; g.present(); g.assets.limitFrameRate(20); }
+            else { _inputReady = 1; g.present(); g.assets.limitFrameRate(20); }
         }
     }
 
@@ -1401,8 +1401,8 @@ class TownMenu {
     void runQuestBoard(SpriteImage[] images, SpriteImage buffer, PaintHolder pHolder, int optionIndex ) {
         int startScene = g.state;
         Canvas screenCanvas = new Canvas(g.screen.bitmap);
-        int _in = -1;     // 已接受委托的索引
-        int _qCh = -1;    // 已达成委托的索引
+        int _acceptedQuest = -1;     // 已接受委托的索引
+        int _finishedQuest = -1;    // 已达成委托的索引
         SpriteImage spriteQua = g.assets.loadDrawable("guild.png");
         String[][] townOpt = {{"外出",""},{"委托列表","外出",""},{"买","卖","外出",""},{"高级店","普通店","马概","外出",""},{"招魂","解毒","外出",""}};
         int[] roomNum = {1,2,3,4,3};
@@ -1417,29 +1417,29 @@ class TownMenu {
         int[] iTb= new int[200];
         // All quest arrays have 200 slots, and removeFinishedQuests needs one extra slot, so
         // guild.txt can hold at most 199 quests.
-        int _ar = loadGuildQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem);
-        _ar = removeFinishedQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem,g.hud.flags,_ar);
+        int _questCount = loadGuildQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem);
+        _questCount = removeFinishedQuests(qLv,iTb,qName,qContent,qItemNo,qFlag,iRwgn,iRwPi,qExtraItem,g.hud.flags,_questCount);
         // 查找进行中的委托（状态 1~49）
         int _bIdx = 0;
         // The first quest with a state from 1 to 49 is taken as the active one. A state of 2 or
         // more means its goal has been met.
-        for(;_bIdx<_ar ;_bIdx++) {
+        for(;_bIdx<_questCount ;_bIdx++) {
             if (1<= g.hud.flags[qFlag[_bIdx]]) {
                 if (g.hud.flags[qFlag[_bIdx]] < 50) {
                     break;
                 }
             }
         }
-        if(_bIdx!=_ar) {
-            _in = _bIdx;
+        if(_bIdx!=_questCount) {
+            _acceptedQuest = _bIdx;
             // 状态 2 以上表示已达成
             if(2 <= g.hud.flags[qFlag[_bIdx]]) {
-                _qCh = _bIdx;
+                _finishedQuest = _bIdx;
             }
         }
         // In view mode (optionIndex > 0), the list starts at the active quest. If no quest is
         // active, that start is -1, which the clamps below bring back to 0.
-        int townMenuCursor = optionIndex > 0 ? _in : 0;
+        int townMenuCursor = optionIndex > 0 ? _acceptedQuest : 0;
         if(optionIndex!=-1) {
 
             int buttonHeldFrames=0;
@@ -1487,19 +1487,19 @@ class TownMenu {
                     }
                 }
                 // ---- 列表滚动，一屏显示5项 ----
-                if( townMenuCursor >= _ar ) townMenuCursor--;
+                if( townMenuCursor >= _questCount ) townMenuCursor--;
                 if (townMenuCursor >= 5 ) { townMenuScroll += 1; townMenuCursor -= 1; }
                 if (townMenuCursor < 0 ) { townMenuScroll -= 1; townMenuCursor = townMenuCursor + 1; }
-                if( townMenuScroll > _ar - 5 ) {
-                    townMenuScroll = _ar-5;
+                if( townMenuScroll > _questCount - 5 ) {
+                    townMenuScroll = _questCount-5;
                 }
                 if (townMenuScroll < 0) {
                     townMenuScroll = 0;
                 }
-                if( optionIndex == 0 && _ar > 0 && g.buttonKind == 0 && g.buttonIndex == 1 ) {
+                if( optionIndex == 0 && _questCount > 0 && g.buttonKind == 0 && g.buttonIndex == 1 ) {
                     // With no active quest, the selected one is accepted directly. Otherwise,
                     // accepting a different quest first abandons the active one.
-                    if( _in < 0 ) {
+                    if( _acceptedQuest < 0 ) {
                         if(runYesNoDialog(images,buffer, "要接受这个委托吗?" ) == 0 ) {
                             int _bb = townMenuCursor+townMenuScroll;
                             // 发放委托物品
@@ -1514,10 +1514,10 @@ class TownMenu {
                             g.hud.flags[iTb[_bb]] = 0;
                             break;
                         }
-                    } else if( _in != townMenuCursor+townMenuScroll
+                    } else if( _acceptedQuest != townMenuCursor+townMenuScroll
                             && runYesNoDialog(images, buffer, "放弃已经接受\r\n的委托就可以\r\n接受新的委托，\r\n确定吗?")== 0 ) {
                         // 放弃已接受的委托
-                        g.hud.flags[qFlag[_in]] = 110;
+                        g.hud.flags[qFlag[_acceptedQuest]] = 110;
                         int _bb = townMenuCursor+townMenuScroll;
                         if( qItemNo[_bb] >= 0 ) {
                             g.world.itemCounts[qItemNo[_bb]]=1;
@@ -1547,31 +1547,31 @@ class TownMenu {
                     // ---- 绘制委托列表面板 ----
                     g.ui.drawDarkPanel(screenCanvas,200, 20, 270, 200,128,119,255,5,33,163);
                     g.view.clipArea(screenCanvas,200, 20, 270, 200);
-                    if( _ar > 0 ) {
+                    if( _questCount > 0 ) {
                         g.view.setColor(g.view.argb(100,187,187,255));
                         g.view.fillRect(screenCanvas,202,(townMenuCursor*18+10+1)*2,270,32);
-                        int _pLegCard=-townMenuScroll;
-                        // _pLegCard is the visible row. It runs from -scroll, so only rows 0 and
+                        int _row=-townMenuScroll;
+                        // _row is the visible row. It runs from -scroll, so only rows 0 and
                         // up are drawn, and the clip area hides rows past the panel.
-                        for( int i=0; i<_ar;i++ ) {
-                            if( _pLegCard >= 0 && _pLegCard < _ar ) {
+                        for( int i=0; i<_questCount;i++ ) {
+                            if( _row >= 0 && _row < _questCount ) {
                                 if(  g.hud.flags[qFlag[i]] >0) {
                                     // 已接受的委托：灰字白边
                                     g.view.setColor(g.view.rgb(255,255,255));
                                     // The name is drawn four times at 2-pixel offsets, then once
                                     // in gray, which gives it a white outline.
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 212, (_pLegCard*18+15)*2);
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 208, (_pLegCard*18+15)*2);
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_pLegCard*18+14)*2);
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_pLegCard*18+16)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 212, (_row*18+15)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 208, (_row*18+15)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_row*18+14)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_row*18+16)*2);
                                     g.view.setColor(g.view.rgb(128,128,128));
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_pLegCard*18+15)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_row*18+15)*2);
                                 } else{
                                     g.view.setColor(g.view.rgb(255,255,255));
-                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_pLegCard*18+15)*2);
+                                    g.view.drawTextLeft(screenCanvas,qName[i], 210, (_row*18+15)*2);
                                 }
                             }
-                            _pLegCard++;
+                            _row++;
                         }
                     }
                     g.view.clipToCanvas(screenCanvas);
@@ -1580,10 +1580,10 @@ class TownMenu {
 
                 // ---- 绘制下方信息面板 ----
                 g.ui.drawDarkPanel(screenCanvas,2, 282, 476, 194,128,119,255,5,33,163);
-                if( _qCh >= 0 ) {
+                if( _finishedQuest >= 0 ) {
                     g.view.drawSpriteAlpha(screenCanvas, spriteQua, 102, 302, 200 );
                 }
-                if( ( optionIndex == 0 || _in >= 0 ) && _ar > 0 ) {
+                if( ( optionIndex == 0 || _acceptedQuest >= 0 ) && _questCount > 0 ) {
 
                     // ---- 绘制委托说明 ----
                     g.hud.drawWrappedText(screenCanvas,qContent[townMenuCursor+townMenuScroll], 999999, 10, 254 );
@@ -1607,7 +1607,7 @@ class TownMenu {
                         g.hud.drawWrappedText(screenCanvas,"报酬品 无", 999999, 240,424 );
                     }
                 }
-                if( optionIndex != 0 && _in < 0 ) {
+                if( optionIndex != 0 && _acceptedQuest < 0 ) {
                     g.hud.drawWrappedText(screenCanvas, "现在可以接受委托了", 999999, 24, 372 );
                 }
                 // The first frame skips the present.
@@ -1619,31 +1619,31 @@ class TownMenu {
         } else{
 
             // ---- 报告已达成的委托 ----
-            if( _ar > 0 && _qCh >= 0 ) {
+            if( _questCount > 0 && _finishedQuest >= 0 ) {
                 g.assets.limitFrameRate(20);
                 g.hud.fadeOutScreen(0);
-                String _evt = "\r\n[WT2]\r\n\r\n委托\r\n"+qName[_qCh]+"\r\n委托达成了。\r\n\r\n这是这回的报酬。\r\n　\r\n";
+                String _evt = "\r\n[WT2]\r\n\r\n委托\r\n"+qName[_finishedQuest]+"\r\n委托达成了。\r\n\r\n这是这回的报酬。\r\n　\r\n";
 
                 // Only a positive reward amount is shown and added.
-                if( 0 < iRwgn[_qCh] ) _evt += iRwgn[_qCh]+"Ｇ\r\n";
+                if( 0 < iRwgn[_finishedQuest] ) _evt += iRwgn[_finishedQuest]+"Ｇ\r\n";
 
-                if( 0 <= iRwPi[_qCh] ) _evt += g.itemTemplates[iRwPi[_qCh]].name+"\r\n";
+                if( 0 <= iRwPi[_finishedQuest] ) _evt += g.itemTemplates[iRwPi[_finishedQuest]].name+"\r\n";
 
                 _evt += "\r\n\r\n[END]\r\n\r\n\r\n\r\n";
                 g.dialog.showText(screenCanvas,_evt);
                 // ---- 发放报酬并标记完成（状态码120） ----
-                if(2 <= g.hud.flags[qFlag[_qCh]] && g.hud.flags[qFlag[_qCh]] < 50) {
+                if(2 <= g.hud.flags[qFlag[_finishedQuest]] && g.hud.flags[qFlag[_finishedQuest]] < 50) {
                     // The quest item and the extra item are each decreased by one when set. These
                     // decrements have no lower bound.
-                    if( qItemNo[_qCh] >= 0 ) --g.world.itemCounts[qItemNo[_qCh]];
-                    if( qExtraItem[_qCh] >= 0 ) --g.world.itemCounts[qExtraItem[_qCh]];
-                    g.hud.flags[qFlag[_qCh]] = 120;
+                    if( qItemNo[_finishedQuest] >= 0 ) --g.world.itemCounts[qItemNo[_finishedQuest]];
+                    if( qExtraItem[_finishedQuest] >= 0 ) --g.world.itemCounts[qExtraItem[_finishedQuest]];
+                    g.hud.flags[qFlag[_finishedQuest]] = 120;
 
-                    if( 0 < iRwgn[_qCh] ) g.world.gold += iRwgn[_qCh];
+                    if( 0 < iRwgn[_finishedQuest] ) g.world.gold += iRwgn[_finishedQuest];
                     if( g.world.gold > 99999999 ) g.world.gold = 99999999;
                     // 报酬品加入背包
-                    if( iRwPi[_qCh] >= 0 ) ++g.world.itemCounts[iRwPi[_qCh]];
-                    g.hud.flags[iTb[_qCh]] = 120;
+                    if( iRwPi[_finishedQuest] >= 0 ) ++g.world.itemCounts[iRwPi[_finishedQuest]];
+                    g.hud.flags[iTb[_finishedQuest]] = 120;
                 }
                 g.hud.fadeInScreen(0);
             }
