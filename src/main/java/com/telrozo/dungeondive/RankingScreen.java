@@ -407,11 +407,11 @@ public class RankingScreen {
         int num;
         num=-1;
         int[] number = new int[15];
-        String[] na = new String[15];
-        loadRanking(number, na);
+        String[] names = new String[15];
+        loadRanking(number, names);
         if(number[9]>hiscore){
             number[10]=hiscore;
-            na[10]=name;
+            names[10]=name;
             num=10;
             // 100 passes over 11 entries, far more than one new entry needs to settle.
             for(i=0;i<100;i++){
@@ -420,15 +420,15 @@ public class RankingScreen {
                         tmp=number[j];
                         number[j]=number[j+1];
                         number[j+1]=tmp;
-                        String n = na[j];
-                        na[j]=na[j+1];
-                        na[j+1]=n;
+                        String n = names[j];
+                        names[j]=names[j+1];
+                        names[j+1]=n;
                         // Keeps num on the new entry when it swaps with a neighbour.
                         if(num==j+1){num=j;}else if(num==j){num=j+1;}
                     }
                 }
             }
-            saveRanking(number,na);
+            saveRanking(number,names);
             game.saveData.save();
             // Returns the row 0 to 9, or -1.
             if(num<10){return num;}
@@ -544,8 +544,8 @@ public class RankingScreen {
         int page;
         int pagestart;
         int g;
-        float zx;
-        int z2;
+        float scrollSpeed;
+        int fade;
         System.gc();
         c=new Canvas(game.screen.bitmap);
         zoom[1]=game.assets.loadDrawable("enm35.png");
@@ -583,7 +583,7 @@ public class RankingScreen {
         pagestart=0;
         page=0;
         r=0;
-        zx=0.8f;
+        scrollSpeed=0.8f;
         while(true){
             game.pollInput();
             if(r==1&&game.pressState==0&&game.prevPressState==1){
@@ -592,35 +592,35 @@ public class RankingScreen {
             game.painter.setColor(game.painter.rgb(0x00,0x00,0x00));
             game.painter.fillRect(c,0,0,240,240);
             game.painter.drawSprite(c,game.background,0,0);
-			tx+=1.75f*zx;
+			tx+=1.75f*scrollSpeed;
             for(i=0;i<2*5;i++){
                 if(zoom[i+1]!=null){
                     // Alpha rises from 0 to 255 and falls back to 0 as tx passes each image's
                     // window. Image i+1 is centred at tx/10 = 20*(i+1).
-                    z2=255
+                    fade=255
                         -(int)(
                             255.0f*(tx/10.0f-(i+1)*10.0f*2.0f)
                             /10.0f
                         );
-                    if(0<z2&&z2<=255){
+                    if(0<fade&&fade<=255){
                         game.painter.drawSpriteAlpha(
                             c,zoom[i+1],
                             240-zoom[i+1].getWidth()/2,240-zoom[i+1].getHeight()/2,
-                            z2
+                            fade
                         );
                     }
-                    else if(255<z2&&z2<=510){
+                    else if(255<fade&&fade<=510){
                         game.painter.drawSpriteAlpha(
                             c,zoom[i+1],
                             240-zoom[i+1].getWidth()/2,240-zoom[i+1].getHeight()/2,
-                            255-(z2-255)
+                            255-(fade-255)
                         );
                     }
                 }
             }
-            // Scrolling moves up zx per frame, and zx becomes 0 once scrolling stops.
+            // Scrolling moves up scrollSpeed per frame; scrollSpeed is 0 once scrolling stops.
             game.painter.clipArea(c,0,0,480,480);
-            pagex-=zx;
+            pagex-=scrollSpeed;
             page=(int)pagex;
             pagestart=0;
             // Lines end with CRLF and a final line without one is not drawn. Each line is 20 units
@@ -647,7 +647,7 @@ public class RankingScreen {
             // Once the line after the last text line reaches 140, scrolling stops and the screen
             // holds for 100 more frames.
             if(page<=70*2){
-                zx=0.0f;
+                scrollSpeed=0.0f;
                 g++;
                 if(g>5*10*2){break;}
             }
@@ -814,7 +814,7 @@ public class RankingScreen {
         String[] name2 = new String[ranksize];
         String localRank = game.saveData.slot0;
         String user = game.saveData.slot7;
-        String u1 = game.saveData.slot6;
+        String userId = game.saveData.slot6;
         // With no local data, one empty record with the sentinel score stands in.
         if(localRank.length()<=0){
             localRank="      "
@@ -855,7 +855,7 @@ public class RankingScreen {
                     + ((localRank+("                         "))
                             .substring(6,9+6));
             // slot6 must hold at least ten characters here.
-            t = t + u1.substring(0,10);
+            t = t + userId.substring(0,10);
             data=null;
             try {
             	data = t.getBytes("UTF-8");
@@ -884,7 +884,7 @@ public class RankingScreen {
                 }
                 game.saveData.slot0=localRank;
                 game.saveData.slot7 = user;
-                game.saveData.slot6 = u1;
+                game.saveData.slot6 = userId;
                 return 0;
             }
         }
@@ -917,7 +917,7 @@ public class RankingScreen {
             runRankingScreen(0, 0, mode + 2, 0);
             game.saveData.slot0 = localRank;
             game.saveData.slot7 = user;
-            game.saveData.slot6 = u1;
+            game.saveData.slot6 = userId;
             return 1;
         } else {
             if(game.language==0){
@@ -928,7 +928,7 @@ public class RankingScreen {
             }
             game.saveData.slot0 = localRank;
             game.saveData.slot7 = user;
-            game.saveData.slot6 = u1;
+            game.saveData.slot6 = userId;
             return 0;
         }
     }
