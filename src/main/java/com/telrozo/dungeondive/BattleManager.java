@@ -2387,8 +2387,6 @@ class BattleManager {
 												}
 												if (victim.poisoned == 0) {
 													subMessage = victim.name + "\u6ca1\u6709\u6548\u679c\u3002\r\n";
-												} else if (victim.unitIndex < partyCnt) {
-													subMessage = victim.name + "\u4e2d\u6bd2\u4e86\u3002\r\n";
 												} else {
 													subMessage = victim.name + "\u4e2d\u6bd2\u4e86\u3002\r\n";
 												}
